@@ -1,0 +1,7 @@
+package com.elrovan.livepusher.bean;
+
+/**
+ * Reply of category; callers read nothing from it.
+ */
+public class ProjectBean {
+}
