@@ -28,6 +28,12 @@ class Api implements HttpHandler {
     /** The sender id of the server's own relay messages. */
     private static final String SERVER_ID = "0";
 
+    /** The calls that are POSTs; the others are GETs (uploadpic, a multipart POST, aside). */
+    private static final List<String> POSTS = List.of("del_channel_file", "update_course", "upload_callback",
+            "channel_user", "ppt_changed_page", "chat", "share_video", "update_rtm_user", "update_channel_user",
+            "search_meeting", "watch_meeting", "get_meeting_files", "get_history_message", "send_channel_message",
+            "feedbacks_create");
+
     private final Store store;
     private final Relay relay;
     private final String base;
@@ -81,43 +87,65 @@ class Api implements HttpHandler {
             throw new Refusal(405, "请求方式错误");
         }
         switch (name) {
-            case "meeting_list": return meetingList(me);
-            case "exit_channel": coHost(channel(arg), me); return Json.map("status", 200, "code", 0, "message", "ok");
-            case "del_channel_file": return deleteFile(me, channel(arg), Json.num(body, "file_id"));
-            case "channel_file": coHost(channel(arg), me); return Json.ok(files(channel(arg)));
-            case "update_course": return updateCourse(me, channel(arg), body);
-            case "get_live_meeting": return liveMeeting(me, meeting(arg));
-            case "upload_callback": return uploadCallback(me, channel(arg), body);
-            case "channel_user": return channelUser(me, channel(arg), body);
-            case "get_channel_detail": return channelDetail(me, channel(arg));
-            case "meeting_detail": return meetingDetail(me, meeting(arg));
-            case "ppt_changed_page": return pptChangedPage(me, channel(arg), body);
-            case "history_message": coHost(channel(arg), me); return Json.ok(history(channel(arg)));
-            case "chat": return chat(me, channel(arg), Json.str(body, "message"));
-            case "get_oss_config": return ossConfig(me);
-            case "share_video": return shareVideo(me, channel(arg), body);
-            case "update_rtm_user": return updateRtmUser(me, channel(arg), parts.length > 2 ? parts[2] : "", body);
+            case "meeting_list":
+                return meetingList(me);
+            case "exit_channel":
+                coHost(channel(arg), me);
+                return Json.map("status", 200, "code", 0, "message", "ok");
+            case "del_channel_file":
+                return deleteFile(me, channel(arg), Json.num(body, "file_id"));
+            case "channel_file":
+                coHost(channel(arg), me);
+                return Json.ok(files(channel(arg)));
+            case "update_course":
+                return updateCourse(me, channel(arg), body);
+            case "get_live_meeting":
+                return liveMeeting(me, meeting(arg));
+            case "upload_callback":
+                return uploadCallback(me, channel(arg), body);
+            case "channel_user":
+                return channelUser(me, channel(arg), body);
+            case "get_channel_detail":
+                return channelDetail(me, channel(arg));
+            case "meeting_detail":
+                return meetingDetail(me, meeting(arg));
+            case "ppt_changed_page":
+                return pptChangedPage(me, channel(arg), body);
+            case "history_message":
+                coHost(channel(arg), me);
+                return Json.ok(history(channel(arg)));
+            case "chat":
+                return chat(me, channel(arg), Json.str(body, "message"));
+            case "get_oss_config":
+                return ossConfig(me);
+            case "share_video":
+                return shareVideo(me, channel(arg), body);
+            case "update_rtm_user":
+                return updateRtmUser(me, channel(arg), parts.length > 2 ? parts[2] : "", body);
             case "update_channel_user":
                 return updateChannelUser(me, channel(arg), parts.length > 2 ? parts[2] : "", body);
-            case "search_meeting": return searchMeeting(me, Json.str(body, "channel_id"));
-            case "watch_meeting": return watchMeeting(me, attendable(me, Json.num(body, "meeting_id")));
-            case "get_meeting_files": return Json.ok(files(attendable(me, Json.num(body, "meeting_id")).channel));
-            case "get_history_message": return Json.ok(history(attendable(me, Json.num(body, "meeting_id")).channel));
-            case "send_channel_message": return sendChannelMessage(me, attendable(me, Json.num(body, "meeting_id")),
-                    Json.str(body, "message"));
-            case "apply_cancel": return applyCancel(me);
+            case "search_meeting":
+                return searchMeeting(me, Json.str(body, "channel_id"));
+            case "watch_meeting":
+                return watchMeeting(me, attendable(me, Json.num(body, "meeting_id")));
+            case "get_meeting_files":
+                return Json.ok(files(attendable(me, Json.num(body, "meeting_id")).channel));
+            case "get_history_message":
+                return Json.ok(history(attendable(me, Json.num(body, "meeting_id")).channel));
+            case "send_channel_message":
+                return sendChannelMessage(me, attendable(me, Json.num(body, "meeting_id")), Json.str(body, "message"));
+            case "apply_cancel":
+                return applyCancel(me);
             case "get_apply_cancel":
                 return Json.ok(Json.map("status", store.cancellations.getOrDefault(me.uid, "未申请")));
-            case "category": return Json.ok(store.categories);
-            case "feedbacks_create": return feedback(me, body);
-            default: throw new Refusal(404, "接口不存在");
+            case "category":
+                return Json.ok(store.categories);
+            case "feedbacks_create":
+                return feedback(me, body);
+            default:
+                throw new Refusal(404, "接口不存在");
         }
     }
-
-    private static final List<String> POSTS = List.of("del_channel_file", "update_course", "upload_callback",
-            "channel_user", "ppt_changed_page", "chat", "share_video", "update_rtm_user", "update_channel_user",
-            "search_meeting", "watch_meeting", "get_meeting_files", "get_history_message", "send_channel_message",
-            "feedbacks_create");
 
     // ---- access
 
@@ -386,11 +414,11 @@ class Api implements HttpHandler {
         if (h != mine && mine.role != 2) {
             throw new Refusal(403, "只有主持人可以修改嘉宾权限");
         }
-        if (body.has("enableVideo")) h.enableVideo = flag(body, "enableVideo");
-        if (body.has("enableAudio")) h.enableAudio = flag(body, "enableAudio");
-        if (body.has("enableMedia")) h.enableMedia = flag(body, "enableMedia");
-        if (body.has("enablePpt")) h.enablePpt = flag(body, "enablePpt");
-        if (body.has("enableScreen")) h.enableScreen = flag(body, "enableScreen");
+        h.enableVideo = body.has("enableVideo") ? flag(body, "enableVideo") : h.enableVideo;
+        h.enableAudio = body.has("enableAudio") ? flag(body, "enableAudio") : h.enableAudio;
+        h.enableMedia = body.has("enableMedia") ? flag(body, "enableMedia") : h.enableMedia;
+        h.enablePpt = body.has("enablePpt") ? flag(body, "enablePpt") : h.enablePpt;
+        h.enableScreen = body.has("enableScreen") ? flag(body, "enableScreen") : h.enableScreen;
         List<Object> all = new ArrayList<>();
         for (Store.CoHost x : c.coHosts) {
             all.add(coVideoUser(c, x));

@@ -161,9 +161,10 @@ class Relay implements HttpHandler {
             }
             s.lastSeen = System.currentTimeMillis();
             long end = s.lastSeen + POLL_WAIT;
-            while (s.queue.isEmpty() && !s.closed && System.currentTimeMillis() < end) {
+            long left;
+            while (s.queue.isEmpty() && !s.closed && (left = end - System.currentTimeMillis()) > 0) {
                 try {
-                    wait(end - System.currentTimeMillis());
+                    wait(left);
                 } catch (InterruptedException e) {
                     break;
                 }

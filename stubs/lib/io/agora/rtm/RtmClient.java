@@ -40,12 +40,14 @@ public class RtmClient {
     private final String appId;
     private final RtmClientListener listener;
     private final String relay;
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private final ExecutorService calls = Executors.newSingleThreadExecutor(r -> {
+    /** One thread for the calls of all clients, so each client's calls reach the relay in order. */
+    private static final ExecutorService calls = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "rtm-calls");
         t.setDaemon(true);
         return t;
     });
+
+    private final Handler main = new Handler(Looper.getMainLooper());
     /** Joined (or joining) channels by id, whose listeners get the events. */
     private final Map<String, RtmChannel> channels = new ConcurrentHashMap<>();
     private final Map<Long, ResultCallback<List<RtmChannelMember>>> pendingMembers = new ConcurrentHashMap<>();

@@ -1,5 +1,6 @@
 package com.elrovan.livepusher.mvp.adapter;
 
+import com.elrovan.livepusher.bean.MessageBean;
 import com.elrovan.livepusher.bean.MessageListBean;
 
 import java.util.HashMap;
@@ -12,10 +13,15 @@ public class MessageUtil {
     private static final Map<String, MessageListBean> sMessageListBeans = new HashMap<>();
 
     /**
-     * Keeps the messages of the peer, replacing any kept before.
+     * Adds a message to the peer's kept messages.
      */
-    public static void addMessageListBean(String peerId, MessageListBean messageListBean) {
-        sMessageListBeans.put(peerId, messageListBean);
+    public static void addMessageBean(String peerId, MessageBean messageBean) {
+        MessageListBean messageListBean = sMessageListBeans.get(peerId);
+        if (messageListBean == null) {
+            messageListBean = new MessageListBean();
+            sMessageListBeans.put(peerId, messageListBean);
+        }
+        messageListBean.getMessageBeanList().add(messageBean);
     }
 
     /**
