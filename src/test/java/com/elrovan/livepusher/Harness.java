@@ -1,6 +1,12 @@
 package com.elrovan.livepusher;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.elrovan.livepusher.mvp.LoginActivity;
+
+import org.robolectric.Robolectric;
 
 import java.net.Socket;
 import java.net.URI;
@@ -8,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Joins the tests and the runner to the stub server, and waits for the app's asynchronous answers. */
@@ -39,5 +46,22 @@ public final class Harness {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Signs in through the login screen as a user would (account and password typed, agreement ticked, login tapped)
+     * and returns the intent of the home screen it opens.
+     */
+    public static Intent signIn(String account, String password) throws Exception {
+        ensureServer();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_passward)).setText(password);
+        login.findViewById(R.id.iv_agreement).performClick();
+        login.findViewById(R.id.tv_login).performClick();
+        waitUntil(login::isFinishing);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        return home;
     }
 }

@@ -1,6 +1,5 @@
 package com.elrovan.livepusher.mvp.adapter;
 
-import com.elrovan.livepusher.bean.MessageBean;
 import com.elrovan.livepusher.bean.MessageListBean;
 
 import java.util.HashMap;
@@ -11,18 +10,6 @@ import java.util.Map;
  */
 public class MessageUtil {
     private static final Map<String, MessageListBean> sMessageListBeans = new HashMap<>();
-
-    /**
-     * Adds a message to the peer's kept messages.
-     */
-    public static void addMessageBean(String peerId, MessageBean messageBean) {
-        MessageListBean messageListBean = sMessageListBeans.get(peerId);
-        if (messageListBean == null) {
-            messageListBean = new MessageListBean();
-            sMessageListBeans.put(peerId, messageListBean);
-        }
-        messageListBean.getMessageBeanList().add(messageBean);
-    }
 
     /**
      * The kept messages of the peer, or null when there are none.
