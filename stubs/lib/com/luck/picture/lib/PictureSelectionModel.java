@@ -3,6 +3,7 @@
 package com.luck.picture.lib;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,6 +63,8 @@ public final class PictureSelectionModel {
             PictureSelector.sMaxSelectNum = 1;
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+            // Set here as the system would set it, so starting the intent does not hand the file to MediaStore.
+            intent.setClipData(ClipData.newRawUri("", Uri.fromFile(photo)));
         } else {
             boolean multiple = mSelectionMode == PictureConfig.MULTIPLE && mMaxSelectNum > 1;
             PictureSelector.sCameraFile = null;

@@ -73,11 +73,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private EditText mEtContent;
     private EditText mEtContact;
     /**
-     * Recomputed on every activity result. When selectList has more than four entries this is a
-     * subList view of it, so it must not be used after selectList changes structurally.
-     */
-    private List<LocalMedia> subList;
-    /**
      * Filled from upload callbacks in the order the uploads complete, not in selection order.
      */
     List<String> feedback_attach = new ArrayList<>();
@@ -315,21 +310,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             selectList.addAll(list);
             gridImageadapter.setList(selectList);
             gridImageadapter.notifyDataSetChanged();
-        }
-
-        // This part runs after every activity result, whatever the request code. Each time it
-        // uploads the first four entries of selectList, including entries uploaded after earlier
-        // results.
-        int i =0;
-        if(selectList.size()>4){
-            subList = selectList.subList(0, 4);
-        } else {
-            subList = selectList;
-        }
-
-        if (subList.size() > 0) {
-            for (; i < subList.size(); i++) {
-                uploadPiclist(subList.get(i).getPath());
+            // Only this round's pictures are uploaded; earlier rounds' are attached already.
+            for (LocalMedia media : list) {
+                uploadPiclist(media.getPath());
             }
         }
     }

@@ -1249,7 +1249,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             View llBeauty = inflate.findViewById(R.id.ll_beauty);
             llBeauty.setOnClickListener(v -> {
                 BeautyOptions beautyOptions = new BeautyOptions(1, 0.7f, 0.5f, 1.0f);
-                mRtcEngine.setBeautyEffectOptions(true, beautyOptions);
+                mRtcEngine.setBeautyEffectOptions(beautyvalue == 0, beautyOptions);
                 if (beautyvalue == 0) {
                     beautyvalue = 1;
                     mIvbeauty.setImageResource(R.mipmap.icon_beauty_open);
@@ -1806,7 +1806,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 mEtChat.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(mMuteAllChat==0){
+                        if(mMuteAllChat==1){
                             Toast.makeText(LiveActivity.this, "禁言中！", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -2809,9 +2809,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         mLiveModel.chnnelDetail();
                         mMuteAllChat = typeBean.getData().getMuteAllChat();
                         if(mMuteAllChat==0&&mEtChat!=null){
-                            mEtChat.setFocusable(false);
-                        }else if(mMuteAllChat==1&&mEtChat!=null){
                             mEtChat.setFocusable(true);
+                        }else if(mMuteAllChat==1&&mEtChat!=null){
+                            mEtChat.setFocusable(false);
                         }
                         Log.e("xxx456789", "onMessageReceived: "+mMuteAllChat );
                     }else if(cmd==4){

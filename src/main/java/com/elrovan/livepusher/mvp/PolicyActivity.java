@@ -50,7 +50,7 @@ public class PolicyActivity extends BaseActivity {
      * blank.
      */
     private void agreement() {
-        RetrofitUtils.getInstance(this).get_policy("").enqueue(new Callback<PolicyBean>() {
+        RetrofitUtils.getInstance(this).get_agreement("").enqueue(new Callback<PolicyBean>() {
             @Override
             public void onResponse(Call<PolicyBean> call, Response<PolicyBean> response) {
                 PolicyBean policyBean = response.body();
@@ -70,7 +70,7 @@ public class PolicyActivity extends BaseActivity {
      * stays blank.
      */
     private void getPolicy() {
-        RetrofitUtils.getInstance(this).get_agreement("").enqueue(new Callback<PolicyBean>() {
+        RetrofitUtils.getInstance(this).get_policy("").enqueue(new Callback<PolicyBean>() {
             @Override
             public void onResponse(Call<PolicyBean> call, Response<PolicyBean> response) {
                 PolicyBean policyBean = response.body();

@@ -1,0 +1,479 @@
+package com.elrovan.livepusher;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elrovan.livepusher.constants.Constant;
+import com.elrovan.livepusher.mvp.LoginActivity;
+import com.elrovan.livepusher.mvp.SearchActivity;
+import com.elrovan.livepusher.mvp.WatchLiveActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.youth.banner.Banner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.agora.rtm.RtmChannel;
+import io.agora.rtm.RtmChannelListener;
+import io.agora.rtm.RtmChannelMember;
+import io.agora.rtm.RtmClient;
+import io.agora.rtm.RtmClientListener;
+import io.agora.rtm.RtmMessage;
+import io.vov.vitamio.widget.VideoView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The audience watches a meeting it found: video, details, slides, chat, follow, share and leave. What the audience
+ * receives comes from a second client: the lecturers' calls to the stub server's API (which relays them) or an RTM
+ * client of the lecturer's in the channel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class WatchJobsTest {
+
+    private static final String BASE = System.getProperty("livepusher.baseUrl");
+
+    /** Signs in, finds the channel on the search screen, taps the result and opens the watch screen it starts. */
+    private static WatchLiveActivity openWatch(String account, String password, String channel) throws Exception {
+        Harness.signIn(account, password);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText field = search.findViewById(R.id.et_search);
+        field.setText(channel);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View card = search.findViewById(R.id.rl_searched_data);
+        Harness.waitUntil(() -> card.getVisibility() == View.VISIBLE);
+        card.performClick();
+        Intent[] watch = new Intent[1];
+        Harness.waitUntil(() -> (watch[0] = shadowOf(search).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(WatchLiveActivity.class, watch[0]).setup().get();
+    }
+
+    /** Opens 501 as audience01 and waits until its chat channel is joined and the history shown. */
+    private static WatchLiveActivity openWatchJoined() throws Exception {
+        WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
+        RecyclerView chat = watch.findViewById(R.id.rv_chat_message);
+        Harness.waitUntil(() -> chat.getAdapter() != null);
+        return watch;
+    }
+
+    /** A call to the stub server's API as another user's screen would make it; GET without a body. */
+    private static JsonObject api(String token, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(text, 200, status);
+            return new Gson().fromJson(text, JsonObject.class);
+        }
+    }
+
+    private static String login(String account, String password) throws Exception {
+        return api(null, "login", "{\"username\":\"" + account + "\",\"password\":\"" + password + "\"}")
+                .getAsJsonObject("data").get("account_token").getAsString();
+    }
+
+    private static JsonObject room(String host) throws Exception {
+        return api(host, "get_channel_detail/100501", null).getAsJsonObject("data").getAsJsonObject("room");
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The colour (RGB) in the middle of the bitmap an image view shows. */
+    private static int colourOf(ImageView view) {
+        Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Types a line into the chat field, which the user has tapped, and presses the keyboard's send key. */
+    private static void send(WatchLiveActivity watch, String line) {
+        EditText field = watch.findViewById(R.id.et_watch_chat);
+        field.requestFocus();
+        shadowOf(watch).setCurrentFocus(field);
+        field.setText(line);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    /** An interface implementation that hands each call's name and arguments to calls. */
+    @SuppressWarnings("unchecked")
+    private static <T> T recorder(Class<T> type, List<Object[]> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                return m.getName().equals("equals") ? p == a[0]
+                        : m.getName().equals("hashCode") ? System.identityHashCode(p) : type.getName();
+            }
+            calls.add(new Object[]{m.getName(), a});
+            return null;
+        });
+    }
+
+    /** The gallery inserts made so far that were not taken back. */
+    private static long galleryRows(Context context) {
+        ShadowContentResolver resolver = shadowOf(context.getContentResolver());
+        return resolver.getInsertStatements().size() - resolver.getDeleteStatements().size();
+    }
+
+    @Test
+    public void livePlaysItsStreamAndEndCoverShowsWhenHostEnds() throws Exception {
+        WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
+        VideoView video = watch.findViewById(R.id.vitamio);
+        ImageView cover = watch.findViewById(R.id.iv_no_living);
+        Harness.waitUntil(video::isPlaying);
+        assertEquals(BASE.replaceFirst("^http", "rtmp").replace("/v1/", "/live/100501"), video.getVideoPath());
+        assertEquals(View.GONE, cover.getVisibility());
+
+        String host = login("lecturer01", "lecturer123");
+        try {
+            api(host, "update_course/100501", "{\"courseState\":0}");
+            Harness.waitUntil(() -> cover.getVisibility() == View.VISIBLE && cover.getDrawable() != null);
+            assertEquals(0x6C757D, colourOf(cover));
+            assertFalse(video.isPlaying());
+            assertEquals(View.GONE, video.getVisibility());
+        } finally {
+            api(host, "update_course/100501", "{\"courseState\":1}");
+        }
+    }
+
+    @Test
+    public void notLiveShowsStartCoverOrPlaysWarmUpVideo() throws Exception {
+        String host = login("lecturer01", "lecturer123");
+        api(host, "update_course/100501", "{\"courseState\":0}");
+        try {
+            WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
+            ImageView cover = watch.findViewById(R.id.iv_no_living);
+            Harness.waitUntil(() -> cover.getDrawable() != null);
+            assertEquals(0x2A6F97, colourOf(cover));
+            assertEquals(View.GONE, watch.findViewById(R.id.vitamio).getVisibility());
+        } finally {
+            api(host, "update_course/100501", "{\"courseState\":1}");
+        }
+
+        WatchLiveActivity warmUp = openWatch("lecturer02", "lecturer456", "100502");
+        VideoView video = warmUp.findViewById(R.id.vitamio);
+        Harness.waitUntil(video::isPlaying);
+        assertEquals(BASE.replace("/v1/", "/media/warmup-502.mp4"), video.getVideoPath());
+        assertEquals(View.GONE, warmUp.findViewById(R.id.iv_no_living).getVisibility());
+    }
+
+    @Test
+    public void detailsShowMeetingAndLecturersWithFoldingIntroductions() throws Exception {
+        WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
+        RecyclerView lecturers = watch.findViewById(R.id.rv_meetting);
+        Harness.waitUntil(() -> {
+            idleFor(100);
+            return lecturers.getAdapter() != null;
+        });
+        assertEquals("心衰规范化诊疗病例研讨", text(watch, R.id.tv_meetting_name));
+        assertEquals("会议时间：2025-06-01 09:00:00 - 2025-06-01 11:30:00", text(watch, R.id.tv_meetting_time));
+        assertEquals(2, lecturers.getAdapter().getItemCount());
+        View first = row(lecturers, 0);
+        assertEquals("王明", text(first, R.id.tv_docent_name));
+        assertEquals("市第一人民医院", text(first, R.id.tv_hospital));
+        assertEquals("心内科主任医师，从事心力衰竭与高血压诊疗二十余年。", text(first, R.id.tv_docent_des));
+        assertEquals("李芳", text(row(lecturers, 1), R.id.tv_docent_name));
+
+        ImageView arrow = first.findViewById(R.id.ib_isshow);
+        View introduction = first.findViewById(R.id.tv_docent_des);
+        arrow.performClick();
+        assertEquals(View.GONE, introduction.getVisibility());
+        assertEquals(R.mipmap.icon_down_des, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        arrow.performClick();
+        assertEquals(View.VISIBLE, introduction.getVisibility());
+        assertEquals(R.mipmap.icon_up, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void slidesShowCurrentPageAndFollowTheHost() throws Exception {
+        String host = login("lecturer01", "lecturer123");
+        JsonObject before = room(host);
+        api(host, "ppt_changed_page/100501", "{\"currentFileId\":1,\"currentPptPage\":2}");
+        try {
+            WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
+            Banner<?, ?> banner = watch.findViewById(R.id.watch_ppt);
+            RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
+            View nofile = watch.findViewById(R.id.ll_nofile);
+            Harness.waitUntil(() -> {
+                idleFor(200);
+                return nofile.getVisibility() == View.GONE && banner.getRealCount() == 5;
+            });
+            View page = row(pages, banner.getCurrentItem());
+            assertEquals("3/5", text(page, R.id.numIndicator));
+            ImageView slide = page.findViewById(R.id.image);
+            Harness.waitUntil(() -> slide.getDrawable() != null);
+
+            api(host, "ppt_changed_page/100501", "{\"currentFileId\":2,\"currentPptPage\":1}");
+            Harness.waitUntil(() -> {
+                idleFor(200);
+                return banner.getRealCount() == 3;
+            });
+            assertEquals("2/3", text(row(pages, banner.getCurrentItem()), R.id.numIndicator));
+        } finally {
+            api(host, "ppt_changed_page/100501", "{\"currentFileId\":" + before.get("currentFileId")
+                    + ",\"currentPptPage\":" + before.get("currentPptPage") + "}");
+        }
+    }
+
+    @Test
+    public void chatShowsHistorySendsReceivesFollowsMuteAndCountsMembers() throws Exception {
+        String host = login("lecturer01", "lecturer123");
+        JsonObject detail = api(host, "get_channel_detail/100501", null).getAsJsonObject("data");
+        WatchLiveActivity watch = openWatchJoined();
+        RecyclerView chat = watch.findViewById(R.id.rv_chat_message);
+        TextView online = watch.findViewById(R.id.tv_online);
+        Harness.waitUntil(() -> online.getText().toString().endsWith("人"));
+        int members = Integer.parseInt(online.getText().toString().replace("人", ""));
+        View mine = row(chat, 1);
+        assertEquals("王老师好！", text(mine, R.id.tv_message_right));
+        assertEquals(View.GONE, mine.findViewById(R.id.tv_name_left).getVisibility());
+        View theirs = row(chat, 2);
+        assertEquals("李芳(市中心医院)", text(theirs, R.id.tv_name_left));
+        assertEquals(View.GONE, theirs.findViewById(R.id.tv_message_right).getVisibility());
+
+        // the lecturer's own RTM client joins the channel: the count follows and it receives what is sent
+        List<Object[]> heard = new CopyOnWriteArrayList<>();
+        RtmClient rtm = RtmClient.createInstance(watch, detail.getAsJsonObject("room").get("appId").getAsString(),
+                recorder(RtmClientListener.class, new CopyOnWriteArrayList<>()));
+        rtm.login(detail.getAsJsonObject("user").get("rtmToken").getAsString(), "1000001", null);
+        RtmChannel channel = rtm.createChannel("100501", recorder(RtmChannelListener.class, heard));
+        channel.join(null);
+        try {
+            Harness.waitUntil(() -> online.getText().toString().equals((members + 1) + "人"));
+
+            send(watch, "大家好");
+            int sent = chat.getAdapter().getItemCount();
+            Harness.waitUntil(() -> heard.stream().anyMatch(c -> c[0].equals("onMessageReceived")
+                    && ((RtmMessage) ((Object[]) c[1])[0]).getText().contains("\"cmd\":1")));
+            Object[] got = heard.stream().filter(c -> c[0].equals("onMessageReceived")).findFirst().get();
+            assertEquals("2000001", ((RtmChannelMember) ((Object[]) got[1])[1]).getUserId());
+            assertTrue(((RtmMessage) ((Object[]) got[1])[0]).getText().contains("大家好"));
+            View line = row(chat, sent - 1);
+            assertEquals("赵强", text(line, R.id.tv_name_right));
+            assertEquals("大家好", text(line, R.id.tv_message_right));
+            assertEquals("", text(watch, R.id.et_watch_chat));
+
+            api(login("lecturer02", "lecturer456"), "chat/100501", "{\"message\":\"超声部分现在开始\"}");
+            Harness.waitUntil(() -> chat.getAdapter().getItemCount() == sent + 1);
+            View other = row(chat, sent);
+            assertEquals("李芳(市中心医院)", text(other, R.id.tv_name_left));
+            assertEquals("超声部分现在开始", text(other, R.id.tv_message_left));
+            assertEquals(View.GONE, other.findViewById(R.id.tv_message_right).getVisibility());
+
+            EditText field = watch.findViewById(R.id.et_watch_chat);
+            api(host, "update_course/100501", "{\"muteAllChat\":1}");
+            Harness.waitUntil(() -> "禁言中...".contentEquals(field.getHint()));
+            assertEquals(InputType.TYPE_NULL, field.getInputType());
+            assertFalse(field.isFocusable());
+            api(host, "update_course/100501", "{\"muteAllChat\":0}");
+            Harness.waitUntil(() -> "说点什么吧...".contentEquals(field.getHint()));
+            assertTrue(field.isFocusable());
+        } finally {
+            api(host, "update_course/100501", "{\"muteAllChat\":0}");
+            channel.leave(null);
+            rtm.logout(null);
+        }
+        Harness.waitUntil(() -> online.getText().toString().equals(members + "人"));
+    }
+
+    /** The server's refusal shows its message and adds no line; an expired sign-in leads to the login screen. */
+    @Test
+    public void chatRefusalShowsItsMessageAndExpiredTokenSignsOut() throws Exception {
+        String host = login("lecturer01", "lecturer123");
+        api(host, "update_course/100501", "{\"muteAllChat\":1}");
+        WatchLiveActivity watch;
+        RecyclerView chat;
+        int lines;
+        try {
+            watch = openWatchJoined();
+            chat = watch.findViewById(R.id.rv_chat_message);
+            lines = chat.getAdapter().getItemCount();
+            send(watch, "还能说话吗");
+            Harness.waitUntil(() -> "禁言中...".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(lines, chat.getAdapter().getItemCount());
+        } finally {
+            api(host, "update_course/100501", "{\"muteAllChat\":0}");
+        }
+
+        watch.getSharedPreferences(Constant.SP_FILE_NAME, Context.MODE_PRIVATE).edit()
+                .putString(Constant.SP_TOKEN, "expired").commit();
+        send(watch, "大家好");
+        Intent[] next = new Intent[1];
+        Harness.waitUntil(() -> (next[0] = shadowOf(watch).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertNull(watch.getSharedPreferences(Constant.SP_FILE_NAME, Context.MODE_PRIVATE)
+                .getString(Constant.SP_TOKEN, null));
+        assertEquals(lines, chat.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void followSavesTheAccountPictureToTheGallery() throws Exception {
+        WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
+        long rows = galleryRows(watch);
+        watch.findViewById(R.id.iv_follow).performClick();
+        Dialog follow = ShadowDialog.getLatestDialog();
+        assertTrue(follow.isShowing());
+        follow.findViewById(R.id.tv_savepic).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(follow.isShowing());
+        assertEquals(rows + 1, galleryRows(watch));
+        assertEquals("image/jpeg", shadowOf(watch.getContentResolver()).getInsertStatements()
+                .get((int) rows).getContentValues().getAsString("mime_type"));
+    }
+
+    @Test
+    public void sharePosterGoesToWeChatCopiesInvitationSavesAndPreviews() throws Exception {
+        WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
+        Field wxField = WatchLiveActivity.class.getDeclaredField("mWxapi");
+        Field posterField = WatchLiveActivity.class.getDeclaredField("mBt");
+        wxField.setAccessible(true);
+        posterField.setAccessible(true);
+        IWXAPI real = (IWXAPI) wxField.get(watch);
+        List<BaseReq> sent = new CopyOnWriteArrayList<>();
+        wxField.set(watch, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (p, m, a) -> {
+                    if (m.getName().equals("sendReq")) {
+                        sent.add((BaseReq) a[0]);
+                    }
+                    return m.invoke(real, a);
+                }));
+        Harness.waitUntil(() -> {
+            try {
+                return posterField.get(watch) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Bitmap poster = (Bitmap) posterField.get(watch);
+        assertEquals(0x1E6FD9, poster.getPixel(2, 2) & 0xFFFFFF);
+
+        watch.findViewById(R.id.iv_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        ImageView thumbnail = share.findViewById(R.id.iv_share_pic);
+        Harness.waitUntil(() -> thumbnail.getDrawable() != null);
+        share.findViewById(R.id.ll_share_wx).performClick();
+        assertFalse(share.isShowing());
+        SendMessageToWX.Req toFriend = (SendMessageToWX.Req) sent.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, toFriend.scene);
+        Bitmap image = BitmapFactory.decodeByteArray(((WXImageObject) toFriend.message.mediaObject).imageData, 0,
+                ((WXImageObject) toFriend.message.mediaObject).imageData.length);
+        assertEquals(poster.getWidth(), image.getWidth());
+
+        watch.findViewById(R.id.iv_invitation).performClick();
+        share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.ll_share_moments).performClick();
+        assertEquals(View.GONE, share.findViewById(R.id.ll_share_content).getVisibility());
+        assertEquals(View.VISIBLE, share.findViewById(R.id.ll_save_finsih).getVisibility());
+        String invitation = text(share.getWindow().getDecorView(), R.id.tv_meeting_content);
+        assertTrue(invitation, invitation.startsWith("参与【心衰规范化诊疗病例研讨】,讲师"));
+        assertTrue(invitation, invitation.endsWith("我们【2025-06-01 09:00:00】不见不散。"));
+        share.findViewById(R.id.tv_copy_content).performClick();
+        ClipboardManager clipboard = (ClipboardManager) watch.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(invitation, clipboard.getText().toString());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) sent.get(1)).scene);
+
+        long rows = galleryRows(watch);
+        watch.findViewById(R.id.iv_share).performClick();
+        share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.ll_save_image).performClick();
+        assertFalse(share.isShowing());
+        idleFor(1000);
+        assertEquals(rows + 1, galleryRows(watch));
+
+        watch.findViewById(R.id.iv_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_pic).performClick();
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        View content = preview.getWindow().getDecorView();
+        assertEquals("心衰规范化诊疗病例研讨", text(content, R.id.tv_name_share));
+        assertEquals("2025/06/01/  09:00:00  2025/06/01/  11:30:00", text(content, R.id.tv_time_share));
+        ImageView kv = preview.findViewById(R.id.iv_kv_image);
+        ImageView qr = preview.findViewById(R.id.iv_qrcode);
+        Harness.waitUntil(() -> qr.getDrawable() != null);
+        assertEquals(0x1E6FD9, colourOf(kv));
+        assertEquals(0x000000, colourOf(qr));
+        long now = SystemClock.uptimeMillis();
+        preview.findViewById(R.id.ll_share_image)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertFalse(preview.isShowing());
+    }
+
+    @Test
+    public void backLeavesTheChatChannelAndClosesTheScreen() throws Exception {
+        String host = login("lecturer01", "lecturer123");
+        WatchLiveActivity watch = openWatchJoined();
+        assertTrue(room(host).get("rtmUsers").toString().contains("\"2000001\""));
+        watch.findViewById(R.id.ll_back).performClick();
+        assertTrue(watch.isFinishing());
+        Harness.waitUntil(() -> {
+            try {
+                return !room(host).get("rtmUsers").toString().contains("\"2000001\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+}
