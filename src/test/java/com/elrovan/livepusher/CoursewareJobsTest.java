@@ -42,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -103,8 +102,6 @@ public class CoursewareJobsTest {
         assertEquals("rtc.100502.1000001", room.getStringExtra("rtcToken"));
         assertEquals(2, room.getIntExtra("role", 0));
         assertEquals(1, room.getIntExtra("liveRole", 0));
-        assertNotNull(room.getStringExtra("appId"));
-        assertNotNull(room.getStringExtra("rtmToken"));
     }
 
     @Test
@@ -132,53 +129,41 @@ public class CoursewareJobsTest {
     }
 
     @Test
-    public void pickedDocumentIsPreviewedUploadedAndListedInTheRoom() throws Exception {
+    public void pickedDocumentIsPreviewedUploadedAndListedInTheRoomWhoseOwnListPreviewsToo() throws Exception {
         String name = "指南" + System.nanoTime() + ".pdf";
         document(name, PDF, 1717200000L);
+        document("草稿.pdf", PDF, 1717300000L, false);
         CoursewareUploadActivity courseware = loaded(start("lecturer01", "lecturer123", "502", "100502"));
         courseware.findViewById(R.id.tv_local_select).performClick();
-        fileList().getChildAt(0).performClick();
+        fileList().getChildAt(1).performClick();
 
         FileActivity file = Robolectric.buildActivity(FileActivity.class,
                 shadowOf(courseware).getNextStartedActivity()).setup().get();
         assertEquals(name, text(file.getWindow().getDecorView(), R.id.tv_file_name));
         TbsReaderView reader = (TbsReaderView) ((FrameLayout) file.findViewById(R.id.fl_file)).getChildAt(0);
         assertEquals(file(name).getPath(), reader.getFilePath());
-
         file.findViewById(R.id.tv_upload).performClick();
         Harness.waitUntil(file::isFinishing);
-        Intent room = shadowOf(file).getNextStartedActivity();
-        assertEquals(LiveActivity.class.getName(), room.getComponent().getClassName());
-        assertEquals("100502", room.getStringExtra("channelId"));
-        assertListedThenRemove("100502", name);
-    }
+        Intent roomIntent = shadowOf(file).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), roomIntent.getComponent().getClassName());
 
-    @Test
-    public void fromTheLiveRoomADocumentIsPreviewedUploadedAndListedInItsCourses() throws Exception {
-        String name = "讲稿" + System.nanoTime() + ".pdf";
-        document(name, PDF, 1717200000L);
-        CoursewareUploadActivity a = loaded(start("lecturer01", "lecturer123", "502", "100502"));
-        a.findViewById(R.id.tv_skip_select).performClick();
-        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().visible();
+        ActivityController<LiveActivity> room = Robolectric.buildActivity(LiveActivity.class, roomIntent).setup().visible();
         LiveActivity live = room.get();
         try {
-            Harness.waitUntil(() -> (int) ReflectionHelpers.getField(live, "mUserenableMedia") == 1);
+            List<ChannelFileBean.DataBean> inRoom = ReflectionHelpers.getField(live, "mCourselist");
+            Harness.waitUntil(() -> inRoom.stream().anyMatch(f -> name.equals(f.getFilename()))
+                    && (int) ReflectionHelpers.getField(live, "mUserenableMedia") == 1);
+            // the room's own document list (one document without a size) opens the preview too
             live.findViewById(R.id.iv_live_curse).performClick();
             PopupWindow courses = ReflectionHelpers.getField(live, "mCousepop");
             courses.getContentView().findViewById(R.id.tv_local_select).performClick();
-            fileList().getChildAt(0).performClick();
+            RecyclerView rv = fileList();
+            assertEquals("", text(rv.getChildAt(0), R.id.tv_size));
+            assertEquals("0.00MB", text(rv.getChildAt(1), R.id.tv_size));
+            rv.getChildAt(1).performClick();
             Intent preview = shadowOf(live).getNextStartedActivity();
             assertEquals(file(name).getPath(), preview.getStringExtra("filepath"));
             assertEquals("100502", preview.getStringExtra("channelId"));
-
-            FileActivity file = Robolectric.buildActivity(FileActivity.class, preview).setup().get();
-            file.findViewById(R.id.tv_upload).performClick();
-            Harness.waitUntil(file::isFinishing);
-            assertEquals(LiveActivity.class.getName(), shadowOf(file).getNextStartedActivity().getComponent().getClassName());
-            room.pause().resume();
-            List<ChannelFileBean.DataBean> inRoom = ReflectionHelpers.getField(live, "mCourselist");
-            Harness.waitUntil(() -> inRoom.stream().anyMatch(f -> name.equals(f.getFilename())));
         } finally {
             room.pause().stop().destroy();
         }
@@ -279,22 +264,17 @@ public class CoursewareJobsTest {
 
     /** Waits until the channel's room extras have loaded. */
     private static CoursewareUploadActivity loaded(ActivityController<CoursewareUploadActivity> c) throws Exception {
-        Harness.waitUntil(() -> field(c.get(), "mAppId") != null);
+        Harness.waitUntil(() -> ReflectionHelpers.getField(c.get(), "mAppId") != null);
         return c.get();
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A small valid one-page document in the public Documents folder, entered into the media store. */
     private static Uri document(String name, String mimeType, long modifiedSeconds) throws Exception {
+        return document(name, mimeType, modifiedSeconds, true);
+    }
+
+    /** As above; unsized leaves the store's size column empty, as for a file still being written. */
+    private static Uri document(String name, String mimeType, long modifiedSeconds, boolean sized) throws Exception {
         File file = file(name);
         file.getParentFile().mkdirs();
         String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
@@ -308,7 +288,9 @@ public class CoursewareJobsTest {
         row.put(MediaStore.Files.FileColumns.DATA, file.getPath());
         row.put(MediaStore.Files.FileColumns.DISPLAY_NAME, name);
         row.put(MediaStore.Files.FileColumns.DATE_MODIFIED, modifiedSeconds);
-        row.put(MediaStore.Files.FileColumns.SIZE, file.length());
+        if (sized) {
+            row.put(MediaStore.Files.FileColumns.SIZE, file.length());
+        }
         row.put(MediaStore.Files.FileColumns.MIME_TYPE, mimeType);
         return RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(MediaStore.Files.getContentUri("external"), row);

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +56,10 @@ public class MeetingDetailsJobsTest {
         assertEquals("2025-06-01 09:00:00", text(a, R.id.tv_meeting_time));
         RecyclerView lecturers = a.findViewById(R.id.rv_teach_message);
         assertEquals(2, lecturers.getAdapter().getItemCount());
+        lecturers.measure(0, 0);
+        lecturers.layout(0, 0, 480, 800);
+        String first = ((TextView) lecturers.getChildAt(0).findViewById(R.id.tv_teach_message)).getText().toString();
+        assertTrue(first, first.startsWith("王明(市第一人民医院") && first.endsWith("男)"));
         Harness.waitUntil(() -> poster(a) != null);
 
         // to a WeChat friend: the poster goes to the SDK (which finds no WeChat here)
@@ -121,10 +125,12 @@ public class MeetingDetailsJobsTest {
         return Robolectric.buildActivity(MeetingDetailsActivity.class, intent).setup().get();
     }
 
-    private static Dialog openShare(MeetingDetailsActivity a) {
+    /** Opens the share dialog and waits until it shows the poster. */
+    private static Dialog openShare(MeetingDetailsActivity a) throws InterruptedException {
         a.findViewById(R.id.iv_share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
+        Harness.waitUntil(() -> ((ImageView) share.findViewById(R.id.iv_share_pic)).getDrawable() != null);
         return share;
     }
 
@@ -137,12 +143,6 @@ public class MeetingDetailsJobsTest {
     }
 
     private static Bitmap poster(MeetingDetailsActivity a) {
-        try {
-            Field f = MeetingDetailsActivity.class.getDeclaredField("mBt");
-            f.setAccessible(true);
-            return (Bitmap) f.get(a);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return ReflectionHelpers.getField(a, "mBt");
     }
 }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +74,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchJobsTest {
 
     private static final String BASE = System.getProperty("livepusher.baseUrl");
@@ -87,9 +89,20 @@ public class WatchJobsTest {
         View card = search.findViewById(R.id.rl_searched_data);
         Harness.waitUntil(() -> card.getVisibility() == View.VISIBLE);
         card.performClick();
-        Intent[] watch = new Intent[1];
-        Harness.waitUntil(() -> (watch[0] = shadowOf(search).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(WatchLiveActivity.class, watch[0]).setup().get();
+        return Robolectric.buildActivity(WatchLiveActivity.class, started(search, WatchLiveActivity.class)).setup().get();
+    }
+
+    /** Waits for the next started activity of that class; others started meanwhile (permission requests) are passed over. */
+    private static Intent started(android.app.Activity from, Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        Harness.waitUntil(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Opens 501 as audience01 and waits until its chat channel is joined and the history shown. */
@@ -122,6 +135,7 @@ public class WatchJobsTest {
     }
 
     private static String login(String account, String password) throws Exception {
+        Harness.ensureServer();
         return api(null, "login", "{\"username\":\"" + account + "\",\"password\":\"" + password + "\"}")
                 .getAsJsonObject("data").get("account_token").getAsString();
     }
@@ -169,6 +183,22 @@ public class WatchJobsTest {
             }
             calls.add(new Object[]{m.getName(), a});
             return null;
+        });
+    }
+
+    /**
+     * Waits until the chat channel's members as the server lists them do (or do not) include uid and the watch screen,
+     * when given, shows their count as its online count.
+     */
+    private static void members(String host, WatchLiveActivity watch, String uid, boolean in) throws Exception {
+        Harness.waitUntil(() -> {
+            try {
+                JsonObject room = room(host);
+                return room.get("rtmUsers").toString().contains("\"" + uid + "\"") == in && (watch == null
+                        || text(watch.getWindow().getDecorView(), R.id.tv_online).equals(room.get("onlineUsers") + "人"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
         });
     }
 
@@ -228,8 +258,8 @@ public class WatchJobsTest {
             idleFor(100);
             return lecturers.getAdapter() != null;
         });
-        assertEquals("心衰规范化诊疗病例研讨", text(watch, R.id.tv_meetting_name));
-        assertEquals("会议时间：2025-06-01 09:00:00 - 2025-06-01 11:30:00", text(watch, R.id.tv_meetting_time));
+        assertEquals("心衰规范化诊疗病例研讨", text(watch.getWindow().getDecorView(), R.id.tv_meetting_name));
+        assertEquals("会议时间：2025-06-01 09:00:00 - 2025-06-01 11:30:00", text(watch.getWindow().getDecorView(), R.id.tv_meetting_time));
         assertEquals(2, lecturers.getAdapter().getItemCount());
         View first = row(lecturers, 0);
         assertEquals("王明", text(first, R.id.tv_docent_name));
@@ -285,8 +315,7 @@ public class WatchJobsTest {
         WatchLiveActivity watch = openWatchJoined();
         RecyclerView chat = watch.findViewById(R.id.rv_chat_message);
         TextView online = watch.findViewById(R.id.tv_online);
-        Harness.waitUntil(() -> online.getText().toString().endsWith("人"));
-        int members = Integer.parseInt(online.getText().toString().replace("人", ""));
+        members(host, watch, "2000001", true);
         View mine = row(chat, 1);
         assertEquals("王老师好！", text(mine, R.id.tv_message_right));
         assertEquals(View.GONE, mine.findViewById(R.id.tv_name_left).getVisibility());
@@ -302,19 +331,28 @@ public class WatchJobsTest {
         RtmChannel channel = rtm.createChannel("100501", recorder(RtmChannelListener.class, heard));
         channel.join(null);
         try {
-            Harness.waitUntil(() -> online.getText().toString().equals((members + 1) + "人"));
+            members(host, watch, "1000001", true);
 
+            int sent = chat.getAdapter().getItemCount() + 1;
             send(watch, "大家好");
-            int sent = chat.getAdapter().getItemCount();
+            Harness.waitUntil(() -> chat.getAdapter().getItemCount() == sent);
             Harness.waitUntil(() -> heard.stream().anyMatch(c -> c[0].equals("onMessageReceived")
                     && ((RtmMessage) ((Object[]) c[1])[0]).getText().contains("\"cmd\":1")));
             Object[] got = heard.stream().filter(c -> c[0].equals("onMessageReceived")).findFirst().get();
             assertEquals("2000001", ((RtmChannelMember) ((Object[]) got[1])[1]).getUserId());
             assertTrue(((RtmMessage) ((Object[]) got[1])[0]).getText().contains("大家好"));
             View line = row(chat, sent - 1);
+            Object frag = watch.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.elrovan.livepusher.mvp.watch.ChatFragment).findFirst().get();
+            Field uf = frag.getClass().getDeclaredField("username");
+            uf.setAccessible(true);
+            Field af = frag.getClass().getDeclaredField("mChatAdapter");
+            af.setAccessible(true);
+            Field lf = com.elrovan.livepusher.mvp.adapter.ChatMessageAdapter.class.getDeclaredField("username");
+            lf.setAccessible(true);
+            System.out.println("DBG username=" + uf.get(frag) + " livename=" + lf.get(af.get(frag)) + " L=" + text(line, R.id.tv_name_left) + " msgL=" + text(line, R.id.tv_message_left));
             assertEquals("赵强", text(line, R.id.tv_name_right));
             assertEquals("大家好", text(line, R.id.tv_message_right));
-            assertEquals("", text(watch, R.id.et_watch_chat));
+            assertEquals("", text(watch.getWindow().getDecorView(), R.id.et_watch_chat));
 
             api(login("lecturer02", "lecturer456"), "chat/100501", "{\"message\":\"超声部分现在开始\"}");
             Harness.waitUntil(() -> chat.getAdapter().getItemCount() == sent + 1);
@@ -336,7 +374,7 @@ public class WatchJobsTest {
             channel.leave(null);
             rtm.logout(null);
         }
-        Harness.waitUntil(() -> online.getText().toString().equals(members + "人"));
+        members(host, watch, "1000001", false);
     }
 
     /** The server's refusal shows its message and adds no line; an expired sign-in leads to the login screen. */
@@ -361,9 +399,7 @@ public class WatchJobsTest {
         watch.getSharedPreferences(Constant.SP_FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString(Constant.SP_TOKEN, "expired").commit();
         send(watch, "大家好");
-        Intent[] next = new Intent[1];
-        Harness.waitUntil(() -> (next[0] = shadowOf(watch).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        started(watch, LoginActivity.class);
         assertNull(watch.getSharedPreferences(Constant.SP_FILE_NAME, Context.MODE_PRIVATE)
                 .getString(Constant.SP_TOKEN, null));
         assertEquals(lines, chat.getAdapter().getItemCount());
@@ -465,15 +501,25 @@ public class WatchJobsTest {
     public void backLeavesTheChatChannelAndClosesTheScreen() throws Exception {
         String host = login("lecturer01", "lecturer123");
         WatchLiveActivity watch = openWatchJoined();
-        assertTrue(room(host).get("rtmUsers").toString().contains("\"2000001\""));
+        members(host, watch, "2000001", true);
         watch.findViewById(R.id.ll_back).performClick();
         assertTrue(watch.isFinishing());
-        Harness.waitUntil(() -> {
-            try {
-                return !room(host).get("rtmUsers").toString().contains("\"2000001\"");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        members(host, null, "2000001", false);
+    }
+
+    @Test
+    public void raceProbe() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            WatchLiveActivity watch = openWatchJoined();
+            Object frag = watch.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.elrovan.livepusher.mvp.watch.ChatFragment).findFirst().get();
+            Field f = frag.getClass().getDeclaredField("username");
+            f.setAccessible(true);
+            Field af = frag.getClass().getDeclaredField("mChatAdapter");
+            af.setAccessible(true);
+            Field lf = com.elrovan.livepusher.mvp.adapter.ChatMessageAdapter.class.getDeclaredField("username");
+            lf.setAccessible(true);
+            System.out.println("DBG race " + i + " username=" + f.get(frag) + " livename=" + lf.get(af.get(frag)));
+            watch.findViewById(R.id.ll_back).performClick();
+        }
     }
 }

@@ -479,6 +479,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             timelist.add(TimeUtil.stampToDate(Long.parseLong(date)*1000));
             if(!TextUtils.isEmpty(fileSize)){
                 sizelist.add(FileUtil.byteToMB(Long.parseLong(fileSize)));
+            } else {
+                sizelist.add("");
             }
 
         }
@@ -1154,6 +1156,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         mHostAdapter.notifyDataSetChanged();
                     }
 
+                    if (uid == mMyuid) {
                     mUserenableVideo = response.body().getData().getEnableVideo();
                     if (mUserenableVideo != null && mUserenableVideo == 0) {
                         mRtcEngine.disableVideo();
@@ -1192,6 +1195,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                                 mIvmkf.setImageResource(R.mipmap.icon_mkf_open);
                             }
                         }
+                    }
                     }
 
                     mLiveModel.chnnelDetail();
@@ -1424,11 +1428,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
             mMenberAdapter.setOnCameraClickListener(position -> {
 
+                int h = 0;
+                while (!hosterlist.get(h).getUid().equals(usernamelist.get(position).getUid())) h++;
                 Map body = new HashMap();
                 Integer enableVideo  = null;
-                if(hosterlist.get(position).getEnableVideo()==0){
+                if(hosterlist.get(h).getEnableVideo()==0){
                     enableVideo = 1;
-                }else if(hosterlist.get(position).getEnableVideo()==1){
+                }else if(hosterlist.get(h).getEnableVideo()==1){
                     enableVideo= 0;
                 }
                 body.put("enableVideo",enableVideo);
@@ -1436,11 +1442,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 updatechannel(usernamelist.get(position).getUid(), str);
             });
             mMenberAdapter.setMKFClickListener(position -> {
+                int h = 0;
+                while (!hosterlist.get(h).getUid().equals(usernamelist.get(position).getUid())) h++;
                 Map bodyaudio = new HashMap();
                 Integer  enableAudio = null;
-                if(hosterlist.get(position).getEnableAudio()==0){
+                if(hosterlist.get(h).getEnableAudio()==0){
                      enableAudio = 1;
-                }else if(hosterlist.get(position).getEnableAudio()==1){
+                }else if(hosterlist.get(h).getEnableAudio()==1){
                      enableAudio= 0;
                 }
                 bodyaudio.put("enableAudio",enableAudio);
