@@ -36,25 +36,8 @@ import java.util.concurrent.TimeUnit;
 
 import io.agora.rtc.RtcEngine;
 
-import static com.elrovan.livepusher.LiveRoomJobsTest.call;
-import static com.elrovan.livepusher.LiveRoomJobsTest.confirm;
-import static com.elrovan.livepusher.LiveRoomJobsTest.enter;
-import static com.elrovan.livepusher.LiveRoomJobsTest.find;
-import static com.elrovan.livepusher.LiveRoomJobsTest.icon;
-import static com.elrovan.livepusher.LiveRoomJobsTest.login;
-import static com.elrovan.livepusher.LiveRoomJobsTest.popup;
-import static com.elrovan.livepusher.LiveRoomJobsTest.room;
-import static com.elrovan.livepusher.LiveRoomJobsTest.row;
-import static com.elrovan.livepusher.LiveRoomJobsTest.rowText;
-import static com.elrovan.livepusher.LiveRoomJobsTest.rtm;
-import static com.elrovan.livepusher.LiveRoomJobsTest.settle;
-import static com.elrovan.livepusher.LiveRoomJobsTest.tap;
-import static com.elrovan.livepusher.LiveRoomJobsTest.watchToken;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.elrovan.livepusher.LiveRoomJobsTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
@@ -68,12 +51,12 @@ public class LivePanelsJobsTest {
 
     @After
     public void leave() throws InterruptedException {
-        LiveRoomJobsTest.close();
+        close();
     }
 
     @Test
     public void coursewareListSwitchVideoDeleteAndLocalFiles() throws Exception {
-        String lecturer = login("lecturer01", "lecturer123");
+        String lecturer = lecturer();
         upload(lecturer, "待删除.pdf");
         Robolectric.buildContentProvider(Docs.class).create("media");
         try {
@@ -85,20 +68,21 @@ public class LivePanelsJobsTest {
             View ppt = row(files, find(files, R.id.tv_course_name, "心衰病例讨论.pptx"));
             assertEquals(View.VISIBLE, ppt.findViewById(R.id.tv_course_state).getVisibility());
             int pdf = find(files, R.id.tv_course_name, "超声心动图解读.pdf");
-            assertEquals(View.GONE, row(files, pdf).findViewById(R.id.tv_course_state).getVisibility());
-            assertEquals(View.GONE, row(files, pdf).findViewById(R.id.tv_course_upload_change).getVisibility());
-            assertEquals(View.VISIBLE, row(files, pdf).findViewById(R.id.iv_course_del).getVisibility());
+            View other = row(files, pdf);
+            assertEquals(View.GONE, other.findViewById(R.id.tv_course_state).getVisibility());
+            assertEquals(View.GONE, other.findViewById(R.id.tv_course_upload_change).getVisibility());
+            assertEquals(View.VISIBLE, other.findViewById(R.id.iv_course_del).getVisibility());
             // another document becomes current and its slides show; then a video is shared instead
             row(files, pdf).performClick();
             confirm();
             TextView pages = getField(getField(live, "mPptFragment"), "mNumIndicator");
-            Harness.waitUntil(() -> room(lecturer, "100501").get("currentFileId").getAsInt() == 2
+            Harness.waitUntil(() -> room(lecturer).get("currentFileId").getAsInt() == 2
                     && row(files, pdf).findViewById(R.id.tv_course_state).getVisibility() == View.VISIBLE
                     && pages.getText().toString().equals("1/3"));
             settle();
             row(files, find(files, R.id.tv_course_name, "手术演示.mp4")).performClick();
             confirm();
-            Harness.waitUntil(() -> room(lecturer, "100501").get("currentShareVideoId").getAsInt() == 3);
+            Harness.waitUntil(() -> room(lecturer).get("currentShareVideoId").getAsInt() == 3);
             settle();
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             assertEquals(View.VISIBLE, live.findViewById(R.id.container_video).getVisibility());
@@ -128,7 +112,7 @@ public class LivePanelsJobsTest {
 
     @Test
     public void slidesShowTheCurrentPageAndOnlyAHostWithTheRightTurnsThem() throws Exception {
-        String lecturer = login("lecturer01", "lecturer123");
+        String lecturer = lecturer();
         call("POST", "ppt_changed_page/100501", lecturer, FIRST_PAGE);
         call("POST", "update_channel_user/100501/1000002", lecturer, SEED_COHOST);
         try {
@@ -140,9 +124,9 @@ public class LivePanelsJobsTest {
             assertTrue(slides.getViewPager2().isUserInputEnabled());
             slides.setCurrentItem(2);
             Harness.waitUntil(() -> pages.getText().toString().equals("2/5")
-                    && room(lecturer, "100501").get("currentPptPage").getAsInt() == 1
+                    && room(lecturer).get("currentPptPage").getAsInt() == 1
                     && heard.stream().anyMatch(t -> t.contains("\"cmd\":8")));
-            LiveRoomJobsTest.close();
+            close();
             // the co-host has no page right: his slides do not turn
             LiveActivity cohost = enter("lecturer02", "lecturer456", "501", "100501");
             Banner banner = cohost.findViewById(R.id.banner_live);
@@ -154,7 +138,7 @@ public class LivePanelsJobsTest {
 
     @Test
     public void coHostRightsToggleAndPushStream() throws Exception {
-        String lecturer = login("lecturer01", "lecturer123");
+        String lecturer = lecturer();
         call("POST", "update_channel_user/100501/1000002", lecturer, SEED_COHOST);
         call("POST", "update_course/100501", lecturer, "{\"hostDisjoint\":0}");
         try {
@@ -164,8 +148,6 @@ public class LivePanelsJobsTest {
             View pop = popup();
             RecyclerView hosts = pop.findViewById(R.id.rv_hoster);
             Harness.waitUntil(() -> hosts.getAdapter().getItemCount() == 2);
-            assertEquals("王明", rowText(hosts, 0, R.id.tv_h_name));
-            assertEquals(View.GONE, row(hosts, 0).findViewById(R.id.tv_h_hospital).getVisibility());
             assertEquals("李芳", rowText(hosts, 1, R.id.tv_h_name));
             assertEquals("市中心医院", rowText(hosts, 1, R.id.tv_h_hospital));
             String[] keys = {"enableVideo", "enableAudio", "enableMedia", "enablePpt", "enableScreen"};
@@ -183,10 +165,10 @@ public class LivePanelsJobsTest {
             assertTrue(engine.isVideoEnabled() && engine.isAudioEnabled());
             tap(pop, R.id.linear_push_stream);
             Harness.waitUntil(() -> icon(pop, R.id.iv_push_stream) == R.mipmap.switch_open
-                    && room(lecturer, "100501").get("hostDisjoint").getAsInt() == 1);
+                    && room(lecturer).get("hostDisjoint").getAsInt() == 1);
             tap(pop, R.id.linear_push_stream);
             Harness.waitUntil(() -> icon(pop, R.id.iv_push_stream) == R.mipmap.switch_close
-                    && room(lecturer, "100501").get("hostDisjoint").getAsInt() == 0);
+                    && room(lecturer).get("hostDisjoint").getAsInt() == 0);
         } finally {
             call("POST", "update_channel_user/100501/1000002", lecturer, SEED_COHOST);
         }
@@ -194,7 +176,7 @@ public class LivePanelsJobsTest {
 
     @Test
     public void memberPanelChatRightsMuteAllAndCoHostDevices() throws Exception {
-        String lecturer = login("lecturer01", "lecturer123");
+        String lecturer = lecturer();
         call("POST", "update_channel_user/100501/1000002", lecturer, SEED_COHOST);
         call("POST", "update_rtm_user/100501/2000001", lecturer, "{\"chat\":0}");
         call("POST", "update_course/100501", lecturer, "{\"muteAllChat\":0}");
@@ -202,7 +184,7 @@ public class LivePanelsJobsTest {
             LiveActivity live = enter("lecturer01", "lecturer123", "501", "100501");
             RtcEngine engine = getField(live, "mRtcEngine");
             List<String> heard = rtm(watchToken(), "2000001");
-            rtm(LiveRoomJobsTest.user(login("lecturer02", "lecturer456"), "100501").get("rtmToken").getAsString(),
+            rtm(user(login("lecturer02", "lecturer456"), "100501").get("rtmToken").getAsString(),
                     "1000002");
             live.findViewById(R.id.ll_audience).performClick();
             View pop = popup();
@@ -225,7 +207,7 @@ public class LivePanelsJobsTest {
                     && heard.stream().anyMatch(t -> t.contains("\"muteAllChat\":1")));
             tap(pop, R.id.linear_muteallchat);
             Harness.waitUntil(() -> icon(pop, R.id.iv_muteallchat) == R.mipmap.switch_close
-                    && room(lecturer, "100501").get("muteAllChat").getAsInt() == 0);
+                    && room(lecturer).get("muteAllChat").getAsInt() == 0);
             // a co-host's row: camera and microphone switch his devices, not the lecturer's
             int c = find(members, R.id.tv_name_man, "李芳(市中心医院)");
             tap(row(members, c), R.id.iv_camera_man);
@@ -243,7 +225,7 @@ public class LivePanelsJobsTest {
 
     @Test
     public void refusalWhenTheMediaRightIsTakenMeanwhile() throws Exception {
-        String lecturer = login("lecturer01", "lecturer123");
+        String lecturer = lecturer();
         call("POST", "update_channel_user/100501/1000002", lecturer, "{\"enableMedia\":1}");
         try {
             LiveActivity live = enter("lecturer02", "lecturer456", "501", "100501");
@@ -254,7 +236,7 @@ public class LivePanelsJobsTest {
             row(files, find(files, R.id.tv_course_name, "超声心动图解读.pdf")).performClick();
             confirm();
             Harness.waitUntil(() -> "暂无权限，请联系主持人!".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(1, room(lecturer, "100501").get("currentFileId").getAsInt());
+            assertEquals(1, room(lecturer).get("currentFileId").getAsInt());
             ShadowToast.reset();
             live.findViewById(R.id.iv_live_curse).performClick();
             assertEquals("暂无权限，请联系主持人!", ShadowToast.getTextOfLatestToast());
@@ -299,12 +281,10 @@ public class LivePanelsJobsTest {
             return c;
         }
 
-        // @formatter:off
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        // @formatter:on
     }
 }

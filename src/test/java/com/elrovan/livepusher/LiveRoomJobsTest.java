@@ -49,16 +49,9 @@ import java.util.concurrent.TimeUnit;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
-import io.agora.rtm.RtmChannel;
-import io.agora.rtm.RtmChannelListener;
-import io.agora.rtm.RtmClient;
-import io.agora.rtm.RtmClientListener;
-import io.agora.rtm.RtmMessage;
+import io.agora.rtm.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
@@ -82,8 +75,8 @@ public class LiveRoomJobsTest {
         assertEquals("4G", text(live, R.id.tv_signal_type));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(text(live, R.id.tv_time_now).matches("\\d{1,2}:\\d\\d"));
-        String lecturer = login("lecturer01", "lecturer123");
-        Harness.waitUntil(() -> room(lecturer, "100501").get("rtmUsers").toString().contains("1000001"));
+        String lecturer = lecturer();
+        Harness.waitUntil(() -> room(lecturer).get("rtmUsers").toString().contains("1000001"));
         int before = Integer.parseInt(text(live, R.id.tv_audience_num));
         rtm(watchToken(), "2000001");
         Harness.waitUntil(() -> text(live, R.id.tv_audience_num).equals(String.valueOf(before + 1)));
@@ -113,7 +106,7 @@ public class LiveRoomJobsTest {
 
     @Test
     public void startAndEndTheLive() throws Exception {
-        String lecturer = login("lecturer01", "lecturer123");
+        String lecturer = lecturer();
         call("POST", "update_course/100502", lecturer, "{\"courseState\":0}");
         LiveActivity live = enter("lecturer01", "lecturer123", "502", "100502");
         Harness.waitUntil(() -> text(live, R.id.tv_start_live).equals("开始直播"));
@@ -137,13 +130,13 @@ public class LiveRoomJobsTest {
         live.findViewById(R.id.tv_exit_live).performClick();
         confirm();
         Harness.waitUntil(() -> live.isFinishing() && seen[1] == 1000001);
-        String lecturer = login("lecturer01", "lecturer123");
-        Harness.waitUntil(() -> !room(lecturer, "100501").get("rtmUsers").toString().contains("1000001"));
+        String lecturer = lecturer();
+        Harness.waitUntil(() -> !room(lecturer).get("rtmUsers").toString().contains("1000001"));
     }
 
     @Test
     public void chatHistorySendReceiveAndMuteAll() throws Exception {
-        String lecturer = login("lecturer01", "lecturer123");
+        String lecturer = lecturer();
         String cohost = login("lecturer02", "lecturer456");
         call("POST", "update_course/100501", lecturer, "{\"muteAllChat\":0}");
         LiveActivity live = enter("lecturer01", "lecturer123", "501", "100501");
@@ -184,7 +177,7 @@ public class LiveRoomJobsTest {
 
     @Test
     public void settingsCameraBeautyMicrophoneAndMuteAll() throws Exception {
-        String lecturer = login("lecturer01", "lecturer123");
+        String lecturer = lecturer();
         call("POST", "update_channel_user/100501/1000001", lecturer, "{\"enableVideo\":1,\"enableAudio\":1}");
         call("POST", "update_course/100501", lecturer, "{\"muteAllChat\":0}");
         LiveActivity live = enter("lecturer01", "lecturer123", "501", "100501");
@@ -210,10 +203,10 @@ public class LiveRoomJobsTest {
         Harness.waitUntil(() -> engine.isAudioEnabled() && icon(pop, R.id.iv_mkf) == R.mipmap.icon_mkf_open);
         tap(pop, R.id.ll_voice);
         Harness.waitUntil(() -> icon(pop, R.id.iv_voice) == R.mipmap.icon_voice_close
-                && room(lecturer, "100501").get("muteAllChat").getAsInt() == 1);
+                && room(lecturer).get("muteAllChat").getAsInt() == 1);
         tap(pop, R.id.ll_voice);
         Harness.waitUntil(() -> icon(pop, R.id.iv_voice) == R.mipmap.icon_voice_open
-                && room(lecturer, "100501").get("muteAllChat").getAsInt() == 0);
+                && room(lecturer).get("muteAllChat").getAsInt() == 0);
     }
 
     @Test
@@ -365,8 +358,7 @@ public class LiveRoomJobsTest {
         RTM.add(c);
         c.login(rtmToken, uid, null);
         ch.join(null);
-        Harness.waitUntil(() -> room(login("lecturer01", "lecturer123"), "100501").get("rtmUsers").toString()
-                .contains("\"" + uid + "\""));
+        Harness.waitUntil(() -> room(lecturer()).get("rtmUsers").toString().contains("\"" + uid + "\""));
         return heard;
     }
 
@@ -391,6 +383,14 @@ public class LiveRoomJobsTest {
 
     static JsonObject room(String token, String channel) {
         return detail(token, channel).getAsJsonObject("room");
+    }
+
+    static JsonObject room(String token) {
+        return room(token, "100501");
+    }
+
+    static String lecturer() {
+        return login("lecturer01", "lecturer123");
     }
 
     static JsonObject user(String token, String channel) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrovan.livepusher.constants.Constant;
+import com.elrovan.livepusher.httpservice.RetrofitUtils;
 import com.elrovan.livepusher.mvp.LoginActivity;
 import com.elrovan.livepusher.mvp.SearchActivity;
 import com.elrovan.livepusher.mvp.WatchLiveActivity;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -46,6 +48,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -53,6 +56,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.agora.rtm.RtmChannel;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
 import io.agora.rtm.RtmChannelListener;
 import io.agora.rtm.RtmChannelMember;
 import io.agora.rtm.RtmClient;
@@ -81,6 +89,11 @@ public class WatchJobsTest {
 
     /** Signs in, finds the channel on the search screen, taps the result and opens the watch screen it starts. */
     private static WatchLiveActivity openWatch(String account, String password, String channel) throws Exception {
+        return Robolectric.buildActivity(WatchLiveActivity.class, find(account, password, channel)).setup().get();
+    }
+
+    /** Signs in, finds the channel on the search screen and taps the result: the watch screen's intent. */
+    private static Intent find(String account, String password, String channel) throws Exception {
         Harness.signIn(account, password);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText field = search.findViewById(R.id.et_search);
@@ -89,7 +102,7 @@ public class WatchJobsTest {
         View card = search.findViewById(R.id.rl_searched_data);
         Harness.waitUntil(() -> card.getVisibility() == View.VISIBLE);
         card.performClick();
-        return Robolectric.buildActivity(WatchLiveActivity.class, started(search, WatchLiveActivity.class)).setup().get();
+        return started(search, WatchLiveActivity.class);
     }
 
     /** Waits for the next started activity of that class; others started meanwhile (permission requests) are passed over. */
@@ -342,14 +355,6 @@ public class WatchJobsTest {
             assertEquals("2000001", ((RtmChannelMember) ((Object[]) got[1])[1]).getUserId());
             assertTrue(((RtmMessage) ((Object[]) got[1])[0]).getText().contains("大家好"));
             View line = row(chat, sent - 1);
-            Object frag = watch.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.elrovan.livepusher.mvp.watch.ChatFragment).findFirst().get();
-            Field uf = frag.getClass().getDeclaredField("username");
-            uf.setAccessible(true);
-            Field af = frag.getClass().getDeclaredField("mChatAdapter");
-            af.setAccessible(true);
-            Field lf = com.elrovan.livepusher.mvp.adapter.ChatMessageAdapter.class.getDeclaredField("username");
-            lf.setAccessible(true);
-            System.out.println("DBG username=" + uf.get(frag) + " livename=" + lf.get(af.get(frag)) + " L=" + text(line, R.id.tv_name_left) + " msgL=" + text(line, R.id.tv_message_left));
             assertEquals("赵强", text(line, R.id.tv_name_right));
             assertEquals("大家好", text(line, R.id.tv_message_right));
             assertEquals("", text(watch.getWindow().getDecorView(), R.id.et_watch_chat));
@@ -507,19 +512,42 @@ public class WatchJobsTest {
         members(host, null, "2000001", false);
     }
 
+    /** The meeting's data (with the user's name) may arrive after the chat channel is joined: own lines stay on the right. */
     @Test
-    public void raceProbe() throws Exception {
-        for (int i = 0; i < 15; i++) {
-            WatchLiveActivity watch = openWatchJoined();
-            Object frag = watch.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.elrovan.livepusher.mvp.watch.ChatFragment).findFirst().get();
-            Field f = frag.getClass().getDeclaredField("username");
-            f.setAccessible(true);
-            Field af = frag.getClass().getDeclaredField("mChatAdapter");
-            af.setAccessible(true);
-            Field lf = com.elrovan.livepusher.mvp.adapter.ChatMessageAdapter.class.getDeclaredField("username");
-            lf.setAccessible(true);
-            System.out.println("DBG race " + i + " username=" + f.get(frag) + " livename=" + lf.get(af.get(frag)));
-            watch.findViewById(R.id.ll_back).performClick();
+    public void ownLineStaysOnOwnSideWhenMeetingDataComesAfterJoining() throws Exception {
+        Intent intent = find("audience01", "audience123", "100501");
+        // the app's HTTP calls wait behind one that hangs until the chat (RTM, not HTTP) has joined
+        Object handler = Proxy.getInvocationHandler(RetrofitUtils.getInstance(RuntimeEnvironment.getApplication()));
+        Field retrofit = handler.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        Dispatcher http = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        try (ServerSocket hanging = new ServerSocket(0)) {
+            http.setMaxRequests(1);
+            Call stuck = new OkHttpClient.Builder().dispatcher(http).build().newCall(
+                    new Request.Builder().url("http://127.0.0.1:" + hanging.getLocalPort() + "/").build());
+            stuck.enqueue(new okhttp3.Callback() {
+                public void onFailure(Call call, java.io.IOException e) {
+                }
+
+                public void onResponse(Call call, okhttp3.Response response) {
+                }
+            });
+            WatchLiveActivity watch = Robolectric.buildActivity(WatchLiveActivity.class, intent).setup().get();
+            Harness.waitUntil(() -> http.queuedCalls().stream()
+                    .anyMatch(c -> c.request().url().toString().endsWith("get_history_message")));
+            http.setMaxRequests(64);
+            stuck.cancel();
+            RecyclerView chat = watch.findViewById(R.id.rv_chat_message);
+            VideoView video = watch.findViewById(R.id.vitamio);
+            Harness.waitUntil(() -> chat.getAdapter() != null && video.isPlaying());
+            int sent = chat.getAdapter().getItemCount() + 1;
+            send(watch, "大家好");
+            Harness.waitUntil(() -> chat.getAdapter().getItemCount() == sent);
+            View line = row(chat, sent - 1);
+            assertEquals("赵强", text(line, R.id.tv_name_right));
+            assertEquals(View.GONE, line.findViewById(R.id.tv_message_left).getVisibility());
+        } finally {
+            http.setMaxRequests(64);
         }
     }
 }

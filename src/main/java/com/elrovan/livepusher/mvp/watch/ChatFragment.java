@@ -259,9 +259,10 @@ public class ChatFragment extends Fragment implements WatchView {
 
         RtmMessage rtmMessage = rtmClient.createMessage();
         rtmMessage.setText(mText);
-        // Keeps only the text before the first "(", so "abc(def)" becomes "abc" and "(def)"
-        // becomes an empty name. The field is overwritten, so later messages reuse the trimmed
-        // name.
+        // The name the watch screen stored under "livename": the one handed over on joining is
+        // null when the chat joined before the meeting's data arrived. Keeps only the text before
+        // the first "(", so "abc(def)" becomes "abc" and "(def)" becomes an empty name.
+        username = getActivity().getSharedPreferences(Constant.SP_FILE_NAME, Context.MODE_PRIVATE).getString("livename", username);
         if(!TextUtils.isEmpty(username)&&username.contains("(")){
             String[] str = username.split("[\\(\\)]");
             username=str[0];
