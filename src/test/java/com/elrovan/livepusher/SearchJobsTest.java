@@ -73,11 +73,17 @@ public class SearchJobsTest {
         assertFalse(watch[0].getStringExtra("rtmToken").isEmpty());
     }
 
-    /** A meeting the user may not attend opens the refusal screen; an unknown number shows the no-data picture. */
+    /**
+     * A meeting the user may not attend opens the refusal screen; an unknown number shows the no-data picture; the
+     * clear icon, shown after typing, empties the field.
+     */
     @Test
-    public void notAllowedOpensAttendanceResultAndUnknownShowsNoData() throws Exception {
+    public void notAllowedUnknownAndClear() throws Exception {
         SearchActivity activity = openSearch();
+        View clear = activity.findViewById(R.id.iv_clear);
+        assertEquals(View.GONE, clear.getVisibility());
         search(activity, "100502");
+        assertEquals(View.VISIBLE, clear.getVisibility());
         Intent[] next = new Intent[1];
         Harness.waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(AttendanceResultActivity.class.getName(), next[0].getComponent().getClassName());
@@ -92,15 +98,7 @@ public class SearchJobsTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_search_explain).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_searched_data).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
 
-    @Test
-    public void clearIconEmptiesTheField() throws Exception {
-        SearchActivity activity = openSearch();
-        View clear = activity.findViewById(R.id.iv_clear);
-        assertEquals(View.GONE, clear.getVisibility());
-        ((EditText) activity.findViewById(R.id.et_search)).setText("1005");
-        assertEquals(View.VISIBLE, clear.getVisibility());
         clear.performClick();
         assertEquals("", text(activity, R.id.et_search));
         assertEquals(View.GONE, clear.getVisibility());

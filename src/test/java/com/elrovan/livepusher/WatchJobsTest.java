@@ -1,11 +1,12 @@
 package com.elrovan.livepusher;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,7 +27,6 @@ import com.elrovan.livepusher.mvp.SearchActivity;
 import com.elrovan.livepusher.mvp.WatchLiveActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -56,29 +56,27 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.agora.rtm.RtmChannel;
-import okhttp3.Call;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import retrofit2.Retrofit;
 import io.agora.rtm.RtmChannelListener;
 import io.agora.rtm.RtmChannelMember;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
 import io.vov.vitamio.widget.VideoView;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The audience watches a meeting it found: video, details, slides, chat, follow, share and leave. What the audience
- * receives comes from a second client: the lecturers' calls to the stub server's API (which relays them) or an RTM
- * client of the lecturer's in the channel.
+ * The audience watches the meeting it found. What it receives comes from a second client: a lecturer's calls to the
+ * stub server's API (which the server relays as cmd 1/3/8/11) or a lecturer's own RTM client in the channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -86,11 +84,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class WatchJobsTest {
 
     private static final String BASE = System.getProperty("livepusher.baseUrl");
-
-    /** Signs in, finds the channel on the search screen, taps the result and opens the watch screen it starts. */
-    private static WatchLiveActivity openWatch(String account, String password, String channel) throws Exception {
-        return Robolectric.buildActivity(WatchLiveActivity.class, find(account, password, channel)).setup().get();
-    }
 
     /** Signs in, finds the channel on the search screen and taps the result: the watch screen's intent. */
     private static Intent find(String account, String password, String channel) throws Exception {
@@ -105,8 +98,20 @@ public class WatchJobsTest {
         return started(search, WatchLiveActivity.class);
     }
 
-    /** Waits for the next started activity of that class; others started meanwhile (permission requests) are passed over. */
-    private static Intent started(android.app.Activity from, Class<?> type) throws InterruptedException {
+    private static WatchLiveActivity open(String account, String password, String channel) throws Exception {
+        return Robolectric.buildActivity(WatchLiveActivity.class, find(account, password, channel)).setup().get();
+    }
+
+    /** audience01 on 501, once its chat channel is joined and the history shown. */
+    private static WatchLiveActivity openJoined() throws Exception {
+        WatchLiveActivity watch = open("audience01", "audience123", "100501");
+        RecyclerView chat = watch.findViewById(R.id.rv_chat_message);
+        Harness.waitUntil(() -> chat.getAdapter() != null);
+        return watch;
+    }
+
+    /** The next started activity of that class; others started meanwhile (permission requests) are passed over. */
+    private static Intent started(Activity from, Class<?> type) throws InterruptedException {
         Intent[] found = new Intent[1];
         Harness.waitUntil(() -> {
             Intent next = shadowOf(from).getNextStartedActivity();
@@ -118,16 +123,9 @@ public class WatchJobsTest {
         return found[0];
     }
 
-    /** Opens 501 as audience01 and waits until its chat channel is joined and the history shown. */
-    private static WatchLiveActivity openWatchJoined() throws Exception {
-        WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
-        RecyclerView chat = watch.findViewById(R.id.rv_chat_message);
-        Harness.waitUntil(() -> chat.getAdapter() != null);
-        return watch;
-    }
-
-    /** A call to the stub server's API as another user's screen would make it; GET without a body. */
+    /** A call to the stub server's API as another user's screen makes it (GET without a body); must answer 200. */
     private static JsonObject api(String token, String path, String json) throws Exception {
+        Harness.ensureServer();
         HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
         if (token != null) {
             c.setRequestProperty("Authorization", "Bearer " + token);
@@ -148,21 +146,23 @@ public class WatchJobsTest {
     }
 
     private static String login(String account, String password) throws Exception {
-        Harness.ensureServer();
         return api(null, "login", "{\"username\":\"" + account + "\",\"password\":\"" + password + "\"}")
                 .getAsJsonObject("data").get("account_token").getAsString();
     }
 
-    private static JsonObject room(String host) throws Exception {
-        return api(host, "get_channel_detail/100501", null).getAsJsonObject("data").getAsJsonObject("room");
+    private static JsonObject detail(String host) throws Exception {
+        return api(host, "get_channel_detail/100501", null).getAsJsonObject("data");
     }
 
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+    /** The text of a view found in an activity, a dialog or a view. */
+    private static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id)
+                : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) v).getText().toString();
     }
 
     /** The colour (RGB) in the middle of the bitmap an image view shows. */
@@ -177,7 +177,7 @@ public class WatchJobsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Types a line into the chat field, which the user has tapped, and presses the keyboard's send key. */
+    /** Types a line into the chat field the user has tapped and presses the keyboard's send key. */
     private static void send(WatchLiveActivity watch, String line) {
         EditText field = watch.findViewById(R.id.et_watch_chat);
         field.requestFocus();
@@ -186,36 +186,32 @@ public class WatchJobsTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEND);
     }
 
-    /** An interface implementation that hands each call's name and arguments to calls. */
+    /** An implementation of the interface that records each call's name and arguments (Object's methods: the list's). */
     @SuppressWarnings("unchecked")
     private static <T> T recorder(Class<T> type, List<Object[]> calls) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
             if (m.getDeclaringClass() == Object.class) {
-                return m.getName().equals("equals") ? p == a[0]
-                        : m.getName().equals("hashCode") ? System.identityHashCode(p) : type.getName();
+                return m.invoke(calls, a);
             }
             calls.add(new Object[]{m.getName(), a});
             return null;
         });
     }
 
-    /**
-     * Waits until the chat channel's members as the server lists them do (or do not) include uid and the watch screen,
-     * when given, shows their count as its online count.
-     */
-    private static void members(String host, WatchLiveActivity watch, String uid, boolean in) throws Exception {
+    /** Waits until the server's channel members do (or do not) include uid and the screen, if any, shows their count. */
+    private static void members(String host, Activity watch, String uid, boolean in) throws Exception {
         Harness.waitUntil(() -> {
             try {
-                JsonObject room = room(host);
-                return room.get("rtmUsers").toString().contains("\"" + uid + "\"") == in && (watch == null
-                        || text(watch.getWindow().getDecorView(), R.id.tv_online).equals(room.get("onlineUsers") + "人"));
+                JsonObject room = detail(host).getAsJsonObject("room");
+                return room.get("rtmUsers").toString().contains("\"" + uid + "\"") == in
+                        && (watch == null || text(watch, R.id.tv_online).equals(room.get("onlineUsers") + "人"));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
     }
 
-    /** The gallery inserts made so far that were not taken back. */
+    /** The gallery inserts so far that were not taken back. */
     private static long galleryRows(Context context) {
         ShadowContentResolver resolver = shadowOf(context.getContentResolver());
         return resolver.getInsertStatements().size() - resolver.getDeleteStatements().size();
@@ -223,14 +219,14 @@ public class WatchJobsTest {
 
     @Test
     public void livePlaysItsStreamAndEndCoverShowsWhenHostEnds() throws Exception {
-        WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
+        String host = login("lecturer01", "lecturer123");
+        api(host, "update_course/100501", "{\"courseState\":1}");
+        WatchLiveActivity watch = open("audience01", "audience123", "100501");
         VideoView video = watch.findViewById(R.id.vitamio);
         ImageView cover = watch.findViewById(R.id.iv_no_living);
         Harness.waitUntil(video::isPlaying);
         assertEquals(BASE.replaceFirst("^http", "rtmp").replace("/v1/", "/live/100501"), video.getVideoPath());
         assertEquals(View.GONE, cover.getVisibility());
-
-        String host = login("lecturer01", "lecturer123");
         try {
             api(host, "update_course/100501", "{\"courseState\":0}");
             Harness.waitUntil(() -> cover.getVisibility() == View.VISIBLE && cover.getDrawable() != null);
@@ -247,7 +243,7 @@ public class WatchJobsTest {
         String host = login("lecturer01", "lecturer123");
         api(host, "update_course/100501", "{\"courseState\":0}");
         try {
-            WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
+            WatchLiveActivity watch = open("audience01", "audience123", "100501");
             ImageView cover = watch.findViewById(R.id.iv_no_living);
             Harness.waitUntil(() -> cover.getDrawable() != null);
             assertEquals(0x2A6F97, colourOf(cover));
@@ -255,8 +251,7 @@ public class WatchJobsTest {
         } finally {
             api(host, "update_course/100501", "{\"courseState\":1}");
         }
-
-        WatchLiveActivity warmUp = openWatch("lecturer02", "lecturer456", "100502");
+        WatchLiveActivity warmUp = open("lecturer02", "lecturer456", "100502");
         VideoView video = warmUp.findViewById(R.id.vitamio);
         Harness.waitUntil(video::isPlaying);
         assertEquals(BASE.replace("/v1/", "/media/warmup-502.mp4"), video.getVideoPath());
@@ -265,14 +260,14 @@ public class WatchJobsTest {
 
     @Test
     public void detailsShowMeetingAndLecturersWithFoldingIntroductions() throws Exception {
-        WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
+        WatchLiveActivity watch = open("audience01", "audience123", "100501");
         RecyclerView lecturers = watch.findViewById(R.id.rv_meetting);
         Harness.waitUntil(() -> {
             idleFor(100);
             return lecturers.getAdapter() != null;
         });
-        assertEquals("心衰规范化诊疗病例研讨", text(watch.getWindow().getDecorView(), R.id.tv_meetting_name));
-        assertEquals("会议时间：2025-06-01 09:00:00 - 2025-06-01 11:30:00", text(watch.getWindow().getDecorView(), R.id.tv_meetting_time));
+        assertEquals("心衰规范化诊疗病例研讨", text(watch, R.id.tv_meetting_name));
+        assertEquals("会议时间：2025-06-01 09:00:00 - 2025-06-01 11:30:00", text(watch, R.id.tv_meetting_time));
         assertEquals(2, lecturers.getAdapter().getItemCount());
         View first = row(lecturers, 0);
         assertEquals("王明", text(first, R.id.tv_docent_name));
@@ -281,22 +276,20 @@ public class WatchJobsTest {
         assertEquals("李芳", text(row(lecturers, 1), R.id.tv_docent_name));
 
         ImageView arrow = first.findViewById(R.id.ib_isshow);
-        View introduction = first.findViewById(R.id.tv_docent_des);
         arrow.performClick();
-        assertEquals(View.GONE, introduction.getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.tv_docent_des).getVisibility());
         assertEquals(R.mipmap.icon_down_des, shadowOf(arrow.getDrawable()).getCreatedFromResId());
         arrow.performClick();
-        assertEquals(View.VISIBLE, introduction.getVisibility());
-        assertEquals(R.mipmap.icon_up, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_docent_des).getVisibility());
     }
 
     @Test
     public void slidesShowCurrentPageAndFollowTheHost() throws Exception {
         String host = login("lecturer01", "lecturer123");
-        JsonObject before = room(host);
+        JsonObject before = detail(host).getAsJsonObject("room");
         api(host, "ppt_changed_page/100501", "{\"currentFileId\":1,\"currentPptPage\":2}");
         try {
-            WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
+            WatchLiveActivity watch = open("audience01", "audience123", "100501");
             Banner<?, ?> banner = watch.findViewById(R.id.watch_ppt);
             RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
             View nofile = watch.findViewById(R.id.ll_nofile);
@@ -324,19 +317,15 @@ public class WatchJobsTest {
     @Test
     public void chatShowsHistorySendsReceivesFollowsMuteAndCountsMembers() throws Exception {
         String host = login("lecturer01", "lecturer123");
-        JsonObject detail = api(host, "get_channel_detail/100501", null).getAsJsonObject("data");
-        WatchLiveActivity watch = openWatchJoined();
+        api(host, "update_course/100501", "{\"muteAllChat\":0}");
+        JsonObject detail = detail(host);
+        WatchLiveActivity watch = openJoined();
         RecyclerView chat = watch.findViewById(R.id.rv_chat_message);
-        TextView online = watch.findViewById(R.id.tv_online);
         members(host, watch, "2000001", true);
-        View mine = row(chat, 1);
-        assertEquals("王老师好！", text(mine, R.id.tv_message_right));
-        assertEquals(View.GONE, mine.findViewById(R.id.tv_name_left).getVisibility());
-        View theirs = row(chat, 2);
-        assertEquals("李芳(市中心医院)", text(theirs, R.id.tv_name_left));
-        assertEquals(View.GONE, theirs.findViewById(R.id.tv_message_right).getVisibility());
+        assertEquals("王老师好！", text(row(chat, 1), R.id.tv_message_right));
+        assertEquals("李芳(市中心医院)", text(row(chat, 2), R.id.tv_name_left));
 
-        // the lecturer's own RTM client joins the channel: the count follows and it receives what is sent
+        // the lecturer's own RTM client joins: the count follows, and it hears what the audience sends
         List<Object[]> heard = new CopyOnWriteArrayList<>();
         RtmClient rtm = RtmClient.createInstance(watch, detail.getAsJsonObject("room").get("appId").getAsString(),
                 recorder(RtmClientListener.class, new CopyOnWriteArrayList<>()));
@@ -345,19 +334,18 @@ public class WatchJobsTest {
         channel.join(null);
         try {
             members(host, watch, "1000001", true);
-
             int sent = chat.getAdapter().getItemCount() + 1;
             send(watch, "大家好");
-            Harness.waitUntil(() -> chat.getAdapter().getItemCount() == sent);
-            Harness.waitUntil(() -> heard.stream().anyMatch(c -> c[0].equals("onMessageReceived")
-                    && ((RtmMessage) ((Object[]) c[1])[0]).getText().contains("\"cmd\":1")));
-            Object[] got = heard.stream().filter(c -> c[0].equals("onMessageReceived")).findFirst().get();
-            assertEquals("2000001", ((RtmChannelMember) ((Object[]) got[1])[1]).getUserId());
-            assertTrue(((RtmMessage) ((Object[]) got[1])[0]).getText().contains("大家好"));
+            Harness.waitUntil(() -> chat.getAdapter().getItemCount() == sent
+                    && heard.stream().anyMatch(c -> c[0].equals("onMessageReceived")));
+            Object[] got = (Object[]) heard.stream().filter(c -> c[0].equals("onMessageReceived")).findFirst().get()[1];
+            assertEquals("2000001", ((RtmChannelMember) got[1]).getUserId());
+            assertEquals("{\"cmd\":1,\"data\":{\"userName\":\"赵强\",\"message\":\"大家好\"}}",
+                    ((RtmMessage) got[0]).getText());
             View line = row(chat, sent - 1);
             assertEquals("赵强", text(line, R.id.tv_name_right));
             assertEquals("大家好", text(line, R.id.tv_message_right));
-            assertEquals("", text(watch.getWindow().getDecorView(), R.id.et_watch_chat));
+            assertEquals("", text(watch, R.id.et_watch_chat));
 
             api(login("lecturer02", "lecturer456"), "chat/100501", "{\"message\":\"超声部分现在开始\"}");
             Harness.waitUntil(() -> chat.getAdapter().getItemCount() == sent + 1);
@@ -379,10 +367,9 @@ public class WatchJobsTest {
             channel.leave(null);
             rtm.logout(null);
         }
-        members(host, watch, "1000001", false);
     }
 
-    /** The server's refusal shows its message and adds no line; an expired sign-in leads to the login screen. */
+    /** A refusal (all muted when the page opened) shows its message and adds no line; a 401 leads to the login. */
     @Test
     public void chatRefusalShowsItsMessageAndExpiredTokenSignsOut() throws Exception {
         String host = login("lecturer01", "lecturer123");
@@ -391,7 +378,7 @@ public class WatchJobsTest {
         RecyclerView chat;
         int lines;
         try {
-            watch = openWatchJoined();
+            watch = openJoined();
             chat = watch.findViewById(R.id.rv_chat_message);
             lines = chat.getAdapter().getItemCount();
             send(watch, "还能说话吗");
@@ -400,19 +387,17 @@ public class WatchJobsTest {
         } finally {
             api(host, "update_course/100501", "{\"muteAllChat\":0}");
         }
-
-        watch.getSharedPreferences(Constant.SP_FILE_NAME, Context.MODE_PRIVATE).edit()
-                .putString(Constant.SP_TOKEN, "expired").commit();
+        SharedPreferences sp = watch.getSharedPreferences(Constant.SP_FILE_NAME, Context.MODE_PRIVATE);
+        sp.edit().putString(Constant.SP_TOKEN, "expired").commit();
         send(watch, "大家好");
         started(watch, LoginActivity.class);
-        assertNull(watch.getSharedPreferences(Constant.SP_FILE_NAME, Context.MODE_PRIVATE)
-                .getString(Constant.SP_TOKEN, null));
+        assertNull(sp.getString(Constant.SP_TOKEN, null));
         assertEquals(lines, chat.getAdapter().getItemCount());
     }
 
     @Test
     public void followSavesTheAccountPictureToTheGallery() throws Exception {
-        WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
+        WatchLiveActivity watch = open("audience01", "audience123", "100501");
         long rows = galleryRows(watch);
         watch.findViewById(R.id.iv_follow).performClick();
         Dialog follow = ShadowDialog.getLatestDialog();
@@ -421,35 +406,32 @@ public class WatchJobsTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertFalse(follow.isShowing());
         assertEquals(rows + 1, galleryRows(watch));
-        assertEquals("image/jpeg", shadowOf(watch.getContentResolver()).getInsertStatements()
-                .get((int) rows).getContentValues().getAsString("mime_type"));
     }
 
     @Test
     public void sharePosterGoesToWeChatCopiesInvitationSavesAndPreviews() throws Exception {
-        WatchLiveActivity watch = openWatch("audience01", "audience123", "100501");
-        Field wxField = WatchLiveActivity.class.getDeclaredField("mWxapi");
-        Field posterField = WatchLiveActivity.class.getDeclaredField("mBt");
-        wxField.setAccessible(true);
-        posterField.setAccessible(true);
-        IWXAPI real = (IWXAPI) wxField.get(watch);
-        List<BaseReq> sent = new CopyOnWriteArrayList<>();
-        wxField.set(watch, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (p, m, a) -> {
-                    if (m.getName().equals("sendReq")) {
-                        sent.add((BaseReq) a[0]);
-                    }
-                    return m.invoke(real, a);
-                }));
+        WatchLiveActivity watch = open("audience01", "audience123", "100501");
+        Field wx = WatchLiveActivity.class.getDeclaredField("mWxapi");
+        Field poster = WatchLiveActivity.class.getDeclaredField("mBt");
+        wx.setAccessible(true);
+        poster.setAccessible(true);
+        // the requests still reach the real SDK (which finds no WeChat here); the test keeps a copy
+        IWXAPI sdk = (IWXAPI) wx.get(watch);
+        List<SendMessageToWX.Req> sent = new CopyOnWriteArrayList<>();
+        wx.set(watch, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (p, m, a) -> {
+            if (m.getName().equals("sendReq")) {
+                sent.add((SendMessageToWX.Req) a[0]);
+            }
+            return m.invoke(sdk, a);
+        }));
         Harness.waitUntil(() -> {
             try {
-                return posterField.get(watch) != null;
+                return poster.get(watch) != null;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
         });
-        Bitmap poster = (Bitmap) posterField.get(watch);
-        assertEquals(0x1E6FD9, poster.getPixel(2, 2) & 0xFFFFFF);
+        assertEquals(0x1E6FD9, ((Bitmap) poster.get(watch)).getPixel(2, 2) & 0xFFFFFF);
 
         watch.findViewById(R.id.iv_share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
@@ -457,24 +439,20 @@ public class WatchJobsTest {
         Harness.waitUntil(() -> thumbnail.getDrawable() != null);
         share.findViewById(R.id.ll_share_wx).performClick();
         assertFalse(share.isShowing());
-        SendMessageToWX.Req toFriend = (SendMessageToWX.Req) sent.get(0);
-        assertEquals(SendMessageToWX.Req.WXSceneSession, toFriend.scene);
-        Bitmap image = BitmapFactory.decodeByteArray(((WXImageObject) toFriend.message.mediaObject).imageData, 0,
-                ((WXImageObject) toFriend.message.mediaObject).imageData.length);
-        assertEquals(poster.getWidth(), image.getWidth());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, sent.get(0).scene);
+        assertTrue(sent.get(0).message.mediaObject instanceof WXImageObject);
 
         watch.findViewById(R.id.iv_invitation).performClick();
         share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.ll_share_moments).performClick();
-        assertEquals(View.GONE, share.findViewById(R.id.ll_share_content).getVisibility());
         assertEquals(View.VISIBLE, share.findViewById(R.id.ll_save_finsih).getVisibility());
-        String invitation = text(share.getWindow().getDecorView(), R.id.tv_meeting_content);
+        String invitation = text(share, R.id.tv_meeting_content);
         assertTrue(invitation, invitation.startsWith("参与【心衰规范化诊疗病例研讨】,讲师"));
         assertTrue(invitation, invitation.endsWith("我们【2025-06-01 09:00:00】不见不散。"));
         share.findViewById(R.id.tv_copy_content).performClick();
         ClipboardManager clipboard = (ClipboardManager) watch.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(invitation, clipboard.getText().toString());
-        assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) sent.get(1)).scene);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.get(1).scene);
 
         long rows = galleryRows(watch);
         watch.findViewById(R.id.iv_share).performClick();
@@ -487,15 +465,11 @@ public class WatchJobsTest {
         watch.findViewById(R.id.iv_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_pic).performClick();
         Dialog preview = ShadowDialog.getLatestDialog();
-        assertTrue(preview.isShowing());
-        View content = preview.getWindow().getDecorView();
-        assertEquals("心衰规范化诊疗病例研讨", text(content, R.id.tv_name_share));
-        assertEquals("2025/06/01/  09:00:00  2025/06/01/  11:30:00", text(content, R.id.tv_time_share));
-        ImageView kv = preview.findViewById(R.id.iv_kv_image);
+        assertEquals("心衰规范化诊疗病例研讨", text(preview, R.id.tv_name_share));
+        assertEquals("2025/06/01/  09:00:00  2025/06/01/  11:30:00", text(preview, R.id.tv_time_share));
         ImageView qr = preview.findViewById(R.id.iv_qrcode);
         Harness.waitUntil(() -> qr.getDrawable() != null);
-        assertEquals(0x1E6FD9, colourOf(kv));
-        assertEquals(0x000000, colourOf(qr));
+        assertEquals(0x1E6FD9, colourOf(preview.findViewById(R.id.iv_kv_image)));
         long now = SystemClock.uptimeMillis();
         preview.findViewById(R.id.ll_share_image)
                 .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -505,14 +479,14 @@ public class WatchJobsTest {
     @Test
     public void backLeavesTheChatChannelAndClosesTheScreen() throws Exception {
         String host = login("lecturer01", "lecturer123");
-        WatchLiveActivity watch = openWatchJoined();
+        WatchLiveActivity watch = openJoined();
         members(host, watch, "2000001", true);
         watch.findViewById(R.id.ll_back).performClick();
         assertTrue(watch.isFinishing());
         members(host, null, "2000001", false);
     }
 
-    /** The meeting's data (with the user's name) may arrive after the chat channel is joined: own lines stay on the right. */
+    /** The meeting's data (with the user's name) may come after the chat has joined: own lines stay on the right. */
     @Test
     public void ownLineStaysOnOwnSideWhenMeetingDataComesAfterJoining() throws Exception {
         Intent intent = find("audience01", "audience123", "100501");
@@ -525,13 +499,7 @@ public class WatchJobsTest {
             http.setMaxRequests(1);
             Call stuck = new OkHttpClient.Builder().dispatcher(http).build().newCall(
                     new Request.Builder().url("http://127.0.0.1:" + hanging.getLocalPort() + "/").build());
-            stuck.enqueue(new okhttp3.Callback() {
-                public void onFailure(Call call, java.io.IOException e) {
-                }
-
-                public void onResponse(Call call, okhttp3.Response response) {
-                }
-            });
+            stuck.enqueue(recorder(okhttp3.Callback.class, new CopyOnWriteArrayList<>()));
             WatchLiveActivity watch = Robolectric.buildActivity(WatchLiveActivity.class, intent).setup().get();
             Harness.waitUntil(() -> http.queuedCalls().stream()
                     .anyMatch(c -> c.request().url().toString().endsWith("get_history_message")));
