@@ -184,16 +184,6 @@ public class RtcEngine {
         mRemoteCanvases.put(canvas.uid, canvas);
     }
 
-    /** The channel joined, or null when not in one. */
-    public String getChannel() {
-        return mChannel;
-    }
-
-    /** The uid of the last join. */
-    public int getUid() {
-        return mUid;
-    }
-
     public boolean isVideoEnabled() {
         return mVideoEnabled;
     }
@@ -204,18 +194,6 @@ public class RtcEngine {
 
     public boolean isBeautyEnabled() {
         return mBeautyEnabled;
-    }
-
-    public BeautyOptions getBeautyOptions() {
-        return mBeautyOptions;
-    }
-
-    public VideoEncoderConfiguration getVideoEncoderConfiguration() {
-        return mEncoderConfiguration;
-    }
-
-    public VideoCanvas getLocalCanvas() {
-        return mLocalCanvas;
     }
 
     /** The canvas set up for {@code uid}, or null. */

@@ -12,11 +12,9 @@ import io.agora.rtm.RtmClientListener;
  * client and login, so creating one is cheap.
  */
 public class ChatManager {
-    private final Context mContext;
     private final List<RtmClientListener> mListenerList = new ArrayList<>();
 
     public ChatManager(Context context) {
-        mContext = context;
     }
 
     /**
