@@ -213,6 +213,9 @@ public class LiveRoomJobsTest {
     public void shareThePosterAndReadTheIntroduction() throws Exception {
         LiveActivity live = enter("lecturer01", "lecturer123", "501", "100501");
         Harness.waitUntil(() -> getField(live, "mShareBit") != null);
+        // the channel detail has come: the poster's lecturer rows still are the server's, in its order
+        assertEquals("王明 市第一人民医院", posterRow(live, 0));
+        assertEquals("李芳 市中心医院", posterRow(live, 1));
         live.findViewById(R.id.iv_live_share).performClick();
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         share.getContentView().findViewById(R.id.iv_pup_sharewx).performClick();
@@ -438,6 +441,16 @@ public class LiveRoomJobsTest {
         list.scrollToPosition(row);
         RecyclerView.ViewHolder holder = lay(list) == null ? null : list.findViewHolderForAdapterPosition(row);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** A lecturer row of the share poster, name and hospital, as the poster binds it when it is drawn. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static String posterRow(LiveActivity live, int row) {
+        RecyclerView list = ((View) getField(live, "mLlImage")).getRootView().findViewById(R.id.rv_doctor);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(row));
+        adapter.bindViewHolder(holder, row);
+        return text(holder.itemView, R.id.tv_name) + " " + text(holder.itemView, R.id.tv_job);
     }
 
     static String rowText(RecyclerView list, int row, int id) {

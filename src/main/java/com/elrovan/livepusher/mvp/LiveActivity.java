@@ -2333,7 +2333,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         mStart_time=bean.getData().getStart_time();
         mName=bean.getData().getName();
         initShareInfo(bean.getData());
-        mMeetingDocent = bean.getData().getMeetingDocent();
+        mMeetingDocent = new ArrayList<>(bean.getData().getMeetingDocent());
         initEngineAndJoinChannel();
     }
 
