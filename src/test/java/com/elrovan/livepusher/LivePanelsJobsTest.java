@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +112,7 @@ public class LivePanelsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
     public void slidesShowTheCurrentPageAndOnlyAHostWithTheRightTurnsThem() throws Exception {
         String lecturer = lecturer();
         call("POST", "ppt_changed_page/100501", lecturer, FIRST_PAGE);
@@ -121,6 +123,10 @@ public class LivePanelsJobsTest {
             TextView pages = getField(getField(live, "mPptFragment"), "mNumIndicator");
             Harness.waitUntil(() -> pages.getText().toString().equals("1/5"));
             Banner slides = live.findViewById(R.id.banner_live);
+            settle();
+            // the first page fills the banner from its left edge
+            RecyclerView.LayoutManager shown = ((RecyclerView) slides.getViewPager2().getChildAt(0)).getLayoutManager();
+            assertEquals(0, shown.findViewByPosition(slides.getViewPager2().getCurrentItem()).getLeft());
             assertTrue(slides.getViewPager2().isUserInputEnabled());
             slides.setCurrentItem(2);
             Harness.waitUntil(() -> pages.getText().toString().equals("2/5")
