@@ -22,12 +22,10 @@ import com.elrovan.livepusher.mvp.MeetingDetailsActivity;
 import com.elrovan.livepusher.mvp.PersonalCenterActivity;
 import com.elrovan.livepusher.mvp.SearchActivity;
 import com.elrovan.livepusher.mvp.TipActivity;
-import com.google.gson.Gson;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,13 +129,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(new Intent(MainActivity.this, LoginActivity.class));
                     finish();
                 } else {
-                    String string = null;
-                    try {
-                        string = response.errorBody().string();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    ErrorBean bean = new Gson().fromJson(string, ErrorBean.class);
+                    ErrorBean bean = ErrorBean.of(response);
                     Toast.makeText(MainActivity.this, bean.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }

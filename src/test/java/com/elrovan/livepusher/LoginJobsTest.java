@@ -88,6 +88,15 @@ public class LoginJobsTest {
         assertFalse(login.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(prefs().getString(Constant.SP_TOKEN, "").isEmpty());
+
+        // A refusal that isn't JSON, another 2xx status and a dropped network each say so and close the dialog.
+        for (Object[] given : new Object[][]{{502, "<html>Bad Gateway</html>", "请求失败（502）"},
+                {201, "{}", "请求失败（201）"}, {0, null, "网络异常，请稍后重试"}}) {
+            Harness.answer("login", (int) given[0], (String) given[1]);
+            tvLogin.performClick();
+            Harness.waitUntil(() -> given[2].equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.elrovan.livepusher.bean.LoginBean;
 import com.elrovan.livepusher.constants.Constant;
 import com.elrovan.livepusher.httpservice.RetrofitUtils;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,14 +73,7 @@ public class BindAccountActivity extends BaseActivity {
                 // Any status other than 200 is handled as an error, and the message shown comes
                 // from the JSON error body parsed as ErrorBean.
                 if(response.code() != 200){
-                    String errorStr = null;
-                    try {
-                        errorStr = response.errorBody().string();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    // Reuses the Gson instance built in the enclosing method.
-                    ErrorBean errorBean = gson.fromJson(errorStr,ErrorBean.class);
+                    ErrorBean errorBean = ErrorBean.of(response);
                     Toast.makeText(BindAccountActivity.this,errorBean.getMessage(),Toast.LENGTH_SHORT).show();
                 }else {
                     LoginBean bean = response.body();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.elrovan.livepusher.R;
 import com.elrovan.livepusher.base.BaseActivity;
 import com.elrovan.livepusher.bean.ErrorBean;
@@ -15,7 +14,6 @@ import com.elrovan.livepusher.bean.UnRegisterBean;
 import com.elrovan.livepusher.httpservice.RetrofitUtils;
 import com.elrovan.livepusher.utils.CustomDialogUtil;
 
-import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -65,14 +63,7 @@ public class CancellationActivity extends BaseActivity {
                         CustomDialogUtil.closeDialog(mLoadingDialog);
                     }
 
-                    String errorStr = null;
-                    try {
-                        errorStr = response.errorBody().string();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    Gson gson = new Gson();
-                    ErrorBean errorBean = gson.fromJson(errorStr,ErrorBean.class);
+                    ErrorBean errorBean = ErrorBean.of(response);
                     Toast.makeText(CancellationActivity.this, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
                     // The loading dialog is still showing at this point; getApplyCancel closes it.

@@ -231,14 +231,7 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
                                 startActivity(new Intent(CoursewareUploadActivity.this, LoginActivity.class));
                                 finish();
                             } else {
-                                String string = null;
-                                try {
-                                    string = response.errorBody().string();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                                Gson gson = new Gson();
-                                ErrorBean errorBean = gson.fromJson(string, ErrorBean.class);
+                                ErrorBean errorBean = ErrorBean.of(response);
                                 Toast.makeText(CoursewareUploadActivity.this, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -617,14 +610,7 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
                             startActivity(intent);
 
                         } else {
-                            String string = null;
-                            try {
-                                string = response.errorBody().string();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                            Gson gson = new Gson();
-                            ErrorBean errorBean = gson.fromJson(string, ErrorBean.class);
+                            ErrorBean errorBean = ErrorBean.of(response);
                             Toast.makeText(CoursewareUploadActivity.this, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -665,14 +651,7 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
                                 startActivity(new Intent(CoursewareUploadActivity.this, LoginActivity.class));
                                 finish();
                             } else {
-                                String string = null;
-                                try {
-                                    string = response.errorBody().string();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                                Gson gson = new Gson();
-                                ErrorBean errorBean = gson.fromJson(string, ErrorBean.class);
+                                ErrorBean errorBean = ErrorBean.of(response);
                                 Toast.makeText(CoursewareUploadActivity.this, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -34,7 +34,6 @@ import com.elrovan.livepusher.utils.CustomDialogUtil;
 import com.tencent.smtt.sdk.TbsReaderView;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -217,13 +216,7 @@ public class FileActivity extends BaseActivity {
                 // Any status other than 200 is shown as the message of an ErrorBean parsed from
                 // the error body.
                 if (code != 200) {
-                    String s1 = null;
-                    try {
-                        s1 = response.errorBody().string();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    ErrorBean errorBean = new Gson().fromJson(s1, ErrorBean.class);
+                    ErrorBean errorBean = ErrorBean.of(response);
                     Toast.makeText(FileActivity.this, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
                     ArrayList<String> arrayList = new ArrayList<>();

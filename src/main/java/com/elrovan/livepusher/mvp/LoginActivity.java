@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private Dialog mLoadingDialog;
     private ImageView mIvAgreement;
     /**
-     * Set to the latest instance in onCreate. This class never clears it.
+     * Set to the latest instance in onCreate, and cleared when that instance is destroyed.
      */
     public static Activity mActivity;
 
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onError(Throwable e) {
-
+        Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -234,4 +234,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mActivity == this) {
+            mActivity = null;
+        }
+    }
 }

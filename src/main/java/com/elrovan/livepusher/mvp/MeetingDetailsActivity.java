@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.google.gson.Gson;
 import com.elrovan.livepusher.R;
 import com.elrovan.livepusher.base.BaseActivity;
 import com.elrovan.livepusher.bean.ErrorBean;
@@ -50,7 +49,6 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import org.jetbrains.annotations.NotNull;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -384,15 +382,9 @@ public class MeetingDetailsActivity extends BaseActivity {
                     startActivity(new Intent(MeetingDetailsActivity.this,LoginActivity.class));
                     finish();
                 } else {
-                    String string = null;
-                    try {
-                        string = response.errorBody().string();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
                     // A non-200, non-401 reply is read as an ErrorBean, and its message is shown
                     // to the user.
-                    ErrorBean bean = new Gson().fromJson(string, ErrorBean.class);
+                    ErrorBean bean = ErrorBean.of(response);
                     Toast.makeText(MeetingDetailsActivity.this, bean.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -453,13 +445,7 @@ public class MeetingDetailsActivity extends BaseActivity {
                     startActivity(new Intent(MeetingDetailsActivity.this,LoginActivity.class));
                     finish();
                 } else {
-                    String string = null;
-                    try {
-                        string = response.errorBody().string();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    ErrorBean bean = new Gson().fromJson(string, ErrorBean.class);
+                    ErrorBean bean = ErrorBean.of(response);
                     Toast.makeText(MeetingDetailsActivity.this, bean.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -86,7 +86,6 @@ import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.Vitamio;
 import io.vov.vitamio.widget.VideoView;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -488,14 +487,8 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
                     startActivity(new Intent(WatchLiveActivity.this, LoginActivity.class));
                     finish();
                 } else {
-                    String string = null;
-                    try {
-                        string = response.errorBody().string();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
                     // Other error codes show the message from the JSON error body.
-                    ErrorBean errorBean = new Gson().fromJson(string, ErrorBean.class);
+                    ErrorBean errorBean = ErrorBean.of(response);
                     Toast.makeText(WatchLiveActivity.this, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }

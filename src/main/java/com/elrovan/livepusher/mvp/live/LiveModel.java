@@ -28,7 +28,6 @@ import com.elrovan.livepusher.constants.Constant;
 import com.elrovan.livepusher.httpservice.RetrofitUtils;
 import com.elrovan.livepusher.mvp.LoginActivity;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -173,18 +172,9 @@ public class LiveModel implements LivePresenter {
                         context.finish();
 
                     } else {
-                        // The error body is a one-shot stream, so it is read exactly once into a
-                        // string and then parsed.
-                        String errorBody = null;
-                        try{
-                            errorBody = response.errorBody().string();
-                        }catch (IOException e){
-                            e.printStackTrace();
-                        }
-                        Gson gson = new Gson();
                         // The server's error JSON is mapped onto ErrorBean, and its message is
                         // what the user sees.
-                        ErrorBean errorBean = gson.fromJson(errorBody, ErrorBean.class);
+                        ErrorBean errorBean = ErrorBean.of(response);
                         Toast.makeText(context, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -229,14 +219,7 @@ public class LiveModel implements LivePresenter {
                         context.finish();
 
                     } else {
-                        String errorBody = null;
-                        try{
-                            errorBody = response.errorBody().string();
-                        }catch (IOException e){
-                            e.printStackTrace();
-                        }
-                        Gson gson = new Gson();
-                        ErrorBean errorBean = gson.fromJson(errorBody, ErrorBean.class);
+                        ErrorBean errorBean = ErrorBean.of(response);
                         Toast.makeText(context, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -455,14 +438,7 @@ public class LiveModel implements LivePresenter {
 
                     } else {
                         // The server error message is shown the same way as in getChannelFile.
-                        String errorBody = null;
-                        try{
-                            errorBody = response.errorBody().string();
-                        }catch (IOException e){
-                            e.printStackTrace();
-                        }
-                        Gson gson = new Gson();
-                        ErrorBean errorBean = gson.fromJson(errorBody, ErrorBean.class);
+                        ErrorBean errorBean = ErrorBean.of(response);
                         Toast.makeText(context, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {

@@ -10,13 +10,11 @@ import com.elrovan.livepusher.bean.LoginBean;
 import com.elrovan.livepusher.httpservice.RetrofitUtils;
 import com.elrovan.livepusher.utils.CustomDialogUtil;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -57,17 +55,10 @@ public class LoginModel implements LoginPresenter {
             public void onResponse(Call<LoginBean> call, Response<LoginBean> response) {
                 CustomDialogUtil.closeDialog(dialog);
                 // Only status 200 counts as success. Any other code, including other 2xx codes,
-                // has its error body parsed as an ErrorBean, and that message is shown as a toast.
+                // is shown as a toast: the message of its error body, or its status.
                 if (response.code() != 200) {
-                    ResponseBody errorBody=response.errorBody();
-                    String errorInfo= null;
-                    try {
-                        errorInfo = errorBody.string();
-                        ErrorBean errorBean = gson.fromJson(errorInfo, ErrorBean.class);
-                        Toast.makeText(context, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    ErrorBean errorBean = ErrorBean.of(response);
+                    Toast.makeText(context, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
 
                 } else {
 
@@ -77,8 +68,9 @@ public class LoginModel implements LoginPresenter {
 
             @Override
             public void onFailure(Call<LoginBean> call, Throwable t) {
-                // Network and conversion failures go straight to the view, and no toast is shown
-                // here.
+                // Network and conversion failures close the dialog and go to the view, which
+                // shows them.
+                CustomDialogUtil.closeDialog(dialog);
                 view.onError(t);
             }
         });

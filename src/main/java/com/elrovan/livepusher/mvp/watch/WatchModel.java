@@ -16,13 +16,11 @@ import com.elrovan.livepusher.constants.Constant;
 import com.elrovan.livepusher.httpservice.RetrofitUtils;
 import com.elrovan.livepusher.mvp.LoginActivity;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -165,17 +163,8 @@ public class WatchModel implements WatchPresenter {
                     editor.commit();
                     context.startActivity(new Intent(context, LoginActivity.class));
                 }else{
-                    ResponseBody errorBody=response.errorBody();
-                    String errorInfo= null;
-                    try {
-                        errorInfo = errorBody.string();
-                        // The error body is read once and parsed as an ErrorBean for the toast
-                        // text.
-                        ErrorBean errorBean = gson.fromJson(errorInfo, ErrorBean.class);
-                        Toast.makeText(context, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    ErrorBean errorBean = ErrorBean.of(response);
+                    Toast.makeText(context, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
             }
