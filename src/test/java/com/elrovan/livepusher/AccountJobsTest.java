@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -93,6 +94,17 @@ public class AccountJobsTest {
     public void cancellationSendsTheRequestAndShowsItsStatus() throws Exception {
         Harness.signIn("audience01", "audience123");
         CancellationActivity cancel = Robolectric.buildActivity(CancellationActivity.class).setup().get();
+        // A refusal without readable JSON at either step, or a dropped network, says so, closes the dialog, opens nothing.
+        Object[][] answers = {{"apply_cancel", 500, "<html>", "请求失败（500）"}, {"get_apply_cancel", 503, "", "请求失败（503）"},
+                {"apply_cancel", 0, null, "网络异常，请稍后重试"}, {"get_apply_cancel", 0, null, "网络异常，请稍后重试"}};
+        for (Object[] given : answers) {
+            Harness.answer((String) given[0], (int) given[1], (String) given[2]);
+            ShadowToast.reset();
+            cancel.findViewById(R.id.tv_unregister).performClick();
+            Harness.waitUntil(() -> given[3].equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(cancel).getNextStartedActivity());
+        }
         cancel.findViewById(R.id.tv_unregister).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
@@ -184,6 +196,30 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void feedbackWaitsForAPictureStillUploadingAndSaysWhenAnUploadOrTheSendingFails() throws Exception {
+        Harness.signIn("lecturer01", "lecturer123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.et_feed_content)).setText("回放没有声音");
+        Harness.answer("uploadpic", 500, "");
+        photo(feedback);
+        Harness.waitUntil(() -> "请求失败（500）".equals(ShadowToast.getTextOfLatestToast()));
+        Harness.answer("feedbacks_create", 0, null);
+        feedback.findViewById(R.id.tv_commit_feedback).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Harness.waitUntil(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a picture that answers only after the wait: the feedback goes once it has, with its address
+        Harness.answerAfter(1500, "uploadpic", 200, "{\"status\":200,\"data\":{\"filepath\":\"late.jpg\"}}");
+        photo(feedback);
+        feedback.findViewById(R.id.tv_commit_feedback).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Harness.waitUntil(feedback::isFinishing);
+        assertEquals(Collections.singletonList(Constant.picurl + "late.jpg"), attach(feedback));
+    }
+
+    @Test
     public void feedbackRefusesEmptyTextAndPicturesWithoutPermissionAndLogsOutOn401() throws Exception {
         Harness.signIn("lecturer01", "lecturer123");
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
@@ -238,6 +274,14 @@ public class AccountJobsTest {
         sheet.findViewById(choice).performClick();
         assertFalse(sheet.isShowing());
         return shadowOf(feedback).getNextStartedActivity();
+    }
+
+    /** Takes a photo with the camera choice. */
+    private static void photo(FeedbackActivity feedback) throws Exception {
+        Intent camera = pick(feedback, R.id.tv_camera);
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        jpeg(photo.getParentFile(), photo.getName(), 2, new ArrayList<>());
+        shadowOf(feedback).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** Writes a real JPEG of size x size pixels and keeps its bytes. */

@@ -51,6 +51,11 @@ public final class Harness {
      * place of the server's answer (body null: an empty one); status 0 fails it as a dropped network does.
      */
     public static void answer(String path, int status, String body) throws Exception {
+        answerAfter(0, path, status, body);
+    }
+
+    /** As answer, the answer coming that many milliseconds after the call. */
+    public static void answerAfter(long millis, String path, int status, String body) throws Exception {
         Field service = RetrofitUtils.class.getDeclaredField("sService");
         service.setAccessible(true);
         if (answering == null || service.get(null) != answering) {
@@ -64,6 +69,11 @@ public final class Harness {
                 if (given == null) {
                     return chain.proceed(token.isEmpty() ? request.removeHeader("Authorization").build()
                             : request.header("Authorization", "Bearer " + token).build());
+                }
+                try {
+                    Thread.sleep((long) given[2]);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
                 }
                 if ((int) given[0] == 0) {
                     throw new IOException("network down");
@@ -80,7 +90,7 @@ public final class Harness {
                     .build().create(ApiService.class);
             service.set(null, answering);
         }
-        ANSWERS.put(path, new Object[]{status, body});
+        ANSWERS.put(path, new Object[]{status, body, millis});
     }
 
     /** Starts the stub server at the livepusher.baseUrl setting's port unless one already listens there. */

@@ -138,6 +138,9 @@ public class LoginJobsTest {
         bind.findViewById(R.id.tv_login).performClick();
         Harness.waitUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(bind.isFinishing());
+        Harness.answer("login", 500, "<html>");
+        bind.findViewById(R.id.tv_login).performClick();
+        Harness.waitUntil(() -> "请求失败（500）".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) bind.findViewById(R.id.et_passward)).setText("audience123");
         bind.findViewById(R.id.tv_login).performClick();
@@ -157,8 +160,9 @@ public class LoginJobsTest {
         login.findViewById(R.id.tv_agreement1).performClick();
         PolicyActivity agreement = policy(shadowOf(login).getNextStartedActivity(), "明远会用户使用协议书");
         WebView web = agreement.findViewById(R.id.webview);
-        Harness.waitUntil(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("用户使用协议"));
+        Harness.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("用户使用协议"));
+        assertEquals("UTF-8", shadowOf(web).getLastLoadDataWithBaseURL().encoding);
 
         login.findViewById(R.id.tv_agreement2).performClick();
         PolicyActivity privacy = policy(shadowOf(login).getNextStartedActivity(), "隐私政策");
@@ -167,6 +171,16 @@ public class LoginJobsTest {
         assertEquals("https://www.livesite.example/articel.html?id=14", shadowOf(privacyWeb).getLastLoadedUrl());
         privacy.findViewById(R.id.ll_back).performClick();
         assertTrue(privacy.isFinishing());
+
+        // A refusal leaves the agreement blank; the policy, a fixed page, still shows.
+        Harness.answer("get_agreement", 500, "");
+        Harness.answer("get_policy", 500, "");
+        login.findViewById(R.id.tv_agreement1).performClick();
+        WebView blank = policy(shadowOf(login).getNextStartedActivity(), "明远会用户使用协议书").findViewById(R.id.webview);
+        login.findViewById(R.id.tv_agreement2).performClick();
+        WebView fixed = policy(shadowOf(login).getNextStartedActivity(), "隐私政策").findViewById(R.id.webview);
+        Harness.waitUntil(() -> shadowOf(fixed).getLastLoadedUrl() != null);
+        assertNull(shadowOf(blank).getLastLoadDataWithBaseURL());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class BindAccountActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<LoginBean> call, Throwable t) {
-
+                Toast.makeText(BindAccountActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -75,7 +75,8 @@ public class CancellationActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<UnRegisterBean> call, Throwable t) {
-
+                CustomDialogUtil.closeDialog(mLoadingDialog);
+                Toast.makeText(CancellationActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -92,6 +93,11 @@ public class CancellationActivity extends BaseActivity {
                     CustomDialogUtil.closeDialog(mLoadingDialog);
                 }
 
+                if (response.code() != 200) {
+                    ErrorBean errorBean = ErrorBean.of(response);
+                    Toast.makeText(CancellationActivity.this, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 GetApplyBean bean = response.body();
                 String status = bean.getData().getStatus();
                 Intent intent = new Intent(CancellationActivity.this, ResultActivity.class);
@@ -103,7 +109,8 @@ public class CancellationActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<GetApplyBean> call, Throwable t) {
-
+                CustomDialogUtil.closeDialog(mLoadingDialog);
+                Toast.makeText(CancellationActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -26,6 +26,7 @@ import com.luck.picture.lib.permissions.Permission;
 import com.luck.picture.lib.permissions.RxPermissions;
 import com.elrovan.livepusher.R;
 import com.elrovan.livepusher.base.BaseActivity;
+import com.elrovan.livepusher.bean.ErrorBean;
 import com.elrovan.livepusher.bean.FeedbacksCreateBean;
 import com.elrovan.livepusher.bean.ProjectBean;
 import com.elrovan.livepusher.bean.UploadPicBean;
@@ -77,6 +78,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      */
     List<String> feedback_attach = new ArrayList<>();
     /**
+     * Uploads not answered yet, and whether the wait after the commit tap ran out while there were some:
+     * then the last answer sends the feedback.
+     */
+    private int mUploading;
+    private boolean mCommitDue;
+    /**
      * Values 1 to 5 correspond to tv_feedback1 to tv_feedback5 in onClick.
      */
     private int feedback_category_id = 1;//反馈的类型 默认1
@@ -120,7 +127,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                // 等待图片上传完成后再提交
                new Handler().postDelayed(new Runnable(){
                    public void run() {
-                       feedbacks_create( feedback_attach);
+                       if (mUploading == 0) {
+                           feedbacks_create( feedback_attach);
+                       } else {
+                           mCommitDue = true;
+                       }
                    }
                }, 5000);
            }
@@ -324,24 +335,39 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpg"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
 
+        mUploading++;
         RetrofitUtils.getInstance(this).uploadpic("", body).enqueue(new Callback<UploadPicBean>() {
             @Override
             public void onResponse(Call<UploadPicBean> call, Response<UploadPicBean> response) {
                 Log.e("图片上传", "onResponse: " + response.body());
-                String filepath = response.body().getData().getFilepath();
-                // The server returns a relative filepath; Constant.picurl is prefixed to it before
-                // it is stored.
-                feedback_attach.add(Constant.picurl + filepath);
+                if (response.code() != 200) {
+                    Toast.makeText(FeedbackActivity.this, ErrorBean.of(response).getMessage(), Toast.LENGTH_SHORT).show();
+                } else {
+                    String filepath = response.body().getData().getFilepath();
+                    // The server returns a relative filepath; Constant.picurl is prefixed to it before
+                    // it is stored.
+                    feedback_attach.add(Constant.picurl + filepath);
+                }
+                uploaded();
             }
 
             @Override
             public void onFailure(Call<UploadPicBean> call, Throwable t) {
-
+                Toast.makeText(FeedbackActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                uploaded();
             }
         });
 
     }
 
+
+    /** Counts an answered upload, and sends the feedback when it was the last one a due commit waited for. */
+    private void uploaded() {
+        if (--mUploading == 0 && mCommitDue) {
+            mCommitDue = false;
+            feedbacks_create(feedback_attach);
+        }
+    }
 
     /**
      *
@@ -388,7 +414,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<FeedbacksCreateBean> call, Throwable t) {
-
+                CustomDialogUtil.closeDialog(mLoadingDialog);
+                Toast.makeText(FeedbackActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
 

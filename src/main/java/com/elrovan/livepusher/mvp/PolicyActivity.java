@@ -46,16 +46,19 @@ public class PolicyActivity extends BaseActivity {
     }
 
     /**
-     * Renders the returned HTML straight into the WebView. If the request fails, the WebView stays
-     * blank.
+     * Renders the returned HTML straight into the WebView. If the request fails, or the reply has no
+     * page, the WebView stays blank.
      */
     private void agreement() {
         RetrofitUtils.getInstance(this).get_agreement("").enqueue(new Callback<PolicyBean>() {
             @Override
             public void onResponse(Call<PolicyBean> call, Response<PolicyBean> response) {
                 PolicyBean policyBean = response.body();
+                if (policyBean == null || policyBean.getData() == null) {
+                    return;
+                }
                 String content = policyBean.getData().getContent();
-                mWebView.loadData(content, "text/html", "UTF-8");
+                mWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
             }
 
             @Override
@@ -66,15 +69,15 @@ public class PolicyActivity extends BaseActivity {
     }
 
     /**
-     * The fixed page is loaded only after a response arrives. If the request fails, the WebView
-     * stays blank.
+     * The fixed page is loaded only after a response arrives, whatever its status. If the request
+     * fails, the WebView stays blank.
      */
     private void getPolicy() {
         RetrofitUtils.getInstance(this).get_policy("").enqueue(new Callback<PolicyBean>() {
             @Override
             public void onResponse(Call<PolicyBean> call, Response<PolicyBean> response) {
                 PolicyBean policyBean = response.body();
-                String content = policyBean.getData().getContent();
+                String content = policyBean == null || policyBean.getData() == null ? null : policyBean.getData().getContent();
                 mWebView.loadUrl("https://www.livesite.example/articel.html?id=14");
             }
 
