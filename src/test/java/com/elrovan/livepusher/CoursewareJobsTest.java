@@ -213,6 +213,47 @@ public class CoursewareJobsTest {
         assertNull(app.getSharedPreferences(Constant.SP_FILE_NAME, Context.MODE_PRIVATE).getString(Constant.SP_TOKEN, null));
     }
 
+    @Test
+    public void uploadFailuresSayWhyAndCloseTheDialog() throws Exception {
+        String name = "讲稿" + System.nanoTime() + ".pdf";
+        Uri uri = document(name, PDF, 1717200000L);
+        Harness.answer("get_channel_detail/100502", 500, "");
+        ActivityController<CoursewareUploadActivity> controller = start("lecturer01", "lecturer123", "502", "100502");
+        Harness.waitUntil(() -> "请求失败（500）".equals(ShadowToast.getTextOfLatestToast()));
+        CoursewareUploadActivity a = controller.get();
+        // a document whose path another app can't give is not sent
+        controller.newIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("content://elsewhere/doc/1")));
+        assertFalse(((Dialog) ReflectionHelpers.getField(a, "mLoadingDialog")).isShowing());
+
+        Intent preview = new Intent(RuntimeEnvironment.getApplication(), FileActivity.class).putExtra("channelId", "100502");
+        FileActivity file = Robolectric.buildActivity(FileActivity.class,
+                new Intent(preview).putExtra("filepath", file(name).getPath())).setup().get();
+        FileActivity notes = Robolectric.buildActivity(FileActivity.class,
+                new Intent(preview).putExtra("filepath", "/sdcard/讲稿.docx")).setup().get();
+        String unreachable = "{\"status\":200,\"data\":{\"endpoint\":\"http://127.0.0.1:9\",\"bucket\":\"b\",\"accessKeyId\":\"k\","
+                + "\"accessKeySecret\":\"s\",\"securityToken\":\"t\",\"ossKey\":\"k1\","
+                + "\"callbackBody\":\"ossKey=k1&bucket=b&filename=f&folder=p&user_id=1\"}}";
+        String network = "网络异常，请稍后重试";
+        Object[][] answers = {{file, "get_oss_config", 500, "", "请求失败（500）"}, {file, "get_oss_config", 0, null, network},
+                {file, "upload_callback/100502", 0, null, network}, {file, "get_oss_config", 200, unreachable, "上传失败，请稍后重试"},
+                {notes, null, 0, null, "只能上传ppt或pdf文件"},
+                {a, "get_oss_config", 0, null, network}, {a, "get_oss_config", 200, unreachable, "上传失败，请稍后重试"}};
+        for (Object[] given : answers) {
+            if (given[1] != null) {
+                Harness.answer((String) given[1], (int) given[2], (String) given[3]);
+            }
+            ShadowToast.reset();
+            if (given[0] == a) {
+                controller.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, PDF));
+            } else {
+                ((FileActivity) given[0]).findViewById(R.id.tv_upload).performClick();
+            }
+            Harness.waitUntil(() -> given[4].equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(((Dialog) ReflectionHelpers.getField(given[0], "mLoadingDialog")).isShowing());
+        }
+        assertNull(listed("100502", name));
+    }
+
     private static void assertWeChatOpened(CoursewareUploadActivity a) {
         Intent wx = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, wx.getAction());

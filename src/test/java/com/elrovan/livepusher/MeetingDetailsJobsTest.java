@@ -35,6 +35,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,20 @@ public class MeetingDetailsJobsTest {
         MeetingDetailsActivity a = open("audience01", "audience123", "502");
         Harness.waitUntil(() -> "您没有参加该会议的权限".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
+
+        // A dropped network and a refusal that isn't JSON each say so and close the dialog; the empty poster opens no preview.
+        Harness.answer("meeting_detail/501", 0, null);
+        Harness.answer("get_live_meeting/501", 502, "<html>");
+        MeetingDetailsActivity offline = Robolectric.buildActivity(MeetingDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MeetingDetailsActivity.class).putExtra("meeting_id", "501"))
+                .setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Harness.waitUntil(() -> ShadowToast.showedToast("网络异常，请稍后重试") && ShadowToast.showedToast("请求失败（502）"));
+        assertFalse(loading.isShowing());
+        offline.findViewById(R.id.iv_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.iv_share_pic).performClick();
+        assertSame(share, ShadowDialog.getLatestDialog());
 
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(Constant.SP_FILE_NAME, Context.MODE_PRIVATE).edit()

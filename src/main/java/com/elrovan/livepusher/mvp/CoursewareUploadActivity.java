@@ -157,6 +157,7 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
                                 // keep sizelist aligned with namelist
                                 sizelist.add("");
                         }
+                        cursor.close();
                     } else {
                         Log.e("123456", "onResult: " + deniedList.toString());
                     }
@@ -473,7 +474,9 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
                     String realPathFromUri = FileUtil.getRealPathFromUri(this, data.getData());
 
                     Log.e("选择文件", "onActivityResult: " + path);
-                    get_oss_config(realFilePath);
+                    if (realFilePath != null) {
+                        get_oss_config(realFilePath);
+                    }
                 }
             }
         }
@@ -490,10 +493,14 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
                     public void onResponse(Call<OssConfigBean> call, Response<OssConfigBean> response) {
                         if (response.body() != null) {
                             OssConfigBean.DataBean data = response.body().getData();
-                            if (filename.contains("ppt")) {
+                            String type = filename.substring(filename.lastIndexOf('.') + 1);
+                            if (type.contains("ppt")) {
                                 uploadCourseware("ppt" + "/" + data.getOssKey() + ".pptx", filename, data);
-                            } else if (filename.contains("pdf")) {
+                            } else if (type.contains("pdf")) {
                                 uploadCourseware("pdf" + "/" + data.getOssKey() + ".pdf", filename, data);
+                            } else {
+                                CustomDialogUtil.closeDialog(mLoadingDialog);
+                                Toast.makeText(CoursewareUploadActivity.this, "只能上传ppt或pdf文件", Toast.LENGTH_SHORT).show();
                             }
 
                             String callbackBody = data.getCallbackBody();
@@ -501,9 +508,9 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
                             mUserid = split[1].split("&")[0];
 
                             mFilename = filename;
-                            if (filename.contains("ppt")) {
+                            if (type.contains("ppt")) {
                                 mFolder = "ppt";
-                            } else if (filename.contains("pdf")) {
+                            } else if (type.contains("pdf")) {
                                 mFolder = "pdf";
                             }
 
@@ -517,12 +524,17 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
                             String folder = split5[0] + "=" + "ppt";
                             mCallback = split3[0] + "&" + split3[1] + "&" + filename1 + "&" + folder;
 
+                        } else {
+                            CustomDialogUtil.closeDialog(mLoadingDialog);
+                            ErrorBean errorBean = ErrorBean.of(response);
+                            Toast.makeText(CoursewareUploadActivity.this, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<OssConfigBean> call, Throwable t) {
-
+                        CustomDialogUtil.closeDialog(mLoadingDialog);
+                        Toast.makeText(CoursewareUploadActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -564,6 +576,11 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
                     // 服务异常
                     Log.e("oss123456789", "" + serviceException);
                 }
+                // The storage client answers on its own thread.
+                runOnUiThread(() -> {
+                    CustomDialogUtil.closeDialog(mLoadingDialog);
+                    Toast.makeText(CoursewareUploadActivity.this, "上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                });
             }
         });
 
@@ -618,6 +635,8 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onFailure(Call<OssCallBackBean> call, Throwable t) {
                         Log.e("456123", "onFailure: " + t);
+                        CustomDialogUtil.closeDialog(mLoadingDialog);
+                        Toast.makeText(CoursewareUploadActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -684,7 +703,7 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
                     path = JxdUtils.getPath(this, uri);
                 }
                 Log.e("xxxxxxx", "onNewIntent: " + path);
-                if (path != null && isInsideAppDataDir(path)) {
+                if (path == null || isInsideAppDataDir(path)) {
                     return;
                 }
                 get_oss_config(path);

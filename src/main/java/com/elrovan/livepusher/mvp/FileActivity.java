@@ -100,8 +100,8 @@ public class FileActivity extends BaseActivity {
     }
 
     /**
-     * The loading dialog shown here is closed only in the upload_callback response handler in
-     * ossCallBack.
+     * The loading dialog shown here is closed in the upload_callback response handler in
+     * ossCallBack, or when a step before it fails.
      */
     private void get_oss_config(String filepath) {
         mLoadingDialog.show();
@@ -111,14 +111,17 @@ public class FileActivity extends BaseActivity {
                 if (response.body() != null) {
                     OssConfigBean data = response.body();
                     OssConfigBean.DataBean dataBean = data.getData();
-                    // Folder and extension come from a substring test on the whole path, and "ppt"
-                    // is tested before "pdf". Any path containing "ppt" is stored with ".pptx",
-                    // and a path with neither starts no upload. For example, ossKey "k1" plus a
-                    // path containing "ppt" gives the object name "ppt/k1.pptx".
-                    if (filepath.contains("ppt")) {
+                    // Folder and extension come from a substring test on the file's extension, and
+                    // "ppt" is tested before "pdf". A ".ppt" or ".pptx" file is stored with ".pptx",
+                    // and a file with neither starts no upload. For example, ossKey "k1" plus a
+                    // ".ppt" file gives the object name "ppt/k1.pptx".
+                    if (getFileType(filepath).contains("ppt")) {
                         uploadCourseware("ppt/" + dataBean.getOssKey() + ".pptx", filepath, dataBean);
-                    } else if (filepath.contains("pdf")) {
+                    } else if (getFileType(filepath).contains("pdf")) {
                         uploadCourseware("pdf/" + dataBean.getOssKey() + ".pdf", filepath, dataBean);
+                    } else {
+                        CustomDialogUtil.closeDialog(mLoadingDialog);
+                        Toast.makeText(FileActivity.this, "只能上传ppt或pdf文件", Toast.LENGTH_SHORT).show();
                     }
                     // The callback body is parsed as a query string. The user id is the text after
                     // "user_id=" up to the next "&", and ossKey is the first "&" segment minus
@@ -130,9 +133,9 @@ public class FileActivity extends BaseActivity {
                     // These fields feed ossCallBack, which runs from the upload's success
                     // callback.
                     mFilename = filepath;
-                    if (filepath.contains("ppt")) {
+                    if (getFileType(filepath).contains("ppt")) {
                         mFolder = "ppt";
-                    } else if (filepath.contains("pdf")) {
+                    } else if (getFileType(filepath).contains("pdf")) {
                         mFolder = "pdf";
                     }
                     String s = callbackBody.split("&")[0];
@@ -141,12 +144,17 @@ public class FileActivity extends BaseActivity {
                     String s2 = callbackBody.split("&")[3];
                     String s3 = s1.split("=")[0];
                     String s4 = s2.split("=")[0];
+                } else {
+                    CustomDialogUtil.closeDialog(mLoadingDialog);
+                    ErrorBean errorBean = ErrorBean.of(response);
+                    Toast.makeText(FileActivity.this, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<OssConfigBean> call, Throwable t) {
-
+                CustomDialogUtil.closeDialog(mLoadingDialog);
+                Toast.makeText(FileActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -192,6 +200,11 @@ public class FileActivity extends BaseActivity {
                     // 服务异常
                     Log.e("oss123456789", "" + serviceException);
                 }
+                // The storage client answers on its own thread.
+                runOnUiThread(() -> {
+                    CustomDialogUtil.closeDialog(mLoadingDialog);
+                    Toast.makeText(FileActivity.this, "上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                });
             }
         });
     }
@@ -241,6 +254,8 @@ public class FileActivity extends BaseActivity {
             @Override
             public void onFailure(Call<OssCallBackBean> call, Throwable t) {
                 Log.e("456123", "onFailure: " + t);
+                CustomDialogUtil.closeDialog(mLoadingDialog);
+                Toast.makeText(FileActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -305,6 +320,8 @@ public class FileActivity extends BaseActivity {
                     if (!filePath.startsWith("/storage") && !filePath.startsWith("/mnt")) {
                         filePath = "/mnt" + filePath;
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }

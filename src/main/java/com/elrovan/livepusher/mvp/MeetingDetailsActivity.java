@@ -96,7 +96,7 @@ public class MeetingDetailsActivity extends BaseActivity {
                     public void onResult(boolean allGranted, @NotNull List<String> grantedList, @NotNull List<String> deniedList) {
                         if (!allGranted) {
                             Log.e("123456", "onResult: "+deniedList.toString() );
-                            Toast.makeText(MeetingDetailsActivity.this, "These permissions are denied: $deniedList", Toast.LENGTH_LONG).show();
+                            Toast.makeText(MeetingDetailsActivity.this, "These permissions are denied: " + deniedList, Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -142,15 +142,18 @@ public class MeetingDetailsActivity extends BaseActivity {
             Log.e("分享图宽高", "showShareDialog: " + mPicwidth + "===" + mPicheight);
         });
         // Tapping the thumbnail opens a full-screen dialog that rebuilds the share layout from the
-        // same fields.
+        // same fields, once the share response has set them.
         iv_share_pic.setOnClickListener(view -> {
+            if (mStart_time == null) {
+                return;
+            }
             Dialog shareDetail = CustomDialogUtil.showDialog(MeetingDetailsActivity.this, R.layout.item_share_detail, ScreenUtil.getScreenWidth(MeetingDetailsActivity.this), ScreenUtil.getScreenHeight(MeetingDetailsActivity.this));
             shareDetail.show();
             shareDetail.setCancelable(true);
-            mKv_image1 = shareDetail.findViewById(R.id.iv_kv_image);
+            ImageView kv_image = shareDetail.findViewById(R.id.iv_kv_image);
             TextView tv_name_share = shareDetail.findViewById(R.id.tv_name_share);
             TextView tv_time_share = shareDetail.findViewById(R.id.tv_time_share);
-            mIv_qrcode = shareDetail.findViewById(R.id.iv_qrcode);
+            ImageView iv_qrcode = shareDetail.findViewById(R.id.iv_qrcode);
             View view_bg = shareDetail.findViewById(R.id.view_bg);
             tv_name_share.setText(mName);
             View ll = shareDetail.findViewById(R.id.ll_share_image);
@@ -197,15 +200,15 @@ public class MeetingDetailsActivity extends BaseActivity {
             RecyclerView new_rv_doctor = shareDetail.findViewById(R.id.rv_doctor);
             initDoctor(new_rv_doctor);
             // The same nested load as in initShareInfo, but the images go into the dialog's own
-            // views through the reassigned mKv_image1 and mIv_qrcode fields.
+            // views; the share layout's loads still fill mKv_image1 and mIv_qrcode.
             Glide.with(MeetingDetailsActivity.this).asBitmap().load(mKv_image).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @NonNull Transition<? super Bitmap> transition) {
-                    mKv_image1.setImageBitmap(resource);
+                    kv_image.setImageBitmap(resource);
                     Glide.with(MeetingDetailsActivity.this).asBitmap().load(mQr_code_url).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @NonNull Transition<? super Bitmap> transition) {
-                            mIv_qrcode.setImageBitmap(resource);
+                            iv_qrcode.setImageBitmap(resource);
                         }
                     });
                 }
@@ -391,6 +394,8 @@ public class MeetingDetailsActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<MeetingShareBean> call, Throwable t) {
+                CustomDialogUtil.closeDialog(mLoadingDialog);
+                Toast.makeText(MeetingDetailsActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -452,7 +457,7 @@ public class MeetingDetailsActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<MeetingDetailBean> call, Throwable t) {
-
+                Toast.makeText(MeetingDetailsActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

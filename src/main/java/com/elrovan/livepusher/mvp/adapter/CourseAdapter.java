@@ -66,9 +66,9 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
             holder.iv_course_del.setVisibility(View.VISIBLE);
         }
         // This check runs last, so it overrides the visibility set above. The label shows and the
-        // delete icon hides only for these two exact strings. Any other status, including an empty
-        // one, ends with the delete icon visible.
-        if ("转换中···".equals(list.get(position).getPpt_status()) || ("上传中···".equals(list.get(position).getPpt_status()))) {
+        // delete icon hides for an empty status (still uploading) and for these two exact strings.
+        // Any other status ends with the delete icon visible.
+        if (TextUtils.isEmpty(list.get(position).getPpt_status()) || "转换中···".equals(list.get(position).getPpt_status()) || ("上传中···".equals(list.get(position).getPpt_status()))) {
             holder.tv_course_upload_change.setVisibility(View.VISIBLE);
             holder.iv_course_del.setVisibility(View.GONE);
         } else {
