@@ -55,6 +55,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import io.agora.rtm.ResultCallback;
 import io.agora.rtm.RtmChannel;
 import io.agora.rtm.RtmChannelListener;
 import io.agora.rtm.RtmChannelMember;
@@ -334,6 +335,13 @@ public class WatchJobsTest {
         channel.join(null);
         try {
             members(host, watch, "1000001", true);
+            List<Integer> inserted = new CopyOnWriteArrayList<>();
+            chat.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    inserted.add(start);
+                }
+            });
             int sent = chat.getAdapter().getItemCount() + 1;
             send(watch, "大家好");
             Harness.waitUntil(() -> chat.getAdapter().getItemCount() == sent
@@ -347,8 +355,15 @@ public class WatchJobsTest {
             assertEquals("大家好", text(line, R.id.tv_message_right));
             assertEquals("", text(watch, R.id.et_watch_chat));
 
+            // a line with a brace, as another viewer's app sends it into the channel, is no command
+            RtmMessage plain = rtm.createMessage();
+            plain.setText("见附件{1}");
+            List<Object[]> done = new CopyOnWriteArrayList<>();
+            channel.sendMessage(plain, recorder(ResultCallback.class, done));
+            Harness.waitUntil(() -> !done.isEmpty());
             api(login("lecturer02", "lecturer456"), "chat/100501", "{\"message\":\"超声部分现在开始\"}");
             Harness.waitUntil(() -> chat.getAdapter().getItemCount() == sent + 1);
+            assertEquals(List.of(sent - 1, sent), inserted);
             View other = row(chat, sent);
             assertEquals("李芳(市中心医院)", text(other, R.id.tv_name_left));
             assertEquals("超声部分现在开始", text(other, R.id.tv_message_left));
@@ -369,7 +384,10 @@ public class WatchJobsTest {
         }
     }
 
-    /** A refusal (all muted when the page opened) shows its message and adds no line; a 401 leads to the login. */
+    /**
+     * A refusal (all muted when the page opened) shows its message, or its status when the reply is no JSON, and adds
+     * no line; a 401 leads to the login.
+     */
     @Test
     public void chatRefusalShowsItsMessageAndExpiredTokenSignsOut() throws Exception {
         String host = login("lecturer01", "lecturer123");
@@ -387,6 +405,10 @@ public class WatchJobsTest {
         } finally {
             api(host, "update_course/100501", "{\"muteAllChat\":0}");
         }
+        Harness.answer("send_channel_message", 500, "<html>服务器错误</html>");
+        send(watch, "大家好");
+        Harness.waitUntil(() -> ShadowToast.showedToast("请求失败（500）"));
+        assertEquals(lines, chat.getAdapter().getItemCount());
         SharedPreferences sp = watch.getSharedPreferences(Constant.SP_FILE_NAME, Context.MODE_PRIVATE);
         sp.edit().putString(Constant.SP_TOKEN, "expired").commit();
         send(watch, "大家好");

@@ -38,6 +38,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.elrovan.livepusher.R;
 import com.elrovan.livepusher.base.BaseActivity;
 import com.elrovan.livepusher.bean.ChannelFileBean;
@@ -864,9 +865,15 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
                 String account = fromMember.getUserId();
                 String msg = message.getText();
                 Log.e("回调消息", "onMessageReceived: " + new Gson().toJson(msg));
-                // Only text containing "{" is parsed as a command. Anything else is ignored here.
+                // Only text containing "{" is parsed as a command. Anything else, and such text
+                // that is no JSON (a plain chat line with a brace), is ignored here.
                 if (msg.contains("{")) {
-                    MessageTypeBean messageTypeBean = new Gson().fromJson(msg, MessageTypeBean.class);
+                    MessageTypeBean messageTypeBean;
+                    try {
+                        messageTypeBean = new Gson().fromJson(msg, MessageTypeBean.class);
+                    } catch (JsonSyntaxException e) {
+                        return;
+                    }
                     int cmd = messageTypeBean.getCmd();
                     Log.e("xxxcmd", "onMessageReceived: " + cmd);
                     // cmd 1 carries a chat line. The inner text replaces the raw JSON before the

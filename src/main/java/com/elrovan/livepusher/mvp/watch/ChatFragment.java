@@ -126,7 +126,7 @@ public class ChatFragment extends Fragment implements WatchView {
      */
     public void setMessage(MessageBean messageBean){
             mMessageBeanList.add(messageBean);
-            if (mChatAdapter != null) mChatAdapter.notifyItemRangeChanged(mMessageBeanList.size(), 1);
+            if (mChatAdapter != null) mChatAdapter.notifyItemInserted(mMessageBeanList.size() - 1);
             if (mRvMessage != null) mRvMessage.scrollToPosition(mMessageBeanList.size() - 1);
 
     }
@@ -269,7 +269,7 @@ public class ChatFragment extends Fragment implements WatchView {
         }
         MessageBean messageBean = new MessageBean(uid, username, rtmMessage, true);
         mMessageBeanList.add(messageBean);
-        if (mChatAdapter != null) mChatAdapter.notifyItemRangeChanged(mMessageBeanList.size(), 1);
+        if (mChatAdapter != null) mChatAdapter.notifyItemInserted(mMessageBeanList.size() - 1);
         mRvMessage.scrollToPosition(mMessageBeanList.size() - 1);
         sendChannelMessage(rtmMessage);
     }
