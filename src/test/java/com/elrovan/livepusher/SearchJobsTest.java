@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,6 +63,11 @@ public class SearchJobsTest {
         assertEquals(R.mipmap.icon_living, iconOf(activity, R.id.iv_searched_state));
         assertEquals(View.GONE, activity.findViewById(R.id.iv_search_explain).getVisibility());
 
+        // a refused tap says why and opens nothing; the next one opens the meeting
+        Harness.answer("watch_meeting", 500, null);
+        card.performClick();
+        Harness.waitUntil(() -> ShadowToast.showedToast("请求失败（500）"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         card.performClick();
         Intent[] watch = new Intent[1];
         Harness.waitUntil(() -> (watch[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -74,8 +80,8 @@ public class SearchJobsTest {
     }
 
     /**
-     * A meeting the user may not attend opens the refusal screen; an unknown number shows the no-data picture; the
-     * clear icon, shown after typing, empties the field.
+     * A meeting the user may not attend opens the refusal screen; an unknown number shows the no-data picture and the
+     * server's reason; the clear icon, shown after typing, empties the field.
      */
     @Test
     public void notAllowedUnknownAndClear() throws Exception {
@@ -96,6 +102,7 @@ public class SearchJobsTest {
         search(activity, "999999");
         Harness.waitUntil(() -> iconOf(activity, R.id.iv_search_explain) == R.mipmap.icon_search_nodata);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_search_explain).getVisibility());
+        assertTrue(ShadowToast.showedToast("频道不存在"));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_searched_data).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
 

@@ -508,6 +508,22 @@ public class WatchJobsTest {
         members(host, null, "2000001", false);
     }
 
+    /** A meeting without its config block opens all the same; files refused by the server show the status. */
+    @Test
+    public void meetingWithoutConfigOpensAndRefusedFilesSaySo() throws Exception {
+        Intent intent = find("audience01", "audience123", "100501");
+        Harness.answer("watch_meeting", 200,
+                "{\"data\":{\"meeting\":{\"meeting_time\":\"9:00\"},\"user\":{\"userName\":\"赵强\"}}}");
+        Harness.answer("get_meeting_files", 500, null);
+        WatchLiveActivity watch = Robolectric.buildActivity(WatchLiveActivity.class, intent).setup().get();
+        Harness.waitUntil(() -> {
+            idleFor(200);
+            return text(watch, R.id.tv_meetting_time).equals("会议时间：9:00");
+        });
+        assertTrue(ShadowToast.showedToast("请求失败（500）"));
+        assertEquals(View.VISIBLE, watch.findViewById(R.id.iv_no_living).getVisibility());
+    }
+
     /** The meeting's data (with the user's name) may come after the chat has joined: own lines stay on the right. */
     @Test
     public void ownLineStaysOnOwnSideWhenMeetingDataComesAfterJoining() throws Exception {

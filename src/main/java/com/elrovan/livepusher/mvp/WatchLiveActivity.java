@@ -614,8 +614,9 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
                     }
                 }
             }
-            String start_cover = watchMeetingBean.getData().getMeeting().getConfig().getStart_cover();
-            mEnd_cover = watchMeetingBean.getData().getMeeting().getConfig().getEnd_cover();
+            WatchMeetingBean.DataBean.MeetingBean.ConfigBean config = watchMeetingBean.getData().getMeeting().getConfig();
+            String start_cover = config == null ? null : config.getStart_cover();
+            mEnd_cover = config == null ? null : config.getEnd_cover();
             //如果直播是真，则播放直播；暖场视频不为空，则播放暖场视频
             if (mIs_live) {
                 iv_no_living.setVisibility(View.GONE);

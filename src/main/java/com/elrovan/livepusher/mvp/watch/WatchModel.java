@@ -53,8 +53,11 @@ public class WatchModel implements WatchPresenter {
             @Override
             public void onResponse(Call<SearchMeetingBean> call, Response<SearchMeetingBean> response) {
                 // Every HTTP status reaches onSuccess. For a non-2xx response, Retrofit's body()
-                // is null.
+                // is null, which the view shows as nothing found, and the error's message shows.
                 view.onSuccess(response.body());
+                if (response.code() != 200) {
+                    Toast.makeText(context, ErrorBean.of(response).getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -74,7 +77,11 @@ public class WatchModel implements WatchPresenter {
         RetrofitUtils.getInstance(context).watch_meeting("",body).enqueue(new Callback<WatchMeetingBean>() {
             @Override
             public void onResponse(Call<WatchMeetingBean> call, Response<WatchMeetingBean> response) {
-                view.onSuccess(response.body());
+                if (response.code() == 200) {
+                    view.onSuccess(response.body());
+                } else {
+                    Toast.makeText(context, ErrorBean.of(response).getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -95,7 +102,11 @@ public class WatchModel implements WatchPresenter {
         RetrofitUtils.getInstance(context).get_meeting_files("",body).enqueue(new Callback<ChannelFileBean>() {
             @Override
             public void onResponse(Call<ChannelFileBean> call, Response<ChannelFileBean> response) {
-                view.onSuccess(response.body());
+                if (response.code() == 200) {
+                    view.onSuccess(response.body());
+                } else {
+                    Toast.makeText(context, ErrorBean.of(response).getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -121,7 +132,11 @@ public class WatchModel implements WatchPresenter {
         RetrofitUtils.getInstance(context).get_history_message("",body).enqueue(new Callback<HistoryMessageBean>() {
             @Override
             public void onResponse(Call<HistoryMessageBean> call, Response<HistoryMessageBean> response) {
-                view.onSuccess(response.body());
+                if (response.code() == 200) {
+                    view.onSuccess(response.body());
+                } else {
+                    Toast.makeText(context, ErrorBean.of(response).getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
