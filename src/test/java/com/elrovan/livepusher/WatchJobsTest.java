@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -506,6 +507,38 @@ public class WatchJobsTest {
         watch.findViewById(R.id.ll_back).performClick();
         assertTrue(watch.isFinishing());
         members(host, null, "2000001", false);
+    }
+
+    /** The system back key closes the page as its own back button does, even before the chat history has come. */
+    @Test
+    public void systemBackLeavesTheChatChannelToo() throws Exception {
+        String host = login("lecturer01", "lecturer123");
+        Intent intent = find("audience01", "audience123", "100501");
+        Object handler = Proxy.getInvocationHandler(RetrofitUtils.getInstance(RuntimeEnvironment.getApplication()));
+        Field retrofit = handler.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        Dispatcher http = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        try (ServerSocket hanging = new ServerSocket(0)) {
+            http.setMaxRequests(1);
+            Call stuck = new OkHttpClient.Builder().dispatcher(http).build().newCall(
+                    new Request.Builder().url("http://127.0.0.1:" + hanging.getLocalPort() + "/").build());
+            stuck.enqueue(recorder(okhttp3.Callback.class, new CopyOnWriteArrayList<>()));
+            ActivityController<WatchLiveActivity> page = Robolectric.buildActivity(WatchLiveActivity.class, intent)
+                    .setup();
+            members(host, page.get(), "2000001", true);
+            Harness.waitUntil(() -> http.queuedCalls().stream()
+                    .anyMatch(c -> c.request().url().toString().endsWith("get_history_message")));
+            page.get().getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(page.get().isFinishing());
+            page.pause().stop().destroy();
+            http.setMaxRequests(64);
+            stuck.cancel();
+            members(host, null, "2000001", false);
+            Harness.waitUntil(() -> http.runningCallsCount() == 0);
+            idleFor(1500);
+        } finally {
+            http.setMaxRequests(64);
+        }
     }
 
     /** A meeting without its config block opens all the same; files refused by the server show the status. */

@@ -668,6 +668,21 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
         mVideoView.pause();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the page closes (system back, a failed join, a 401), the chat channel is left
+        // and released and the chat client logged out.
+        if (mRtmChannel != null) {
+            mRtmChannel.leave(null);
+            mRtmChannel.release();
+            mRtmChannel = null;
+        }
+        if (mRtmClient != null) {
+            mRtmClient.logout(null);
+        }
+    }
+
     /**
      * Builds the share poster off-screen from the fields that getShareInfo fills, then snapshots
      * it into mBt. mStart_time and mEnd_time must be in the form "YYYY-MM-DD hh:mm:ss".

@@ -216,11 +216,11 @@ public class ChatFragment extends Fragment implements WatchView {
 
     /**
      * Rebuilds the whole list in a fixed order: history first, then messages cached under
-     * "mPeerId", then a new adapter.
+     * "mPeerId", then a new adapter. A reply that comes after the page has closed is dropped.
      */
     @Override
     public void onSuccess(HistoryMessageBean historyMessageBean) {
-        if (historyMessageBean != null) {
+        if (historyMessageBean != null && getActivity() != null) {
             if (mMessageBeanList != null) {
                 mMessageBeanList.clear();
             }
@@ -252,10 +252,13 @@ public class ChatFragment extends Fragment implements WatchView {
 
     /**
      * Runs only after the server has accepted the message. Only then is it added locally and sent
-     * to the RTM channel.
+     * to the RTM channel. After the page has closed there is nothing left to show it in.
      */
     @Override
     public void onSuccess(SendMessageBean sendMessageBean) {
+        if (getActivity() == null) {
+            return;
+        }
 
         RtmMessage rtmMessage = rtmClient.createMessage();
         rtmMessage.setText(mText);
