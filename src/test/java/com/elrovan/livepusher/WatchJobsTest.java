@@ -73,6 +73,7 @@ import retrofit2.Retrofit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -555,6 +556,19 @@ public class WatchJobsTest {
         });
         assertTrue(ShadowToast.showedToast("请求失败（500）"));
         assertEquals(View.VISIBLE, watch.findViewById(R.id.iv_no_living).getVisibility());
+    }
+
+    /** Until the share info has come (here it never does: the network fails) the share buttons open nothing. */
+    @Test
+    public void shareOpensNothingWithoutItsInfo() throws Exception {
+        Intent intent = find("audience01", "audience123", "100501");
+        Harness.answer("meeting_detail/501", 0, null);
+        WatchLiveActivity watch = Robolectric.buildActivity(WatchLiveActivity.class, intent).setup().get();
+        idleFor(500);
+        Dialog before = ShadowDialog.getLatestDialog();
+        watch.findViewById(R.id.iv_share).performClick();
+        watch.findViewById(R.id.iv_invitation).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     /** The meeting's data (with the user's name) may come after the chat has joined: own lines stay on the right. */

@@ -274,7 +274,10 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
                 break;
             case R.id.iv_invitation:
             case R.id.iv_share:
-                showShareDialog();
+                // The share dialogs show what getShareInfo brings, so they open once it has come.
+                if (mStart_time != null) {
+                    showShareDialog();
+                }
                 break;
         }
     }
@@ -363,12 +366,12 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
             ll_copy.setVisibility(View.GONE);
             ll_finsh.setVisibility(View.VISIBLE);
         });
-        // Lecturer text is "讲师" followed by one 【hospital + name + gender】 block per entry in
-        // list, which is empty when list is empty.
+        // Lecturer text is "讲师" followed by one 【hospital + name】 block per lecturer of the
+        // share info, which is empty when it names none.
         StringBuffer sb = new StringBuffer();
         sb.append("讲师");
-        for (MeetingDetailBean.DataBean.DocentsBean bean : list) {
-            sb.append("【" + bean.getHospital() + bean.getName() + bean.getGender() + "】");
+        for (MeetingShareBean.DataBean.MeetingDocentBean bean : mMeetingDocent) {
+            sb.append("【" + bean.getHospital().getName() + bean.getName() + "】");
         }
         meeting_content.setText("参与【" + mName + "】," + sb + "将为大家带来精彩内容。\n我们【" + mStart_time + "】不见不散。");
         // Copies the invitation text to the clipboard, then shares the poster bitmap to the
@@ -496,7 +499,7 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
 
             @Override
             public void onFailure(@NonNull Call<MeetingShareBean> call, @NonNull Throwable t) {
-
+                Toast.makeText(WatchLiveActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
