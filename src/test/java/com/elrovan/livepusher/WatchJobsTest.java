@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrovan.livepusher.constants.Constant;
@@ -25,6 +26,7 @@ import com.elrovan.livepusher.httpservice.RetrofitUtils;
 import com.elrovan.livepusher.mvp.LoginActivity;
 import com.elrovan.livepusher.mvp.SearchActivity;
 import com.elrovan.livepusher.mvp.WatchLiveActivity;
+import com.elrovan.livepusher.mvp.watch.SlideFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -53,7 +55,9 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.agora.rtm.ResultCallback;
@@ -569,6 +573,22 @@ public class WatchJobsTest {
         watch.findViewById(R.id.iv_share).performClick();
         watch.findViewById(R.id.iv_invitation).performClick();
         assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    /** Slides handed to the slide tab before its view exists show once it does. */
+    @Test
+    public void slidesGivenBeforeTheTabHasItsViewShowWithIt() throws Exception {
+        SlideFragment slides = new SlideFragment();
+        Map<String, Object> ppt = new HashMap<>();
+        ppt.put("ppt_detail", List.of(BASE + "a.png", BASE + "b.png", BASE + "c.png"));
+        ppt.put("ppt_current_position", 1);
+        slides.setPpt(ppt);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, slides).commitNow();
+        Banner<?, ?> banner = slides.requireView().findViewById(R.id.watch_ppt);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(View.GONE, slides.requireView().findViewById(R.id.ll_nofile).getVisibility());
+        assertEquals(3, banner.getRealCount());
     }
 
     /** The meeting's data (with the user's name) may come after the chat has joined: own lines stay on the right. */

@@ -68,10 +68,15 @@ public class DetailFragment extends Fragment {
                     TextView tvDocentDes = holder.getView(R.id.tv_docent_des);
                     if (!TextUtils.isEmpty(docentsBean.getIntroduction())) {
                         tvDocentDes.setText(docentsBean.getIntroduction());
+                    } else {
+                        tvDocentDes.setText("");
                     }
                     // Tag "1" marks the description as expanded and "2" as collapsed. Each click
-                    // flips the tag together with the icon and the visibility.
+                    // flips the tag together with the icon and the visibility. A reused row
+                    // starts expanded again, as its tag says.
                     ibButton.setTag("1");
+                    ibButton.setImageResource(R.mipmap.icon_up);
+                    tvDocentDes.setVisibility(View.VISIBLE);
                     ibButton.setOnClickListener(v -> {
                         if (ibButton.getTag().equals("1")) {
                             ibButton.setTag("2");

@@ -52,7 +52,11 @@ public class SlideFragment extends Fragment {
         // The zero-based slide index is shifted by one for the Banner, so index 2 opens position
         // 3.
         mBanner.setCurrentItem(mPpt_current_position + 1);
-
+        // Slides handed over before the view existed show in place of the no-file note.
+        if (mPpt != null) {
+            mNofile.setVisibility(View.GONE);
+            mBanner.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
@@ -70,10 +74,6 @@ public class SlideFragment extends Fragment {
             mBanner.setAdapter(mPptAdapter)
                     .addBannerLifecycleObserver(this);
             mBanner.setCurrentItem(mPpt_current_position + 1);
-        }else {
-            mNofile.setVisibility(View.VISIBLE);
-            mBanner.setVisibility(View.GONE);
-
         }
 
     }
