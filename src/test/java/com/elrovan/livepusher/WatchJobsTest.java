@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrovan.livepusher.constants.Constant;
@@ -25,6 +26,7 @@ import com.elrovan.livepusher.httpservice.RetrofitUtils;
 import com.elrovan.livepusher.mvp.LoginActivity;
 import com.elrovan.livepusher.mvp.SearchActivity;
 import com.elrovan.livepusher.mvp.WatchLiveActivity;
+import com.elrovan.livepusher.mvp.watch.SlideFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -52,9 +55,12 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import io.agora.rtm.ResultCallback;
 import io.agora.rtm.RtmChannel;
 import io.agora.rtm.RtmChannelListener;
 import io.agora.rtm.RtmChannelMember;
@@ -71,6 +77,7 @@ import retrofit2.Retrofit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -334,6 +341,13 @@ public class WatchJobsTest {
         channel.join(null);
         try {
             members(host, watch, "1000001", true);
+            List<Integer> inserted = new CopyOnWriteArrayList<>();
+            chat.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    inserted.add(start);
+                }
+            });
             int sent = chat.getAdapter().getItemCount() + 1;
             send(watch, "大家好");
             Harness.waitUntil(() -> chat.getAdapter().getItemCount() == sent
@@ -347,8 +361,15 @@ public class WatchJobsTest {
             assertEquals("大家好", text(line, R.id.tv_message_right));
             assertEquals("", text(watch, R.id.et_watch_chat));
 
+            // a line with a brace, as another viewer's app sends it into the channel, is no command
+            RtmMessage plain = rtm.createMessage();
+            plain.setText("见附件{1}");
+            List<Object[]> done = new CopyOnWriteArrayList<>();
+            channel.sendMessage(plain, recorder(ResultCallback.class, done));
+            Harness.waitUntil(() -> !done.isEmpty());
             api(login("lecturer02", "lecturer456"), "chat/100501", "{\"message\":\"超声部分现在开始\"}");
             Harness.waitUntil(() -> chat.getAdapter().getItemCount() == sent + 1);
+            assertEquals(List.of(sent - 1, sent), inserted);
             View other = row(chat, sent);
             assertEquals("李芳(市中心医院)", text(other, R.id.tv_name_left));
             assertEquals("超声部分现在开始", text(other, R.id.tv_message_left));
@@ -369,7 +390,10 @@ public class WatchJobsTest {
         }
     }
 
-    /** A refusal (all muted when the page opened) shows its message and adds no line; a 401 leads to the login. */
+    /**
+     * A refusal (all muted when the page opened) shows its message, or its status when the reply is no JSON, and adds
+     * no line; a 401 leads to the login.
+     */
     @Test
     public void chatRefusalShowsItsMessageAndExpiredTokenSignsOut() throws Exception {
         String host = login("lecturer01", "lecturer123");
@@ -387,6 +411,10 @@ public class WatchJobsTest {
         } finally {
             api(host, "update_course/100501", "{\"muteAllChat\":0}");
         }
+        Harness.answer("send_channel_message", 500, "<html>服务器错误</html>");
+        send(watch, "大家好");
+        Harness.waitUntil(() -> ShadowToast.showedToast("请求失败（500）"));
+        assertEquals(lines, chat.getAdapter().getItemCount());
         SharedPreferences sp = watch.getSharedPreferences(Constant.SP_FILE_NAME, Context.MODE_PRIVATE);
         sp.edit().putString(Constant.SP_TOKEN, "expired").commit();
         send(watch, "大家好");
@@ -484,6 +512,83 @@ public class WatchJobsTest {
         watch.findViewById(R.id.ll_back).performClick();
         assertTrue(watch.isFinishing());
         members(host, null, "2000001", false);
+    }
+
+    /** The system back key closes the page as its own back button does, even before the chat history has come. */
+    @Test
+    public void systemBackLeavesTheChatChannelToo() throws Exception {
+        String host = login("lecturer01", "lecturer123");
+        Intent intent = find("audience01", "audience123", "100501");
+        Object handler = Proxy.getInvocationHandler(RetrofitUtils.getInstance(RuntimeEnvironment.getApplication()));
+        Field retrofit = handler.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        Dispatcher http = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        try (ServerSocket hanging = new ServerSocket(0)) {
+            http.setMaxRequests(1);
+            Call stuck = new OkHttpClient.Builder().dispatcher(http).build().newCall(
+                    new Request.Builder().url("http://127.0.0.1:" + hanging.getLocalPort() + "/").build());
+            stuck.enqueue(recorder(okhttp3.Callback.class, new CopyOnWriteArrayList<>()));
+            ActivityController<WatchLiveActivity> page = Robolectric.buildActivity(WatchLiveActivity.class, intent)
+                    .setup();
+            members(host, page.get(), "2000001", true);
+            Harness.waitUntil(() -> http.queuedCalls().stream()
+                    .anyMatch(c -> c.request().url().toString().endsWith("get_history_message")));
+            page.get().getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(page.get().isFinishing());
+            page.pause().stop().destroy();
+            http.setMaxRequests(64);
+            stuck.cancel();
+            members(host, null, "2000001", false);
+            Harness.waitUntil(() -> http.runningCallsCount() == 0);
+            idleFor(1500);
+        } finally {
+            http.setMaxRequests(64);
+        }
+    }
+
+    /** A meeting without its config block opens all the same; files refused by the server show the status. */
+    @Test
+    public void meetingWithoutConfigOpensAndRefusedFilesSaySo() throws Exception {
+        Intent intent = find("audience01", "audience123", "100501");
+        Harness.answer("watch_meeting", 200,
+                "{\"data\":{\"meeting\":{\"meeting_time\":\"9:00\"},\"user\":{\"userName\":\"赵强\"}}}");
+        Harness.answer("get_meeting_files", 500, null);
+        WatchLiveActivity watch = Robolectric.buildActivity(WatchLiveActivity.class, intent).setup().get();
+        Harness.waitUntil(() -> {
+            idleFor(200);
+            return text(watch, R.id.tv_meetting_time).equals("会议时间：9:00");
+        });
+        assertTrue(ShadowToast.showedToast("请求失败（500）"));
+        assertEquals(View.VISIBLE, watch.findViewById(R.id.iv_no_living).getVisibility());
+    }
+
+    /** Until the share info has come (here it never does: the network fails) the share buttons open nothing. */
+    @Test
+    public void shareOpensNothingWithoutItsInfo() throws Exception {
+        Intent intent = find("audience01", "audience123", "100501");
+        Harness.answer("meeting_detail/501", 0, null);
+        WatchLiveActivity watch = Robolectric.buildActivity(WatchLiveActivity.class, intent).setup().get();
+        idleFor(500);
+        Dialog before = ShadowDialog.getLatestDialog();
+        watch.findViewById(R.id.iv_share).performClick();
+        watch.findViewById(R.id.iv_invitation).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    /** Slides handed to the slide tab before its view exists show once it does. */
+    @Test
+    public void slidesGivenBeforeTheTabHasItsViewShowWithIt() throws Exception {
+        SlideFragment slides = new SlideFragment();
+        Map<String, Object> ppt = new HashMap<>();
+        ppt.put("ppt_detail", List.of(BASE + "a.png", BASE + "b.png", BASE + "c.png"));
+        ppt.put("ppt_current_position", 1);
+        slides.setPpt(ppt);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, slides).commitNow();
+        Banner<?, ?> banner = slides.requireView().findViewById(R.id.watch_ppt);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(View.GONE, slides.requireView().findViewById(R.id.ll_nofile).getVisibility());
+        assertEquals(3, banner.getRealCount());
     }
 
     /** The meeting's data (with the user's name) may come after the chat has joined: own lines stay on the right. */

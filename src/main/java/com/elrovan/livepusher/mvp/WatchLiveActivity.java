@@ -38,6 +38,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.elrovan.livepusher.R;
 import com.elrovan.livepusher.base.BaseActivity;
 import com.elrovan.livepusher.bean.ChannelFileBean;
@@ -273,7 +274,10 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
                 break;
             case R.id.iv_invitation:
             case R.id.iv_share:
-                showShareDialog();
+                // The share dialogs show what getShareInfo brings, so they open once it has come.
+                if (mStart_time != null) {
+                    showShareDialog();
+                }
                 break;
         }
     }
@@ -362,12 +366,12 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
             ll_copy.setVisibility(View.GONE);
             ll_finsh.setVisibility(View.VISIBLE);
         });
-        // Lecturer text is "讲师" followed by one 【hospital + name + gender】 block per entry in
-        // list, which is empty when list is empty.
+        // Lecturer text is "讲师" followed by one 【hospital + name】 block per lecturer of the
+        // share info, which is empty when it names none.
         StringBuffer sb = new StringBuffer();
         sb.append("讲师");
-        for (MeetingDetailBean.DataBean.DocentsBean bean : list) {
-            sb.append("【" + bean.getHospital() + bean.getName() + bean.getGender() + "】");
+        for (MeetingShareBean.DataBean.MeetingDocentBean bean : mMeetingDocent) {
+            sb.append("【" + bean.getHospital().getName() + bean.getName() + "】");
         }
         meeting_content.setText("参与【" + mName + "】," + sb + "将为大家带来精彩内容。\n我们【" + mStart_time + "】不见不散。");
         // Copies the invitation text to the clipboard, then shares the poster bitmap to the
@@ -495,7 +499,7 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
 
             @Override
             public void onFailure(@NonNull Call<MeetingShareBean> call, @NonNull Throwable t) {
-
+                Toast.makeText(WatchLiveActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -613,8 +617,9 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
                     }
                 }
             }
-            String start_cover = watchMeetingBean.getData().getMeeting().getConfig().getStart_cover();
-            mEnd_cover = watchMeetingBean.getData().getMeeting().getConfig().getEnd_cover();
+            WatchMeetingBean.DataBean.MeetingBean.ConfigBean config = watchMeetingBean.getData().getMeeting().getConfig();
+            String start_cover = config == null ? null : config.getStart_cover();
+            mEnd_cover = config == null ? null : config.getEnd_cover();
             //如果直播是真，则播放直播；暖场视频不为空，则播放暖场视频
             if (mIs_live) {
                 iv_no_living.setVisibility(View.GONE);
@@ -664,6 +669,21 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
         // Playback pauses whenever the activity leaves the foreground.
         super.onPause();
         mVideoView.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // However the page closes (system back, a failed join, a 401), the chat channel is left
+        // and released and the chat client logged out.
+        if (mRtmChannel != null) {
+            mRtmChannel.leave(null);
+            mRtmChannel.release();
+            mRtmChannel = null;
+        }
+        if (mRtmClient != null) {
+            mRtmClient.logout(null);
+        }
     }
 
     /**
@@ -864,9 +884,15 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
                 String account = fromMember.getUserId();
                 String msg = message.getText();
                 Log.e("回调消息", "onMessageReceived: " + new Gson().toJson(msg));
-                // Only text containing "{" is parsed as a command. Anything else is ignored here.
+                // Only text containing "{" is parsed as a command. Anything else, and such text
+                // that is no JSON (a plain chat line with a brace), is ignored here.
                 if (msg.contains("{")) {
-                    MessageTypeBean messageTypeBean = new Gson().fromJson(msg, MessageTypeBean.class);
+                    MessageTypeBean messageTypeBean;
+                    try {
+                        messageTypeBean = new Gson().fromJson(msg, MessageTypeBean.class);
+                    } catch (JsonSyntaxException e) {
+                        return;
+                    }
                     int cmd = messageTypeBean.getCmd();
                     Log.e("xxxcmd", "onMessageReceived: " + cmd);
                     // cmd 1 carries a chat line. The inner text replaces the raw JSON before the
