@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,12 +16,18 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.elrovan.livepusher.bean.ChannelDetailBean;
+import com.elrovan.livepusher.bean.MeetingShareBean;
 import com.elrovan.livepusher.constants.Constant;
 import com.elrovan.livepusher.mvp.LiveActivity;
 import com.elrovan.livepusher.mvp.LoginActivity;
+import com.elrovan.livepusher.mvp.VpCenterFragment;
+import com.elrovan.livepusher.mvp.VpFragment;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -43,7 +50,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -258,6 +267,50 @@ public class LiveRoomJobsTest {
         Harness.waitUntil(live::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", token());
+    }
+
+    @Test
+    public void videoTilesBindOneSurfaceEachAndTakeNewLists() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VpCenterFragment grid = new VpCenterFragment();
+        VpFragment others = new VpFragment();
+        grid.setVpData(tiles(host, "王明", "李芳"));
+        others.setVpData(tiles(host, "王明", "李芳"));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid)
+                .add(android.R.id.content, others).commitNow();
+        RecyclerView local = grid.getView().findViewById(R.id.rv_right_contail);
+        RecyclerView remote = others.getView().findViewById(R.id.rv_right_contail);
+        for (int i = 0; i < 2; i++) {
+            // a rebind replaces each tile's surface (the local camera, 李芳's stream) rather than adding one
+            assertEquals(3, surfaces(local, R.id.container_local) + surfaces(remote, R.id.container_remote_video));
+            local.getAdapter().notifyDataSetChanged();
+            remote.getAdapter().notifyDataSetChanged();
+        }
+        grid.setVpData(tiles(host, "赵强"));
+        others.setVpData(tiles(host, "赵强"));
+        assertEquals("赵强", rowText(local, 0, R.id.tv_name_video_local));
+        assertEquals("赵强", rowText(remote, 0, R.id.tv_name_video_remote));
+    }
+
+    private static Map<String, Object> tiles(Context context, String... names) {
+        List<MeetingShareBean.DataBean.MeetingDocentBean> docents = new ArrayList<>();
+        for (String name : names) {
+            docents.add(new MeetingShareBean.DataBean.MeetingDocentBean());
+            docents.get(docents.size() - 1).setName(name);
+        }
+        Map<String, Object> data = new HashMap<>();
+        data.put("rtcEngine", RtcEngine.create(context, "app", new IRtcEngineEventHandler() { }));
+        data.put("meetingDocent", docents);
+        data.put("list", new ArrayList<>(List.of(7)));
+        data.put("hosterlist", List.of(new Gson().fromJson("{\"uid\":7,\"userName\":\"李芳(市中心医院)\","
+                + "\"enableVideo\":1}", ChannelDetailBean.DataBean.RoomBean.CoVideoUsersBean.class)));
+        data.put("localstate", 2);
+        return data;
+    }
+
+    private static int surfaces(RecyclerView list, int container) {
+        return ((ViewGroup) row(list, 0).findViewById(container)).getChildCount()
+                + ((ViewGroup) row(list, 1).findViewById(container)).getChildCount();
     }
 
     // ---- helpers, shared with LivePanelsJobsTest

@@ -37,7 +37,7 @@ public class VpCenterFragment extends Fragment {
 
     /**
      * Reads each value by key. "localstate" must be present and hold an Integer, since the cast to
-     * int unboxes it. The adapter is notified only once onViewCreated has built it.
+     * int unboxes it. Once onViewCreated has built the adapter, a new one shows the new values.
      */
     public void setVpData(Map<String, Object> params) {
         rtcEngine = (RtcEngine) params.get("rtcEngine");
@@ -48,7 +48,8 @@ public class VpCenterFragment extends Fragment {
         mLocalstate = (int) params.get("localstate");
 
         if (mContailAdapter != null) {
-            mContailAdapter.notifyDataSetChanged();
+            mContailAdapter = new LocalContailAdapter(getActivity(), meetingDocent, rtcEngine, onlineUidList, hosterlist, mLocalstate);
+            mRvContail.setAdapter(mContailAdapter);
         }
 
     }

@@ -35,8 +35,9 @@ public class VpFragment extends Fragment {
     private List<ChannelDetailBean.DataBean.RoomBean.CoVideoUsersBean> hosterlist;
 
     /**
-     * Uses the same keys as VpCenterFragment except "localstate". Call this before the view is
-     * created so onViewCreated passes these values to the adapter.
+     * Uses the same keys as VpCenterFragment except "localstate". Called before the view is
+     * created, onViewCreated passes these values to the adapter; called later, a new adapter shows
+     * them.
      */
     public void setVpData(Map<String, Object> params) {
         rtcEngine = (RtcEngine) params.get("rtcEngine");
@@ -45,7 +46,8 @@ public class VpFragment extends Fragment {
         onlineUidList = (List<Integer>) params.get("list");
         hosterlist = (List<ChannelDetailBean.DataBean.RoomBean.CoVideoUsersBean>) params.get("hosterlist");
         if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
+            mAdapter = new RemoteContailAdapter(getActivity(), meetingDocent, rtcEngine, onlineUidList, hosterlist);
+            mRvContail.setAdapter(mAdapter);
         }
     }
 

@@ -62,6 +62,8 @@ public class LocalContailAdapter extends RecyclerView.Adapter<LocalContailAdapte
         String username = sp.getString("username", "");
 
         holder.tv_name_video_local.setText(meetingDocent.get(position).getName());
+        // A rebound or recycled tile drops the surface of its earlier bind.
+        holder.container_local.removeAllViews();
         // Only position 0 can be the local tile, and only when its name contains the stored
         // username as a substring.
         if (position == 0 && meetingDocent.get(0).getName().contains(username)) {
@@ -75,8 +77,8 @@ public class LocalContailAdapter extends RecyclerView.Adapter<LocalContailAdapte
                 holder.rela_local_bg.setVisibility(View.GONE);
             }
 
-            // A new SurfaceView is added to the container on every bind. setZOrderMediaOverlay
-            // places the local preview above other surfaces in the window.
+            // A new SurfaceView goes into the emptied container. setZOrderMediaOverlay places the
+            // local preview above other surfaces in the window.
             SurfaceView surface = RtcEngine.CreateRendererView(context);
             surface.setZOrderMediaOverlay(true);
             holder.container_local.addView(surface);

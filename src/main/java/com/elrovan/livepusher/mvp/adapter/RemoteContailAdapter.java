@@ -54,6 +54,8 @@ public class RemoteContailAdapter extends RecyclerView.Adapter<RemoteContailAdap
     @Override
     public void onBindViewHolder(VideoContailViewHolder holder, int position) {
         holder.tv_name_video_remote.setText(meetingDocent.get(position).getName());
+        // A rebound or recycled tile drops the surface of its earlier bind.
+        holder.container_remote_video.removeAllViews();
         // Both overlays start visible on every bind and are hidden only when a remote video is
         // attached.
         holder.iv_offline.setVisibility(View.VISIBLE);
