@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elrovan.livepusher.constants.Constant;
@@ -16,6 +17,7 @@ import com.elrovan.livepusher.mvp.FileActivity;
 import com.elrovan.livepusher.mvp.LiveActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.youth.banner.Banner;
 
 import org.junit.After;
@@ -248,6 +250,45 @@ public class LivePanelsJobsTest {
             assertEquals("暂无权限，请联系主持人!", ShadowToast.getTextOfLatestToast());
         } finally {
             call("POST", "update_channel_user/100501/1000002", lecturer, SEED_COHOST);
+        }
+    }
+
+    @Test
+    public void aVideoSharedWhileOnlyTheGridShowsThenSlidesAgain() throws Exception {
+        String lecturer = lecturer();
+        String noneCurrent = "{\"data\":[{\"id\":1,\"filename\":\"心衰病例讨论.pptx\",\"type\":\"ppt\",\"is_current\":0,"
+                + "\"ppt_status\":\"转换完成\"},{\"id\":3,\"filename\":\"手术演示.mp4\",\"type\":\"video\",\"is_current\":0,"
+                + "\"ppt_status\":\"转换完成\"}]}";
+        try {
+            // a third lecturer: the slide page holds a pager of video pages
+            JsonObject meeting = call("GET", "meeting_detail/501", lecturer, null);
+            meeting.getAsJsonObject("data").getAsJsonArray("meetingDocent").add(JsonParser.parseString("{\"name\":\"张三\"}"));
+            Harness.answer("meeting_detail/501", 200, meeting.toString());
+            LiveActivity live = enter("lecturer01", "lecturer123", "501", "100501");
+            List<?> pages = getField(live, "fragments");
+            Harness.waitUntil(() -> pages.size() == 2);
+            // no document is current any more: only the video grid stays; then a video is shared
+            Harness.answer("channel_file/100501", 200, noneCurrent);
+            room.pause().resume();
+            Harness.waitUntil(() -> pages.size() == 1);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            live.findViewById(R.id.iv_live_curse).performClick();
+            row(popup().findViewById(R.id.rv_course_manager), 1).performClick();
+            confirm();
+            Harness.waitUntil(() -> pages.size() == 2);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            // the list goes back to the grid before the video page has bound the video, then slides are current
+            Harness.answer("channel_file/100501", 200, noneCurrent);
+            room.pause().resume();
+            Harness.waitUntil(() -> pages.size() == 1);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            room.pause().resume();
+            Harness.waitUntil(() -> pages.size() == 2);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            // the slide page comes back without the video pages of its earlier showing
+            assertEquals(1, ((Fragment) getField(live, "mPptFragment")).getChildFragmentManager().getFragments().size());
+        } finally {
+            call("POST", "share_video/100501", lecturer, "{\"state\":0,\"fileId\":3}");
         }
     }
 

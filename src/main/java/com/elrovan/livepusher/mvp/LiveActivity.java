@@ -2710,7 +2710,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         }else {
 
             fragments.add(0, mPptFragment);
-            fragmentHashCodes.add(mPptFragment.hashCode());
+            fragmentHashCodes.add(0, mPptFragment.hashCode());
             mVpAdapter.notifyDataSetChanged();
             mPptFragment.getVideoUid(mVideoUid);
         }
@@ -2896,7 +2896,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                             }else {
 
                                 fragments.add(0, mPptFragment);
-                                fragmentHashCodes.add(mPptFragment.hashCode());
+                                fragmentHashCodes.add(0, mPptFragment.hashCode());
                                 mVpAdapter.notifyDataSetChanged();
                                 mPptFragment.getVideoUid(mVideoUid);
                             }
@@ -2923,7 +2923,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                             }else {
 
                                 fragments.add(0, mPptFragment);
-                                fragmentHashCodes.add(mPptFragment.hashCode());
+                                fragmentHashCodes.add(0, mPptFragment.hashCode());
                                 mVpAdapter.notifyDataSetChanged();
                                 mPptFragment.getVideoUid(mVideoUid);
                             }

@@ -93,6 +93,7 @@ public class PptFragment extends Fragment implements LiveView, MediaPlayer.OnCom
     private boolean isInitBanner = true;
     private int mMyuid;
     private List<ChannelDetailBean.DataBean.RoomBean.CoVideoUsersBean> hosterlist;
+    private final Handler mHandler = new Handler();
 
     public PptFragment() {
     }
@@ -236,13 +237,12 @@ public class PptFragment extends Fragment implements LiveView, MediaPlayer.OnCom
     }
 
     /**
-     * Binds uid to mVideocontainer after 2000 ms. new Handler() uses the calling thread's looper,
-     * so call it from the main thread. renderMode is then set to FIT, replacing the HIDDEN mode
-     * passed to the constructor.
+     * Binds uid to mVideocontainer after 2000 ms, unless the fragment is destroyed first. mHandler
+     * uses the looper of the thread that made the fragment, the main thread. renderMode is then set
+     * to FIT, replacing the HIDDEN mode passed to the constructor.
      */
     public void getVideoUid(int uid) {
-        Handler handler = new Handler();
-        handler.postDelayed(() -> {
+        mHandler.postDelayed(() -> {
             mVideocontainer.setVisibility(View.VISIBLE);
             SurfaceView surfaceView = RtcEngine.CreateRendererView(getActivity());
             if (surfaceView == null) {
@@ -475,6 +475,7 @@ public class PptFragment extends Fragment implements LiveView, MediaPlayer.OnCom
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Assumes onCreateView ran; mBanner is never null-checked here.
         mBanner.destroy();
     }
