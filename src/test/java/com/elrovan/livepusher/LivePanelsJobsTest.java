@@ -246,6 +246,10 @@ public class LivePanelsJobsTest {
             Harness.waitUntil(() -> "暂无权限，请联系主持人!".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, room(lecturer).get("currentFileId").getAsInt());
             ShadowToast.reset();
+            row(files, find(files, R.id.tv_course_name, "手术演示.mp4")).performClick();
+            confirm();
+            Harness.waitUntil(() -> "暂无权限，请联系主持人!".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
             live.findViewById(R.id.iv_live_curse).performClick();
             assertEquals("暂无权限，请联系主持人!", ShadowToast.getTextOfLatestToast());
         } finally {

@@ -552,8 +552,13 @@ public class LiveModel implements LivePresenter {
         RetrofitUtils.getInstance(context).share_video("",channelId,requestBody).enqueue(new Callback<ShareVideoBean>() {
             @Override
             public void onResponse(Call<ShareVideoBean> call, Response<ShareVideoBean> response) {
-                // Forwarded whatever the status. For a non-2xx response the view receives null.
-                view.onSuccess(response.body());
+                // A refusal has no body: its message is shown instead.
+                if (response.body() != null) {
+                    view.onSuccess(response.body());
+                } else {
+                    ErrorBean errorBean = ErrorBean.of(response);
+                    Toast.makeText(context, errorBean.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

@@ -93,7 +93,7 @@ public interface LiveView {
     public String getShareVideo();
 
     /**
-     * Also called after an HTTP error; the bean is then null.
+     * Not called after an HTTP error, whose message is shown instead.
      */
     public void onSuccess(ShareVideoBean bean);
 
