@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrovan.livepusher.bean.ChannelDetailBean;
 import com.elrovan.livepusher.constants.Constant;
 import com.elrovan.livepusher.mvp.FileActivity;
 import com.elrovan.livepusher.mvp.LiveActivity;
@@ -294,6 +295,29 @@ public class LivePanelsJobsTest {
         } finally {
             call("POST", "share_video/100501", lecturer, "{\"state\":0,\"fileId\":3}");
         }
+    }
+
+    @Test
+    public void coHostWithoutAHospitalInTheHostAndMemberPanels() throws Exception {
+        String lecturer = lecturer();
+        LiveActivity live = enter("lecturer01", "lecturer123", "501", "100501");
+        rtm(user(login("lecturer02", "lecturer456"), "100501").get("rtmToken").getAsString(), "1000002");
+        live.findViewById(R.id.ll_audience).performClick();
+        RecyclerView members = popup().findViewById(R.id.rv_man_manager);
+        Harness.waitUntil(() -> find(members, R.id.tv_name_man, "李芳(市中心医院)") >= 0);
+        settle();
+        JsonObject detail = detail(lecturer, "100501");
+        detail.getAsJsonObject("room").getAsJsonArray("coVideoUsers").get(1).getAsJsonObject()
+                .addProperty("userName", "李芳()");
+        Harness.answer("get_channel_detail/100501", 200, "{\"data\":" + detail + "}");
+        engine(live, false);
+        List<ChannelDetailBean.DataBean.RoomBean.CoVideoUsersBean> hosts = getField(live, "hosterlist");
+        Harness.waitUntil(() -> hosts.stream().anyMatch(h -> h.getUserName().equals("李芳()")));
+        assertEquals("", rowText(members, find(members, R.id.tv_name_man, "李芳(市中心医院)"), R.id.tv_title_man));
+        live.findViewById(R.id.iv_live_hoster).performClick();
+        RecyclerView panel = popup().findViewById(R.id.rv_hoster);
+        assertEquals("李芳", rowText(panel, 1, R.id.tv_h_name));
+        assertEquals("", rowText(panel, 1, R.id.tv_h_hospital));
     }
 
     private static JsonObject cohost(String token) {

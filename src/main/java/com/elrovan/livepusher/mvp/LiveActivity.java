@@ -996,7 +996,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     }else {
                         viewById1.setVisibility(View.VISIBLE);
                         if(coVideoUsersBean.getUserName().contains("(")&&coVideoUsersBean.getUserName().contains(")")){
-                            String[] split = coVideoUsersBean.getUserName().split("[\\(\\)]");
+                            String[] split = coVideoUsersBean.getUserName().split("[\\(\\)]", -1);
                             holder.setText(R.id.tv_h_name,split[0]);
                             viewById1.setText(split[1]);
                         }

@@ -70,9 +70,9 @@ public class MenberAdapter extends RecyclerView.Adapter<MenberAdapter.MenberView
         for (ChannelDetailBean.DataBean.RoomBean.CoVideoUsersBean coVideoUsersBean : hlist) {
             if (uid == coVideoUsersBean.getUid()) {
                 if (coVideoUsersBean.getUserName().contains("(") && coVideoUsersBean.getUserName().contains(")")) {
-                    // Splitting on either parenthesis turns "Name(Title)" into ["Name", "Title"],
-                    // so split[1] is the text inside the first pair.
-                    String[] split = coVideoUsersBean.getUserName().split("[\\(\\)]");
+                    // Splitting on either parenthesis turns "Name(Title)" into ["Name", "Title", ""],
+                    // so split[1] is the text inside the first pair; the -1 keeps it for "Name()".
+                    String[] split = coVideoUsersBean.getUserName().split("[\\(\\)]", -1);
                     holder.tvTitle.setText(split[1]);
                 } else {
                     holder.tvTitle.setText(coVideoUsersBean.getUserName());
