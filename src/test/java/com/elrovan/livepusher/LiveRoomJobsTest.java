@@ -156,15 +156,24 @@ public class LiveRoomJobsTest {
         RecyclerView list = pop.findViewById(R.id.rv_chat_message);
         int n = list.getAdapter().getItemCount();
         assertEquals("王明:", rowText(list, 0, R.id.item_name_l));
+        int[] inserted = {-1};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+            }
+        });
         EditText input = pop.findViewById(R.id.et_chat);
         input.setText("大家好");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(n, inserted[0]);
         assertEquals("大家好", rowText(list, n, R.id.item_msg_l));
         Harness.waitUntil(() -> heard.stream().anyMatch(t -> t.contains("\"cmd\":1") && t.contains("大家好")));
         // a co-host's line comes in with the unread mark
         pop.findViewById(R.id.iv_close_chat).performClick();
         call("POST", "chat/100501", cohost, "{\"message\":\"超声部分开始\"}");
         Harness.waitUntil(() -> live.findViewById(R.id.iv_message_state).getVisibility() == View.VISIBLE);
+        assertEquals(n + 1, inserted[0]);
         assertEquals("超声部分开始", rowText(list, n + 1, R.id.item_msg_l));
         // mute-all from elsewhere locks the open input; reopened, a tap tells why
         live.findViewById(R.id.iv_live_message).performClick();

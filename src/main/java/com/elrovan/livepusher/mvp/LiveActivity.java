@@ -1828,7 +1828,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         mEtChat.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 String text = mEtChat.getText().toString();
-                if (!text.equals("")) {
+                if (!text.equals("") && mRtmClient != null) {
 
                     RtmMessage message = mRtmClient.createMessage();
                     message.setText(text);
@@ -1838,7 +1838,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     MessageBean messageBean = new MessageBean(String.valueOf(mUid), mUserName, message, true);
                     mMessageBeanList.add(messageBean);
-                    mMessageAdapter.notifyItemRangeChanged(mMessageBeanList.size(), 1);
+                    mMessageAdapter.notifyItemInserted(mMessageBeanList.size() - 1);
                     mRvMessage.scrollToPosition(mMessageBeanList.size() - 1);
                     sendChannelMessage(message);
                     mMessagedata = mEtChat.getText().toString();
@@ -2073,7 +2073,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 // leaveChannel and Destroy rtc engine
         RtcEngine.destroy();
 // leaveChannel and Destroy rtm engine
-        mRtmClient.logout(null);
+        if (mRtmClient != null) {
+            mRtmClient.logout(null);
+        }
         if (mChatManager != null) {
             mChatManager.unregisterListener(new MyRtmClientListener());
         }
@@ -2661,7 +2663,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onSuccess(HistoryMessageBean bean) {
-        if(bean!=null){
+        if(bean!=null&&mRtmClient!=null){
                List<HistoryMessageBean.DataBeanX> headData = bean.getData();
             historydata.addAll(headData);
         for (HistoryMessageBean.DataBeanX historydatum:historydata){
@@ -2806,7 +2808,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         MessageBean messageBean = new MessageBean(userId, typeBean.getData().getUserName(), rtmMessage, false);
                         mMessageBeanList.add(messageBean);
                         if (mMessageAdapter!=null){
-                            mMessageAdapter.notifyItemRangeChanged(mMessageBeanList.size(), 1);
+                            mMessageAdapter.notifyItemInserted(mMessageBeanList.size() - 1);
                         }
 
                         if (mRvMessage!=null){
