@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +142,12 @@ public class LiveRoomJobsTest {
         Harness.waitUntil(() -> live.isFinishing() && seen[1] == 1000001);
         String lecturer = lecturer();
         Harness.waitUntil(() -> !room(lecturer).get("rtmUsers").toString().contains("1000001"));
+        // once destroyed, the room keeps no network receiver and no clock or live timer running
+        close();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(network(true)).stream()
+                .noneMatch(r -> r instanceof LiveActivity.NetWorkChangReceiver));
+        assertFalse(((Handler) getField(live, "mHandler")).hasCallbacks(getField(live, "mRunnable")));
+        assertFalse(((Handler) getField(live, "mTimehandler")).hasCallbacks(getField(live, "mTimerunnable")));
     }
 
     @Test

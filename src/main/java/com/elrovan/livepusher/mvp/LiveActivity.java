@@ -263,6 +263,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     private List<Integer> onlineUidList =new ArrayList<>();
     private boolean canAdd;
     private List<HistoryMessageBean.DataBeanX> historydata =  new ArrayList<>();
+    private NetWorkChangReceiver mNetReceiver;
     /**
      * The RTC event handler.
      * Implement the IRtcEngineEventHandler interface to deliver callbacks occurred in the SDK to your application.
@@ -510,13 +511,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void checkNet() {
-        NetWorkChangReceiver myReceiver = new NetWorkChangReceiver();
+        mNetReceiver = new NetWorkChangReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // 注册广播
-        registerReceiver(myReceiver, filter);
+        registerReceiver(mNetReceiver, filter);
     }
 
     //注册的广播接收者.
@@ -2069,6 +2070,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mNetReceiver);
+        mHandler.removeCallbacks(mRunnable);
+        if (mTimehandler != null) {
+            mTimehandler.removeCallbacks(mTimerunnable);
+        }
         leaveChannel();
 // leaveChannel and Destroy rtc engine
         RtcEngine.destroy();
