@@ -31,6 +31,7 @@ import com.elrovan.livepusher.mvp.VpFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.youth.banner.Banner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -283,6 +284,23 @@ public class LiveRoomJobsTest {
         Harness.waitUntil(live::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", token());
+    }
+
+    @Test
+    public void repliesWithoutAReadableErrorShowTheirStatus() throws Exception {
+        call("POST", "ppt_changed_page/100501", lecturer(), "{\"currentPptPage\":0,\"currentFileId\":1}");
+        Harness.answer("channel_file/100501", 500, "");
+        LiveActivity live = enter("lecturer01", "lecturer123", "501", "100501");
+        Harness.waitUntil(() -> ShadowToast.showedToast("请求失败（500）"));
+        Harness.answer("update_course/100501", 502, "<html>");
+        live.findViewById(R.id.iv_live_setting).performClick();
+        tap(popup(), R.id.ll_voice);
+        Harness.waitUntil(() -> ShadowToast.showedToast("请求失败（502）"));
+        TextView pages = getField(getField(live, "mPptFragment"), "mNumIndicator");
+        Harness.waitUntil(() -> pages.getText().toString().equals("1/5"));
+        Harness.answer("ppt_changed_page/100501", 503, null);
+        ((Banner) live.findViewById(R.id.banner_live)).setCurrentItem(2);
+        Harness.waitUntil(() -> ShadowToast.showedToast("请求失败（503）"));
     }
 
     @Test
