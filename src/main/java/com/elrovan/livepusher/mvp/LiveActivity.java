@@ -485,6 +485,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         }
+        cursor.close();
         mIvShare.setOnClickListener(this);
         ivSetting.setOnClickListener(this);
         ivCurse.setOnClickListener(this);
@@ -541,7 +542,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         int rssi = wifiInfo.getRssi();
                         rssi = Math.abs(rssi);
                         Log.e("信号强度", "onReceive: "+rssi );
-                        if((rssi-50)>0){
+                        if(info.getType() == ConnectivityManager.TYPE_WIFI&&(rssi-50)>0){
                             rssi=rssi-70;
                             if(rssi>0){
                                 Toast.makeText(context, "当前网络较差，请检查网络连接！", Toast.LENGTH_SHORT).show();
@@ -1947,6 +1948,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         if (mIntroducepop == null) {
             mIntroducepop = PopUtil.showPopup(LiveActivity.this, width, height, inflate);
         }
+        inflate = mIntroducepop.getContentView();
         int[] location = new int[2];
         mLlVideoContail.getLocationOnScreen(location);
 
@@ -2295,6 +2297,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     // 本地异常如网络异常等
                     clientExcepion.printStackTrace();
                 }
+                runOnUiThread(() -> Toast.makeText(LiveActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show());
             }
         });
 
@@ -2479,11 +2482,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         if (exitBean != null) {
             if (exitBean.getStatus() == 200) {
 
-                RtcEngine.destroy();
                 // leaveChannel rtc engine
                 if (mRtcEngine != null) {
                     mRtcEngine.leaveChannel();
                 }
+                RtcEngine.destroy();
                 // leaveChannel rtm engine
                 if (mRtmChannel != null) {
                     mRtmChannel.leave(null);

@@ -428,6 +428,7 @@ public class PptFragment extends Fragment implements LiveView, MediaPlayer.OnCom
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             mDownX = event.getX();
+                            mMoveX = mDownX;
                             Log.e("xxx", "mDownX: "+mDownX);
                             break;
                         case MotionEvent.ACTION_MOVE:
