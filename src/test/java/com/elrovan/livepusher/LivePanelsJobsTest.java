@@ -9,13 +9,16 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elrovan.livepusher.bean.ChannelDetailBean;
 import com.elrovan.livepusher.constants.Constant;
 import com.elrovan.livepusher.mvp.FileActivity;
 import com.elrovan.livepusher.mvp.LiveActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.youth.banner.Banner;
 
 import org.junit.After;
@@ -244,11 +247,77 @@ public class LivePanelsJobsTest {
             Harness.waitUntil(() -> "暂无权限，请联系主持人!".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, room(lecturer).get("currentFileId").getAsInt());
             ShadowToast.reset();
+            row(files, find(files, R.id.tv_course_name, "手术演示.mp4")).performClick();
+            confirm();
+            Harness.waitUntil(() -> "暂无权限，请联系主持人!".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
             live.findViewById(R.id.iv_live_curse).performClick();
             assertEquals("暂无权限，请联系主持人!", ShadowToast.getTextOfLatestToast());
         } finally {
             call("POST", "update_channel_user/100501/1000002", lecturer, SEED_COHOST);
         }
+    }
+
+    @Test
+    public void aVideoSharedWhileOnlyTheGridShowsThenSlidesAgain() throws Exception {
+        String lecturer = lecturer();
+        String noneCurrent = "{\"data\":[{\"id\":1,\"filename\":\"心衰病例讨论.pptx\",\"type\":\"ppt\",\"is_current\":0,"
+                + "\"ppt_status\":\"转换完成\"},{\"id\":3,\"filename\":\"手术演示.mp4\",\"type\":\"video\",\"is_current\":0,"
+                + "\"ppt_status\":\"转换完成\"}]}";
+        try {
+            // a third lecturer: the slide page holds a pager of video pages
+            JsonObject meeting = call("GET", "meeting_detail/501", lecturer, null);
+            meeting.getAsJsonObject("data").getAsJsonArray("meetingDocent").add(JsonParser.parseString("{\"name\":\"张三\"}"));
+            Harness.answer("meeting_detail/501", 200, meeting.toString());
+            LiveActivity live = enter("lecturer01", "lecturer123", "501", "100501");
+            List<?> pages = getField(live, "fragments");
+            Harness.waitUntil(() -> pages.size() == 2);
+            // no document is current any more: only the video grid stays; then a video is shared
+            Harness.answer("channel_file/100501", 200, noneCurrent);
+            room.pause().resume();
+            Harness.waitUntil(() -> pages.size() == 1);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            live.findViewById(R.id.iv_live_curse).performClick();
+            row(popup().findViewById(R.id.rv_course_manager), 1).performClick();
+            confirm();
+            Harness.waitUntil(() -> pages.size() == 2);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            // the list goes back to the grid before the video page has bound the video, then slides are current
+            Harness.answer("channel_file/100501", 200, noneCurrent);
+            room.pause().resume();
+            Harness.waitUntil(() -> pages.size() == 1);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            room.pause().resume();
+            Harness.waitUntil(() -> pages.size() == 2);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            // the slide page comes back without the video pages of its earlier showing
+            assertEquals(1, ((Fragment) getField(live, "mPptFragment")).getChildFragmentManager().getFragments().size());
+        } finally {
+            call("POST", "share_video/100501", lecturer, "{\"state\":0,\"fileId\":3}");
+        }
+    }
+
+    @Test
+    public void coHostWithoutAHospitalInTheHostAndMemberPanels() throws Exception {
+        String lecturer = lecturer();
+        LiveActivity live = enter("lecturer01", "lecturer123", "501", "100501");
+        rtm(user(login("lecturer02", "lecturer456"), "100501").get("rtmToken").getAsString(), "1000002");
+        live.findViewById(R.id.ll_audience).performClick();
+        RecyclerView members = popup().findViewById(R.id.rv_man_manager);
+        Harness.waitUntil(() -> find(members, R.id.tv_name_man, "李芳(市中心医院)") >= 0);
+        settle();
+        JsonObject detail = detail(lecturer, "100501");
+        detail.getAsJsonObject("room").getAsJsonArray("coVideoUsers").get(1).getAsJsonObject()
+                .addProperty("userName", "李芳()");
+        Harness.answer("get_channel_detail/100501", 200, "{\"data\":" + detail + "}");
+        engine(live, false);
+        List<ChannelDetailBean.DataBean.RoomBean.CoVideoUsersBean> hosts = getField(live, "hosterlist");
+        Harness.waitUntil(() -> hosts.stream().anyMatch(h -> h.getUserName().equals("李芳()")));
+        assertEquals("", rowText(members, find(members, R.id.tv_name_man, "李芳(市中心医院)"), R.id.tv_title_man));
+        live.findViewById(R.id.iv_live_hoster).performClick();
+        RecyclerView panel = popup().findViewById(R.id.rv_hoster);
+        assertEquals("李芳", rowText(panel, 1, R.id.tv_h_name));
+        assertEquals("", rowText(panel, 1, R.id.tv_h_hospital));
     }
 
     private static JsonObject cohost(String token) {

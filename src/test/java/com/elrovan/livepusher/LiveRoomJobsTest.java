@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,14 +17,21 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.elrovan.livepusher.bean.ChannelDetailBean;
+import com.elrovan.livepusher.bean.MeetingShareBean;
 import com.elrovan.livepusher.constants.Constant;
 import com.elrovan.livepusher.mvp.LiveActivity;
 import com.elrovan.livepusher.mvp.LoginActivity;
+import com.elrovan.livepusher.mvp.VpCenterFragment;
+import com.elrovan.livepusher.mvp.VpFragment;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.youth.banner.Banner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +52,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -132,6 +143,12 @@ public class LiveRoomJobsTest {
         Harness.waitUntil(() -> live.isFinishing() && seen[1] == 1000001);
         String lecturer = lecturer();
         Harness.waitUntil(() -> !room(lecturer).get("rtmUsers").toString().contains("1000001"));
+        // once destroyed, the room keeps no network receiver and no clock or live timer running
+        close();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(network(true)).stream()
+                .noneMatch(r -> r instanceof LiveActivity.NetWorkChangReceiver));
+        assertFalse(((Handler) getField(live, "mHandler")).hasCallbacks(getField(live, "mRunnable")));
+        assertFalse(((Handler) getField(live, "mTimehandler")).hasCallbacks(getField(live, "mTimerunnable")));
     }
 
     @Test
@@ -147,15 +164,24 @@ public class LiveRoomJobsTest {
         RecyclerView list = pop.findViewById(R.id.rv_chat_message);
         int n = list.getAdapter().getItemCount();
         assertEquals("王明:", rowText(list, 0, R.id.item_name_l));
+        int[] inserted = {-1};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] = start;
+            }
+        });
         EditText input = pop.findViewById(R.id.et_chat);
         input.setText("大家好");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(n, inserted[0]);
         assertEquals("大家好", rowText(list, n, R.id.item_msg_l));
         Harness.waitUntil(() -> heard.stream().anyMatch(t -> t.contains("\"cmd\":1") && t.contains("大家好")));
         // a co-host's line comes in with the unread mark
         pop.findViewById(R.id.iv_close_chat).performClick();
         call("POST", "chat/100501", cohost, "{\"message\":\"超声部分开始\"}");
         Harness.waitUntil(() -> live.findViewById(R.id.iv_message_state).getVisibility() == View.VISIBLE);
+        assertEquals(n + 1, inserted[0]);
         assertEquals("超声部分开始", rowText(list, n + 1, R.id.item_msg_l));
         // mute-all from elsewhere locks the open input; reopened, a tap tells why
         live.findViewById(R.id.iv_live_message).performClick();
@@ -258,6 +284,67 @@ public class LiveRoomJobsTest {
         Harness.waitUntil(live::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", token());
+    }
+
+    @Test
+    public void repliesWithoutAReadableErrorShowTheirStatus() throws Exception {
+        call("POST", "ppt_changed_page/100501", lecturer(), "{\"currentPptPage\":0,\"currentFileId\":1}");
+        Harness.answer("channel_file/100501", 500, "");
+        LiveActivity live = enter("lecturer01", "lecturer123", "501", "100501");
+        Harness.waitUntil(() -> ShadowToast.showedToast("请求失败（500）"));
+        Harness.answer("update_course/100501", 502, "<html>");
+        live.findViewById(R.id.iv_live_setting).performClick();
+        tap(popup(), R.id.ll_voice);
+        Harness.waitUntil(() -> ShadowToast.showedToast("请求失败（502）"));
+        TextView pages = getField(getField(live, "mPptFragment"), "mNumIndicator");
+        Harness.waitUntil(() -> pages.getText().toString().equals("1/5"));
+        Harness.answer("ppt_changed_page/100501", 503, null);
+        ((Banner) live.findViewById(R.id.banner_live)).setCurrentItem(2);
+        Harness.waitUntil(() -> ShadowToast.showedToast("请求失败（503）"));
+    }
+
+    @Test
+    public void videoTilesBindOneSurfaceEachAndTakeNewLists() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VpCenterFragment grid = new VpCenterFragment();
+        VpFragment others = new VpFragment();
+        grid.setVpData(tiles(host, "王明", "李芳"));
+        others.setVpData(tiles(host, "王明", "李芳"));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid)
+                .add(android.R.id.content, others).commitNow();
+        RecyclerView local = grid.getView().findViewById(R.id.rv_right_contail);
+        RecyclerView remote = others.getView().findViewById(R.id.rv_right_contail);
+        for (int i = 0; i < 2; i++) {
+            // a rebind replaces each tile's surface (the local camera, 李芳's stream) rather than adding one
+            assertEquals(3, surfaces(local, R.id.container_local) + surfaces(remote, R.id.container_remote_video));
+            local.getAdapter().notifyDataSetChanged();
+            remote.getAdapter().notifyDataSetChanged();
+        }
+        grid.setVpData(tiles(host, "赵强"));
+        others.setVpData(tiles(host, "赵强"));
+        assertEquals("赵强", rowText(local, 0, R.id.tv_name_video_local));
+        assertEquals("赵强", rowText(remote, 0, R.id.tv_name_video_remote));
+    }
+
+    private static Map<String, Object> tiles(Context context, String... names) {
+        List<MeetingShareBean.DataBean.MeetingDocentBean> docents = new ArrayList<>();
+        for (String name : names) {
+            docents.add(new MeetingShareBean.DataBean.MeetingDocentBean());
+            docents.get(docents.size() - 1).setName(name);
+        }
+        Map<String, Object> data = new HashMap<>();
+        data.put("rtcEngine", RtcEngine.create(context, "app", new IRtcEngineEventHandler() { }));
+        data.put("meetingDocent", docents);
+        data.put("list", new ArrayList<>(List.of(7)));
+        data.put("hosterlist", List.of(new Gson().fromJson("{\"uid\":7,\"userName\":\"李芳(市中心医院)\","
+                + "\"enableVideo\":1}", ChannelDetailBean.DataBean.RoomBean.CoVideoUsersBean.class)));
+        data.put("localstate", 2);
+        return data;
+    }
+
+    private static int surfaces(RecyclerView list, int container) {
+        return ((ViewGroup) row(list, 0).findViewById(container)).getChildCount()
+                + ((ViewGroup) row(list, 1).findViewById(container)).getChildCount();
     }
 
     // ---- helpers, shared with LivePanelsJobsTest

@@ -263,6 +263,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     private List<Integer> onlineUidList =new ArrayList<>();
     private boolean canAdd;
     private List<HistoryMessageBean.DataBeanX> historydata =  new ArrayList<>();
+    private NetWorkChangReceiver mNetReceiver;
     /**
      * The RTC event handler.
      * Implement the IRtcEngineEventHandler interface to deliver callbacks occurred in the SDK to your application.
@@ -484,6 +485,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             }
 
         }
+        cursor.close();
         mIvShare.setOnClickListener(this);
         ivSetting.setOnClickListener(this);
         ivCurse.setOnClickListener(this);
@@ -510,13 +512,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void checkNet() {
-        NetWorkChangReceiver myReceiver = new NetWorkChangReceiver();
+        mNetReceiver = new NetWorkChangReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // 注册广播
-        registerReceiver(myReceiver, filter);
+        registerReceiver(mNetReceiver, filter);
     }
 
     //注册的广播接收者.
@@ -540,7 +542,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         int rssi = wifiInfo.getRssi();
                         rssi = Math.abs(rssi);
                         Log.e("信号强度", "onReceive: "+rssi );
-                        if((rssi-50)>0){
+                        if(info.getType() == ConnectivityManager.TYPE_WIFI&&(rssi-50)>0){
                             rssi=rssi-70;
                             if(rssi>0){
                                 Toast.makeText(context, "当前网络较差，请检查网络连接！", Toast.LENGTH_SHORT).show();
@@ -996,7 +998,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     }else {
                         viewById1.setVisibility(View.VISIBLE);
                         if(coVideoUsersBean.getUserName().contains("(")&&coVideoUsersBean.getUserName().contains(")")){
-                            String[] split = coVideoUsersBean.getUserName().split("[\\(\\)]");
+                            String[] split = coVideoUsersBean.getUserName().split("[\\(\\)]", -1);
                             holder.setText(R.id.tv_h_name,split[0]);
                             viewById1.setText(split[1]);
                         }
@@ -1828,7 +1830,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         mEtChat.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 String text = mEtChat.getText().toString();
-                if (!text.equals("")) {
+                if (!text.equals("") && mRtmClient != null) {
 
                     RtmMessage message = mRtmClient.createMessage();
                     message.setText(text);
@@ -1838,7 +1840,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     MessageBean messageBean = new MessageBean(String.valueOf(mUid), mUserName, message, true);
                     mMessageBeanList.add(messageBean);
-                    mMessageAdapter.notifyItemRangeChanged(mMessageBeanList.size(), 1);
+                    mMessageAdapter.notifyItemInserted(mMessageBeanList.size() - 1);
                     mRvMessage.scrollToPosition(mMessageBeanList.size() - 1);
                     sendChannelMessage(message);
                     mMessagedata = mEtChat.getText().toString();
@@ -1946,6 +1948,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         if (mIntroducepop == null) {
             mIntroducepop = PopUtil.showPopup(LiveActivity.this, width, height, inflate);
         }
+        inflate = mIntroducepop.getContentView();
         int[] location = new int[2];
         mLlVideoContail.getLocationOnScreen(location);
 
@@ -2069,11 +2072,18 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mNetReceiver);
+        mHandler.removeCallbacks(mRunnable);
+        if (mTimehandler != null) {
+            mTimehandler.removeCallbacks(mTimerunnable);
+        }
         leaveChannel();
 // leaveChannel and Destroy rtc engine
         RtcEngine.destroy();
 // leaveChannel and Destroy rtm engine
-        mRtmClient.logout(null);
+        if (mRtmClient != null) {
+            mRtmClient.logout(null);
+        }
         if (mChatManager != null) {
             mChatManager.unregisterListener(new MyRtmClientListener());
         }
@@ -2287,6 +2297,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     // 本地异常如网络异常等
                     clientExcepion.printStackTrace();
                 }
+                runOnUiThread(() -> Toast.makeText(LiveActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show());
             }
         });
 
@@ -2471,11 +2482,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         if (exitBean != null) {
             if (exitBean.getStatus() == 200) {
 
-                RtcEngine.destroy();
                 // leaveChannel rtc engine
                 if (mRtcEngine != null) {
                     mRtcEngine.leaveChannel();
                 }
+                RtcEngine.destroy();
                 // leaveChannel rtm engine
                 if (mRtmChannel != null) {
                     mRtmChannel.leave(null);
@@ -2661,7 +2672,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onSuccess(HistoryMessageBean bean) {
-        if(bean!=null){
+        if(bean!=null&&mRtmClient!=null){
                List<HistoryMessageBean.DataBeanX> headData = bean.getData();
             historydata.addAll(headData);
         for (HistoryMessageBean.DataBeanX historydatum:historydata){
@@ -2710,7 +2721,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         }else {
 
             fragments.add(0, mPptFragment);
-            fragmentHashCodes.add(mPptFragment.hashCode());
+            fragmentHashCodes.add(0, mPptFragment.hashCode());
             mVpAdapter.notifyDataSetChanged();
             mPptFragment.getVideoUid(mVideoUid);
         }
@@ -2806,7 +2817,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         MessageBean messageBean = new MessageBean(userId, typeBean.getData().getUserName(), rtmMessage, false);
                         mMessageBeanList.add(messageBean);
                         if (mMessageAdapter!=null){
-                            mMessageAdapter.notifyItemRangeChanged(mMessageBeanList.size(), 1);
+                            mMessageAdapter.notifyItemInserted(mMessageBeanList.size() - 1);
                         }
 
                         if (mRvMessage!=null){
@@ -2896,7 +2907,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                             }else {
 
                                 fragments.add(0, mPptFragment);
-                                fragmentHashCodes.add(mPptFragment.hashCode());
+                                fragmentHashCodes.add(0, mPptFragment.hashCode());
                                 mVpAdapter.notifyDataSetChanged();
                                 mPptFragment.getVideoUid(mVideoUid);
                             }
@@ -2923,7 +2934,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                             }else {
 
                                 fragments.add(0, mPptFragment);
-                                fragmentHashCodes.add(mPptFragment.hashCode());
+                                fragmentHashCodes.add(0, mPptFragment.hashCode());
                                 mVpAdapter.notifyDataSetChanged();
                                 mPptFragment.getVideoUid(mVideoUid);
                             }
