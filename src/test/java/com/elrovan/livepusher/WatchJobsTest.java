@@ -519,15 +519,9 @@ public class WatchJobsTest {
     public void systemBackLeavesTheChatChannelToo() throws Exception {
         String host = login("lecturer01", "lecturer123");
         Intent intent = find("audience01", "audience123", "100501");
-        Object handler = Proxy.getInvocationHandler(RetrofitUtils.getInstance(RuntimeEnvironment.getApplication()));
-        Field retrofit = handler.getClass().getDeclaredField("this$0");
-        retrofit.setAccessible(true);
-        Dispatcher http = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        Dispatcher http = appCalls();
         try (ServerSocket hanging = new ServerSocket(0)) {
-            http.setMaxRequests(1);
-            Call stuck = new OkHttpClient.Builder().dispatcher(http).build().newCall(
-                    new Request.Builder().url("http://127.0.0.1:" + hanging.getLocalPort() + "/").build());
-            stuck.enqueue(recorder(okhttp3.Callback.class, new CopyOnWriteArrayList<>()));
+            Call stuck = holdBehind(http, hanging);
             ActivityController<WatchLiveActivity> page = Robolectric.buildActivity(WatchLiveActivity.class, intent)
                     .setup();
             members(host, page.get(), "2000001", true);
@@ -596,15 +590,9 @@ public class WatchJobsTest {
     public void ownLineStaysOnOwnSideWhenMeetingDataComesAfterJoining() throws Exception {
         Intent intent = find("audience01", "audience123", "100501");
         // the app's HTTP calls wait behind one that hangs until the chat (RTM, not HTTP) has joined
-        Object handler = Proxy.getInvocationHandler(RetrofitUtils.getInstance(RuntimeEnvironment.getApplication()));
-        Field retrofit = handler.getClass().getDeclaredField("this$0");
-        retrofit.setAccessible(true);
-        Dispatcher http = ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+        Dispatcher http = appCalls();
         try (ServerSocket hanging = new ServerSocket(0)) {
-            http.setMaxRequests(1);
-            Call stuck = new OkHttpClient.Builder().dispatcher(http).build().newCall(
-                    new Request.Builder().url("http://127.0.0.1:" + hanging.getLocalPort() + "/").build());
-            stuck.enqueue(recorder(okhttp3.Callback.class, new CopyOnWriteArrayList<>()));
+            Call stuck = holdBehind(http, hanging);
             WatchLiveActivity watch = Robolectric.buildActivity(WatchLiveActivity.class, intent).setup().get();
             Harness.waitUntil(() -> http.queuedCalls().stream()
                     .anyMatch(c -> c.request().url().toString().endsWith("get_history_message")));
@@ -622,5 +610,22 @@ public class WatchJobsTest {
         } finally {
             http.setMaxRequests(64);
         }
+    }
+
+    /** The dispatcher of the app's HTTP calls. */
+    private static Dispatcher appCalls() throws Exception {
+        Object handler = Proxy.getInvocationHandler(RetrofitUtils.getInstance(RuntimeEnvironment.getApplication()));
+        Field retrofit = handler.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        return ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).dispatcher();
+    }
+
+    /** Lets the dispatcher run one call at a time and fills that place with a call that hangs on the socket until cancelled. */
+    private static Call holdBehind(Dispatcher http, ServerSocket hanging) {
+        http.setMaxRequests(1);
+        Call stuck = new OkHttpClient.Builder().dispatcher(http).build().newCall(
+                new Request.Builder().url("http://127.0.0.1:" + hanging.getLocalPort() + "/").build());
+        stuck.enqueue(recorder(okhttp3.Callback.class, new CopyOnWriteArrayList<>()));
+        return stuck;
     }
 }

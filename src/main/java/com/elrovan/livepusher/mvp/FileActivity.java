@@ -115,9 +115,10 @@ public class FileActivity extends BaseActivity {
                     // "ppt" is tested before "pdf". A ".ppt" or ".pptx" file is stored with ".pptx",
                     // and a file with neither starts no upload. For example, ossKey "k1" plus a
                     // ".ppt" file gives the object name "ppt/k1.pptx".
-                    if (getFileType(filepath).contains("ppt")) {
+                    String type = getFileType(filepath);
+                    if (type.contains("ppt")) {
                         uploadCourseware("ppt/" + dataBean.getOssKey() + ".pptx", filepath, dataBean);
-                    } else if (getFileType(filepath).contains("pdf")) {
+                    } else if (type.contains("pdf")) {
                         uploadCourseware("pdf/" + dataBean.getOssKey() + ".pdf", filepath, dataBean);
                     } else {
                         CustomDialogUtil.closeDialog(mLoadingDialog);
@@ -133,9 +134,9 @@ public class FileActivity extends BaseActivity {
                     // These fields feed ossCallBack, which runs from the upload's success
                     // callback.
                     mFilename = filepath;
-                    if (getFileType(filepath).contains("ppt")) {
+                    if (type.contains("ppt")) {
                         mFolder = "ppt";
-                    } else if (getFileType(filepath).contains("pdf")) {
+                    } else if (type.contains("pdf")) {
                         mFolder = "pdf";
                     }
                     String s = callbackBody.split("&")[0];
