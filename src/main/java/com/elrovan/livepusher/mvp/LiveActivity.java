@@ -446,29 +446,29 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         mMeettingId = intent.getStringExtra("meettingId");
         mRole = intent.getIntExtra("role",0);
         mLiveRole = intent.getIntExtra("liveRole",0);
-        LinearLayout llAudicen = (LinearLayout) findViewById(R.id.ll_audience);
-        mIvShare = (ImageView) findViewById(R.id.iv_live_share);
-        ImageView ivSetting = (ImageView) findViewById(R.id.iv_live_setting);
-        ImageView ivCurse = (ImageView) findViewById(R.id.iv_live_curse);
-        ImageView ivMessage = (ImageView) findViewById(R.id.iv_live_message);
-        mIvHoster = (ImageView) findViewById(R.id.iv_live_hoster);
-        LinearLayout llIntroduce = (LinearLayout) findViewById(R.id.ll_meeting_introduce);
-        mTvAudienceNum = (TextView) findViewById(R.id.tv_audience_num);
-        mTvSignalType = (TextView) findViewById(R.id.tv_signal_type);
-        ImageView ivSignal = (ImageView) findViewById(R.id.iv_signal);
-        mTvTimeNow = (TextView) findViewById(R.id.tv_time_now);
-        mTvLiveName = (TextView) findViewById(R.id.tv_live_name);
-        mTvStartLive = (TextView) findViewById(R.id.tv_start_live);
-        TextView tvExit = (TextView) findViewById(R.id.tv_exit_live);
-        mTvLiveState = (TextView) findViewById(R.id.tv_live_state);
-        mLlVideoContail = (LinearLayout) findViewById(R.id.ll_video_contail);
-        mViewstate = (View) findViewById(R.id.view_live_state);
-        mViewpagervideo = (ViewPager2) findViewById(R.id.viewpager_video);
+        LinearLayout llAudicen = findViewById(R.id.ll_audience);
+        mIvShare = findViewById(R.id.iv_live_share);
+        ImageView ivSetting = findViewById(R.id.iv_live_setting);
+        ImageView ivCurse = findViewById(R.id.iv_live_curse);
+        ImageView ivMessage = findViewById(R.id.iv_live_message);
+        mIvHoster = findViewById(R.id.iv_live_hoster);
+        LinearLayout llIntroduce = findViewById(R.id.ll_meeting_introduce);
+        mTvAudienceNum = findViewById(R.id.tv_audience_num);
+        mTvSignalType = findViewById(R.id.tv_signal_type);
+        ImageView ivSignal = findViewById(R.id.iv_signal);
+        mTvTimeNow = findViewById(R.id.tv_time_now);
+        mTvLiveName = findViewById(R.id.tv_live_name);
+        mTvStartLive = findViewById(R.id.tv_start_live);
+        TextView tvExit = findViewById(R.id.tv_exit_live);
+        mTvLiveState = findViewById(R.id.tv_live_state);
+        mLlVideoContail = findViewById(R.id.ll_video_contail);
+        mViewstate = findViewById(R.id.view_live_state);
+        mViewpagervideo = findViewById(R.id.viewpager_video);
         mViewpagervideo.setOffscreenPageLimit(2);
-        mIvMessageState = (ImageView) findViewById(R.id.iv_message_state);
-        mLlTopHeight = (LinearLayout) findViewById(R.id.ll_top_height);
-        mIvJishi = (ImageView) findViewById(R.id.iv_jishi);
-        mTvCountdown = (TextView) findViewById(R.id.tv_countdown);
+        mIvMessageState = findViewById(R.id.iv_message_state);
+        mLlTopHeight = findViewById(R.id.ll_top_height);
+        mIvJishi = findViewById(R.id.iv_jishi);
+        mTvCountdown = findViewById(R.id.tv_countdown);
         Cursor cursor = FileUtil.querySearchDocData(LiveActivity.this);
         while (cursor.moveToNext()) {
             String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -736,8 +736,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.tv_exit_live:
                 Dialog dialog = CustomDialogUtil.showDialog(LiveActivity.this, R.layout.exit_live, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog.show();
-                TextView tvCnale = (TextView) dialog.findViewById(R.id.tv_cancle);
-                TextView tvConfirm = (TextView) dialog.findViewById(R.id.tv_confirm);
+                TextView tvCnale = dialog.findViewById(R.id.tv_cancle);
+                TextView tvConfirm = dialog.findViewById(R.id.tv_confirm);
                 tvCnale.setOnClickListener(v1 -> dialog.dismiss());
                 tvConfirm.setOnClickListener(v12 -> {
                     dialog.dismiss();
@@ -848,7 +848,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             int height = mLlVideoContail.getMeasuredHeight();
             View tvClose = inflate.findViewById(R.id.iv_close_share);
             tvClose.setOnClickListener(v -> mSharepop.dismiss());
-            ImageView ivShare = (ImageView) inflate.findViewById(R.id.iv_pup_share);
+            ImageView ivShare = inflate.findViewById(R.id.iv_pup_share);
             Glide.with(LiveActivity.this).load(mShareBit).into(ivShare);
             View lvLocalSave = inflate.findViewById(R.id.ll_pup_save);
             lvLocalSave.setOnClickListener(v -> {
@@ -925,8 +925,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         int screenWidth = ScreenUtil.getScreenWidth(LiveActivity.this) * 4 / 5;
         Dialog dialog = CustomDialogUtil.showDialog(this, R.layout.item_friend, screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
-        TextView tvCopyContent = (TextView) dialog.findViewById(R.id.tv_copy_content);
-        TextView tvMeeting = (TextView) dialog.findViewById(R.id.tv_meeting_content);
+        TextView tvCopyContent = dialog.findViewById(R.id.tv_copy_content);
+        TextView tvMeeting = dialog.findViewById(R.id.tv_meeting_content);
         StringBuffer booking = new StringBuffer("讲师");
         for (MeetingDetailBean.DataBean.DocentsBean dataBean : list) {
             String name = dataBean.getName();
@@ -955,11 +955,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             int height = mLlVideoContail.getMeasuredHeight();
             View scrollView = inflate.findViewById(R.id.scrollview);
             scrollView.setAlpha(0.8f);
-            RecyclerView rvHoster = (RecyclerView) inflate.findViewById(R.id.rv_hoster);
+            RecyclerView rvHoster = inflate.findViewById(R.id.rv_hoster);
             View ivHosterClose = inflate.findViewById(R.id.iv_close_hoster);
             ivHosterClose.setOnClickListener(v -> mHosterpop.dismiss());
-            LinearLayout llPushStream = (LinearLayout) inflate.findViewById(R.id.linear_push_stream);
-            TextView tv_hoster = (TextView) inflate.findViewById(R.id.tv_pushview);
+            LinearLayout llPushStream = inflate.findViewById(R.id.linear_push_stream);
+            TextView tv_hoster = inflate.findViewById(R.id.tv_pushview);
             if(mLiveRole==1){
                 tv_hoster.setVisibility(View.VISIBLE);
                 llPushStream.setVisibility(View.VISIBLE);
@@ -967,7 +967,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 tv_hoster.setVisibility(View.GONE);
                 llPushStream.setVisibility(View.GONE);
             }
-            mIvPushStream = (ImageView) inflate.findViewById(R.id.iv_push_stream);
+            mIvPushStream = inflate.findViewById(R.id.iv_push_stream);
             if(mHostDisjoint!=null){
                 if(mHostDisjoint==0){
                     mIvPushStream.setImageResource(R.mipmap.switch_close);
@@ -991,7 +991,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             mHostAdapter = new CommonAdapter<ChannelDetailBean.DataBean.RoomBean.CoVideoUsersBean>(this, R.layout.item_hoster, hosterlist) {
                 @Override
                 protected void convert(ViewHolder holder, ChannelDetailBean.DataBean.RoomBean.CoVideoUsersBean coVideoUsersBean, int position) {
-                    TextView  viewById1 = (TextView) holder.getView(R.id.tv_h_hospital);
+                    TextView  viewById1 = holder.getView(R.id.tv_h_hospital);
                     if(coVideoUsersBean.getLiveRole()==1){
                         holder.setText(R.id.tv_h_name,coVideoUsersBean.getUserName());
                         viewById1.setVisibility(View.GONE);
@@ -1003,11 +1003,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                             viewById1.setText(split[1]);
                         }
                     }
-                    ImageView  ivCamera = (ImageView) holder.getView(R.id.iv_camera);
-                    ImageView  ivMkf = (ImageView) holder.getView(R.id.iv_mkf);
-                    ImageView  ivExchange = (ImageView) holder.getView(R.id.iv_exchange);
-                    ImageView   ivPpt= (ImageView) holder.getView(R.id.iv_ppt);
-                    ImageView ivScreen = (ImageView) holder.getView(R.id.iv_screen);
+                    ImageView  ivCamera = holder.getView(R.id.iv_camera);
+                    ImageView  ivMkf = holder.getView(R.id.iv_mkf);
+                    ImageView  ivExchange = holder.getView(R.id.iv_exchange);
+                    ImageView   ivPpt= holder.getView(R.id.iv_ppt);
+                    ImageView ivScreen = holder.getView(R.id.iv_screen);
                     if(coVideoUsersBean.getEnableVideo()==0){
                         ivCamera.setImageResource(R.mipmap.icon_sxt_close);
                     }else if(coVideoUsersBean.getEnableVideo()==1){
@@ -1227,13 +1227,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             rlSetpop.setAlpha(0.8f);
             View ivClose = inflate.findViewById(R.id.iv_close_set);
             ivClose.setOnClickListener(v -> mSettingpop.dismiss());
-            mChangesxt = (ImageView) inflate.findViewById(R.id.iv_changesxt);
-            mIvbeauty = (ImageView) inflate.findViewById(R.id.iv_beauty);
+            mChangesxt = inflate.findViewById(R.id.iv_changesxt);
+            mIvbeauty = inflate.findViewById(R.id.iv_beauty);
             //摄像头
-            mIvsettingcamera = (ImageView) inflate.findViewById(R.id.iv_camera);
-            mIvmkf = (ImageView) inflate.findViewById(R.id.iv_mkf);
-            mIvvoice = (ImageView) inflate.findViewById(R.id.iv_voice);
-            mEndlive = (LinearLayout) inflate.findViewById(R.id.ll_end_live);
+            mIvsettingcamera = inflate.findViewById(R.id.iv_camera);
+            mIvmkf = inflate.findViewById(R.id.iv_mkf);
+            mIvvoice = inflate.findViewById(R.id.iv_voice);
+            mEndlive = inflate.findViewById(R.id.ll_end_live);
             if (mMuteAllChat==1) {
                 mIvvoice.setImageResource(R.mipmap.icon_voice_close);
             } else if (mMuteAllChat==0) {
@@ -1314,8 +1314,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 int screenWidth = ScreenUtil.getScreenWidth(LiveActivity.this) * 1 / 3;
                 Dialog dialog1 = CustomDialogUtil.showDialog(LiveActivity.this, R.layout.end_live, screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 dialog1.show();
-                TextView tvClose = (TextView) dialog1.findViewById(R.id.tv_cancle);
-                TextView tvConfirm = (TextView) dialog1.findViewById(R.id.tv_confirm);
+                TextView tvClose = dialog1.findViewById(R.id.tv_cancle);
+                TextView tvConfirm = dialog1.findViewById(R.id.tv_confirm);
                 tvClose.setOnClickListener(v12 -> dialog1.dismiss());
                 tvConfirm.setOnClickListener(v1 -> {
                     dialog1.dismiss();
@@ -1420,7 +1420,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             int height = mLlVideoContail.getMeasuredHeight();
             View scrollView = inflate.findViewById(R.id.scrollview);
             scrollView.setAlpha(0.8f);
-            RecyclerView rvManager = (RecyclerView) inflate.findViewById(R.id.rv_man_manager);
+            RecyclerView rvManager = inflate.findViewById(R.id.rv_man_manager);
             View ivClose = inflate.findViewById(R.id.iv_close_manager);
             ivClose.setOnClickListener(v -> mMemberpop.dismiss());
             mMenberAdapter = new MenberAdapter(this, usernamelist,hosterlist,mRtcEngine,mChannelId);
@@ -1484,7 +1484,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         mStartLive = new Gson().toJson(map);
                         mLiveModel.startLive();
                     });
-                    mMemberMuteallchat= (ImageView) inflate.findViewById(R.id.iv_muteallchat);
+                    mMemberMuteallchat= inflate.findViewById(R.id.iv_muteallchat);
             Log.e("当前开关状态", "menberManager: "+ mMuteAllChat);
             if (mMemberpop == null) {
                 mMemberpop = PopUtil.showPopup(LiveActivity.this, width, height, inflate);
@@ -1546,8 +1546,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             int height = mLlVideoContail.getMeasuredHeight();
             View rlPptPop = inflate.findViewById(R.id.rl_pop);
             rlPptPop.setAlpha(0.8f);
-           TextView tvLocalSelect= (TextView) inflate.findViewById(R.id.tv_local_select);
-            TextView tvWxSelect= (TextView) inflate.findViewById(R.id.tv_wx_select);
+           TextView tvLocalSelect= inflate.findViewById(R.id.tv_local_select);
+            TextView tvWxSelect= inflate.findViewById(R.id.tv_wx_select);
             tvLocalSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1570,12 +1570,12 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     dialog.show();
                     View viewById = dialog.findViewById(R.id.ll_back);
                     viewById.setOnClickListener(v1 -> dialog.dismiss());
-                    RecyclerView viewById1 = (RecyclerView) dialog.findViewById(R.id.rv_file);
+                    RecyclerView viewById1 = dialog.findViewById(R.id.rv_file);
                     CommonAdapter<String> stringCommonAdapter = new CommonAdapter<String>(LiveActivity.this, R.layout.item_rv_file, namelist) {
 
                         @Override
                         protected void convert(ViewHolder holder, String m, int position) {
-                            ImageView  ivWord = (ImageView) holder.getView(R.id.iv_file_type);
+                            ImageView  ivWord = holder.getView(R.id.iv_file_type);
                             holder.setText(R.id.tv_file, m);
                             if (!TextUtils.isEmpty(timelist.get(position))) {
                                 holder.setText(R.id.tv_time, timelist.get(position));
@@ -1621,7 +1621,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
             });
-            mRvCourseManager = (RecyclerView) inflate.findViewById(R.id.rv_course_manager);
+            mRvCourseManager = inflate.findViewById(R.id.rv_course_manager);
             View ivClose = inflate.findViewById(R.id.iv_close_course);
             ivClose.setOnClickListener(v -> mCousepop.dismiss());
             tvWxSelect.setOnClickListener(v -> {
@@ -1675,11 +1675,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             protected void convert(ViewHolder holder, ChannelFileBean.DataBean m, int position) {
                 holder.setText(R.id.tv_course_name, m.getFilename());
 
-                TextView viewById1 = (TextView) holder.getView(R.id.tv_course_state);
+                TextView viewById1 = holder.getView(R.id.tv_course_state);
 
-                TextView viewById2 = (TextView) holder.getView(R.id.tv_course_upload_change);
+                TextView viewById2 = holder.getView(R.id.tv_course_upload_change);
 
-                LinearLayout ivDel = (LinearLayout) holder.getView(R.id.iv_course_del);
+                LinearLayout ivDel = holder.getView(R.id.iv_course_del);
                 if (m.getIs_current() == 1) {
                     viewById1.setVisibility(View.VISIBLE);
                 } else {
@@ -1709,8 +1709,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     int width1 = ScreenUtil.getScreenWidth(LiveActivity.this) * 2 / 5;
                     Dialog dialog = CustomDialogUtil.showDialog(LiveActivity.this, R.layout.delete, width1, ViewGroup.LayoutParams.WRAP_CONTENT);
                     dialog.show();
-                    TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancle);
-                    TextView tvDel = (TextView) dialog.findViewById(R.id.tv_confirm);
+                    TextView tvCancel = dialog.findViewById(R.id.tv_cancle);
+                    TextView tvDel = dialog.findViewById(R.id.tv_confirm);
                     tvCancel.setOnClickListener(v1 -> dialog.dismiss());
                     tvDel.setOnClickListener(v12 -> {
                         dialog.dismiss();
@@ -1800,8 +1800,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         mIvMessageState.setVisibility(View.GONE);
         View ivClose = inflate.findViewById(R.id.iv_close_chat);
         ivClose.setOnClickListener(v -> mChatpop.dismiss());
-        mRvMessage = (RecyclerView) inflate.findViewById(R.id.rv_chat_message);
-        mEtChat = (EditText) inflate.findViewById(R.id.et_chat);
+        mRvMessage = inflate.findViewById(R.id.rv_chat_message);
+        mEtChat = inflate.findViewById(R.id.et_chat);
         mRvMessage.setLayoutManager(new LinearLayoutManager(LiveActivity.this));
         mChatManager = new ChatManager(this);
         MessageListBean messageListBean = MessageUtil.getExistMessageListBean("mPeerId");
@@ -1988,10 +1988,10 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             mIntroducepop.showAsDropDown(mLlTopHeight);
         }
 
-        TextView tvMeetingName = (TextView) inflate.findViewById(R.id.tv_introduce_title);
-        ImageView ivClose = (ImageView) inflate.findViewById(R.id.iv_close_introduce);
-        TextView tvMeetingTime = (TextView) inflate.findViewById(R.id.tv_introduce_time);
-        RecyclerView rvDoctor = (RecyclerView) inflate.findViewById(R.id.rv_introduce);
+        TextView tvMeetingName = inflate.findViewById(R.id.tv_introduce_title);
+        ImageView ivClose = inflate.findViewById(R.id.iv_close_introduce);
+        TextView tvMeetingTime = inflate.findViewById(R.id.tv_introduce_time);
+        RecyclerView rvDoctor = inflate.findViewById(R.id.rv_introduce);
         tvMeetingName.setText(mLivename);
         tvMeetingTime.setText(mStart_time1 + "-" + mEnd_time);
         ivClose.setOnClickListener(v -> mIntroducepop.dismiss());
@@ -2145,17 +2145,17 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     private void initShareInfo(MeetingShareBean.DataBean  mShareBean) {
 
         View inflate = LayoutInflater.from(LiveActivity.this).inflate(R.layout.item_share_big, null, false);
-        ImageView kv_image = (ImageView) inflate.findViewById(R.id.iv_kv_image);
-        TextView name_share = (TextView) inflate.findViewById(R.id.tv_name_share);
-        TextView time_share = (TextView) inflate.findViewById(R.id.tv_time_share);
-        ImageView iv_qrcode = (ImageView) inflate.findViewById(R.id.iv_qrcode);
-        RelativeLayout rv_share_title = (RelativeLayout) inflate.findViewById(R.id.rv_share_title);
-        mLlImage = (RelativeLayout) inflate.findViewById(R.id.ll_share_image);
+        ImageView kv_image = inflate.findViewById(R.id.iv_kv_image);
+        TextView name_share = inflate.findViewById(R.id.tv_name_share);
+        TextView time_share = inflate.findViewById(R.id.tv_time_share);
+        ImageView iv_qrcode = inflate.findViewById(R.id.iv_qrcode);
+        RelativeLayout rv_share_title = inflate.findViewById(R.id.rv_share_title);
+        mLlImage = inflate.findViewById(R.id.ll_share_image);
         name_share.setText(mShareBean.getName());
         time_share.setText(mShareBean.getStart_time());
 
         rv_share_title.setVisibility(View.GONE);
-        initDoctor((RecyclerView) inflate.findViewById(R.id.rv_doctor),  mShareBean);
+        initDoctor(inflate.findViewById(R.id.rv_doctor),  mShareBean);
         if (!isDestroyed()) {
             Glide.with(this).asBitmap().load(mShareBean.getProject().getKv_image()).into(new SimpleTarget<Bitmap>() {
                 @Override
