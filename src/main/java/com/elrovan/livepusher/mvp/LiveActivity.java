@@ -745,8 +745,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 });
                 break;
             case R.id.tv_start_live:
-                String s = mTvStartLive.getText().toString();
-                if (s.equals("开始直播")) {
+                if (mTvStartLive.getText().toString().equals("开始直播")) {
 
                     Dialog dialog2 = CustomDialogUtil.showDialog(LiveActivity.this, R.layout.start_live, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     dialog2.show();
@@ -779,8 +778,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     public String deleteBody() {
         Map map = new HashMap();
         map.put("file_id",mDeleteid);
-        String s = new Gson().toJson(map);
-        return s;
+        return new Gson().toJson(map);
     }
 
     @Override
@@ -810,8 +808,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         Gson gson = new Gson();
         Map map = new HashMap();
         map.put("uid", mUipmap);
-        String gsonstr = gson.toJson(map);
-        return gsonstr;
+        return gson.toJson(map);
     }
 
     @Override
@@ -1276,8 +1273,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     enableVideo = 0;
                 }
                 body.put("enableVideo", enableVideo);
-                String str = new Gson().toJson(body);
-                updatechannel(mMyuid, str);
+                updatechannel(mMyuid, new Gson().toJson(body));
             });
 
             //话筒
@@ -1292,8 +1288,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                      enableAudio = 0;
                 }
                 bodyaudio.put("enableAudio", enableAudio);
-                String str = new Gson().toJson(bodyaudio);
-                updatechannel(mMyuid, str);
+                updatechannel(mMyuid, new Gson().toJson(bodyaudio));
             });
             //全员禁言
             View llVoice = inflate.findViewById(R.id.ll_voice);
@@ -1440,8 +1435,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     enableVideo= 0;
                 }
                 body.put("enableVideo",enableVideo);
-                String str = new Gson().toJson(body);
-                updatechannel(usernamelist.get(position).getUid(), str);
+                updatechannel(usernamelist.get(position).getUid(), new Gson().toJson(body));
             });
             mMenberAdapter.setMKFClickListener(position -> {
                 int h = 0;
@@ -2673,8 +2667,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onSuccess(HistoryMessageBean bean) {
         if(bean!=null&&mRtmClient!=null){
-               List<HistoryMessageBean.DataBeanX> headData = bean.getData();
-            historydata.addAll(headData);
+            historydata.addAll(bean.getData());
         for (HistoryMessageBean.DataBeanX historydatum:historydata){
                 HistoryMessageBean.DataBeanX.PayloadBean.DataBean data = historydatum.getPayload().getData();
                 RtmMessage messageheck = mRtmClient.createMessage();
