@@ -328,22 +328,22 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                     }
                 }
-                Map map1 = new HashMap();
-                map1.put("rtcEngine",mRtcEngine);
-                map1.put("pptlist",pptfilelist);
-                map1.put("mCurrent_page",mCurrent_page);
-                map1.put("current_id",mCurrentFileId);
-                map1.put("channelId",mChannelId);
-                map1.put("meetingDocent",mMeetingDocent);
-                map1.put("list",onlineUidList);
-                map1.put("hosterlist",hosterlist);
-                map1.put("myuid",mMyuid);
+                Map map = new HashMap();
+                map.put("rtcEngine",mRtcEngine);
+                map.put("pptlist",pptfilelist);
+                map.put("mCurrent_page",mCurrent_page);
+                map.put("current_id",mCurrentFileId);
+                map.put("channelId",mChannelId);
+                map.put("meetingDocent",mMeetingDocent);
+                map.put("list",onlineUidList);
+                map.put("hosterlist",hosterlist);
+                map.put("myuid",mMyuid);
                 runOnUiThread(()->{
                     if(fragments.size()>1){
                         mPptFragment.setEnablePpt(mUserEnablePpt);
-                        mPptFragment.setData(map1);
+                        mPptFragment.setData(map);
                     }else {
-                        mNoPptFragment.setData(map1);
+                        mNoPptFragment.setData(map);
                     }
 
                 });
@@ -619,19 +619,19 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                                     }
                                 }
                             }
-                            Map map1 = new HashMap();
-                            map1.put("rtcEngine",mRtcEngine);
-                            map1.put("pptlist",pptfilelist);
-                            map1.put("mCurrent_page",mCurrent_page);
-                            map1.put("current_id",mCurrentFileId);
-                            map1.put("channelId",mChannelId);
-                            map1.put("meetingDocent",mMeetingDocent);
-                            map1.put("list",onlineUidList);
-                            map1.put("hosterlist",hosterlist);
-                            map1.put("myuid",mMyuid);
+                            Map pptMap = new HashMap();
+                            pptMap.put("rtcEngine",mRtcEngine);
+                            pptMap.put("pptlist",pptfilelist);
+                            pptMap.put("mCurrent_page",mCurrent_page);
+                            pptMap.put("current_id",mCurrentFileId);
+                            pptMap.put("channelId",mChannelId);
+                            pptMap.put("meetingDocent",mMeetingDocent);
+                            pptMap.put("list",onlineUidList);
+                            pptMap.put("hosterlist",hosterlist);
+                            pptMap.put("myuid",mMyuid);
                             mPptFragment.setInitBanner(true);
                             mPptFragment.setEnablePpt(mUserEnablePpt);
-                            mPptFragment.setData(map1);
+                            mPptFragment.setData(pptMap);
                             if(mVideoUid>0){
                                 mPptFragment.getVideoUid(mVideoUid);
                             }
@@ -747,13 +747,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.tv_start_live:
                 if (mTvStartLive.getText().toString().equals("开始直播")) {
 
-                    Dialog dialog2 = CustomDialogUtil.showDialog(LiveActivity.this, R.layout.start_live, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    dialog2.show();
-                    View viewById = dialog2.findViewById(R.id.tv_cancle);
-                    viewById.setOnClickListener(v10 -> dialog2.dismiss());
-                    View liveConfirm = dialog2.findViewById(R.id.tv_confirm);
+                    Dialog startDialog = CustomDialogUtil.showDialog(LiveActivity.this, R.layout.start_live, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    startDialog.show();
+                    View viewById = startDialog.findViewById(R.id.tv_cancle);
+                    viewById.setOnClickListener(v10 -> startDialog.dismiss());
+                    View liveConfirm = startDialog.findViewById(R.id.tv_confirm);
                     liveConfirm.setOnClickListener(v13 -> {
-                        dialog2.dismiss();
+                        startDialog.dismiss();
                         Map body = new HashMap();
                         if (mMuteAllChat == 0) {
                             mMuteAllChat = 1;
@@ -870,8 +870,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.show();
                 ImageView viewById = dialog.findViewById(R.id.iv_share_image);
                 Glide.with(LiveActivity.this).load(mShareBit).into(viewById);
-                View viewById1 = dialog.findViewById(R.id.iv_close_img);
-                viewById1.setOnClickListener(v1 -> dialog.dismiss());
+                View ivCloseImg = dialog.findViewById(R.id.iv_close_img);
+                ivCloseImg.setOnClickListener(v1 -> dialog.dismiss());
                 viewById.setOnClickListener(v12 -> dialog.dismiss());
             });
             mSharepop = PopUtil.showPopup(LiveActivity.this, width, height, inflate);
@@ -988,16 +988,16 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             mHostAdapter = new CommonAdapter<ChannelDetailBean.DataBean.RoomBean.CoVideoUsersBean>(this, R.layout.item_hoster, hosterlist) {
                 @Override
                 protected void convert(ViewHolder holder, ChannelDetailBean.DataBean.RoomBean.CoVideoUsersBean coVideoUsersBean, int position) {
-                    TextView  viewById1 = holder.getView(R.id.tv_h_hospital);
+                    TextView  tvHospital = holder.getView(R.id.tv_h_hospital);
                     if(coVideoUsersBean.getLiveRole()==1){
                         holder.setText(R.id.tv_h_name,coVideoUsersBean.getUserName());
-                        viewById1.setVisibility(View.GONE);
+                        tvHospital.setVisibility(View.GONE);
                     }else {
-                        viewById1.setVisibility(View.VISIBLE);
+                        tvHospital.setVisibility(View.VISIBLE);
                         if(coVideoUsersBean.getUserName().contains("(")&&coVideoUsersBean.getUserName().contains(")")){
                             String[] split = coVideoUsersBean.getUserName().split("[\\(\\)]", -1);
                             holder.setText(R.id.tv_h_name,split[0]);
-                            viewById1.setText(split[1]);
+                            tvHospital.setText(split[1]);
                         }
                     }
                     ImageView  ivCamera = holder.getView(R.id.iv_camera);
@@ -1307,13 +1307,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             //结束直播
             mEndlive.setOnClickListener(v -> {
                 int screenWidth = ScreenUtil.getScreenWidth(LiveActivity.this) * 1 / 3;
-                Dialog dialog1 = CustomDialogUtil.showDialog(LiveActivity.this, R.layout.end_live, screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-                dialog1.show();
-                TextView tvClose = dialog1.findViewById(R.id.tv_cancle);
-                TextView tvConfirm = dialog1.findViewById(R.id.tv_confirm);
-                tvClose.setOnClickListener(v12 -> dialog1.dismiss());
+                Dialog dialog = CustomDialogUtil.showDialog(LiveActivity.this, R.layout.end_live, screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.show();
+                TextView tvClose = dialog.findViewById(R.id.tv_cancle);
+                TextView tvConfirm = dialog.findViewById(R.id.tv_confirm);
+                tvClose.setOnClickListener(v12 -> dialog.dismiss());
                 tvConfirm.setOnClickListener(v1 -> {
-                    dialog1.dismiss();
+                    dialog.dismiss();
                     Map map = new HashMap();
                     map.put("courseState", 0);
                     mStartLive = new Gson().toJson(map);
@@ -1564,7 +1564,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     dialog.show();
                     View viewById = dialog.findViewById(R.id.ll_back);
                     viewById.setOnClickListener(v1 -> dialog.dismiss());
-                    RecyclerView viewById1 = dialog.findViewById(R.id.rv_file);
+                    RecyclerView rvFile = dialog.findViewById(R.id.rv_file);
                     CommonAdapter<String> stringCommonAdapter = new CommonAdapter<String>(LiveActivity.this, R.layout.item_rv_file, namelist) {
 
                         @Override
@@ -1581,8 +1581,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
                         }
                     };
-                    viewById1.setLayoutManager(new LinearLayoutManager(LiveActivity.this));
-                    viewById1.setAdapter(stringCommonAdapter);
+                    rvFile.setLayoutManager(new LinearLayoutManager(LiveActivity.this));
+                    rvFile.setAdapter(stringCommonAdapter);
                     stringCommonAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
@@ -1669,39 +1669,39 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             protected void convert(ViewHolder holder, ChannelFileBean.DataBean m, int position) {
                 holder.setText(R.id.tv_course_name, m.getFilename());
 
-                TextView viewById1 = holder.getView(R.id.tv_course_state);
+                TextView tvCourseState = holder.getView(R.id.tv_course_state);
 
-                TextView viewById2 = holder.getView(R.id.tv_course_upload_change);
+                TextView tvUploadChange = holder.getView(R.id.tv_course_upload_change);
 
                 LinearLayout ivDel = holder.getView(R.id.iv_course_del);
                 if (m.getIs_current() == 1) {
-                    viewById1.setVisibility(View.VISIBLE);
+                    tvCourseState.setVisibility(View.VISIBLE);
                 } else {
-                    viewById1.setVisibility(View.GONE);
+                    tvCourseState.setVisibility(View.GONE);
                 }
 
                 if (TextUtils.isEmpty(m.getPpt_status())) {
                     if (m.getPpt_detail()!=null&&!m.getType().equals("video")) {
-                        viewById2.setText("上传中···");
-                        viewById2.setVisibility(View.VISIBLE);
+                        tvUploadChange.setText("上传中···");
+                        tvUploadChange.setVisibility(View.VISIBLE);
                         ivDel.setVisibility(View.GONE);
                     } else {
-                        viewById2.setText(m.getPpt_status());
-                        viewById2.setVisibility(View.GONE);
+                        tvUploadChange.setText(m.getPpt_status());
+                        tvUploadChange.setVisibility(View.GONE);
                         ivDel.setVisibility(View.VISIBLE);
                     }
 
 
                 } else {
-                    viewById2.setText(m.getPpt_status());
-                    viewById2.setVisibility(View.GONE);
+                    tvUploadChange.setText(m.getPpt_status());
+                    tvUploadChange.setVisibility(View.GONE);
                     ivDel.setVisibility(View.VISIBLE);
                 }
 
 
                 ivDel.setOnClickListener(v -> {
-                    int width1 = ScreenUtil.getScreenWidth(LiveActivity.this) * 2 / 5;
-                    Dialog dialog = CustomDialogUtil.showDialog(LiveActivity.this, R.layout.delete, width1, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    int width = ScreenUtil.getScreenWidth(LiveActivity.this) * 2 / 5;
+                    Dialog dialog = CustomDialogUtil.showDialog(LiveActivity.this, R.layout.delete, width, ViewGroup.LayoutParams.WRAP_CONTENT);
                     dialog.show();
                     TextView tvCancel = dialog.findViewById(R.id.tv_cancle);
                     TextView tvDel = dialog.findViewById(R.id.tv_confirm);
@@ -1739,10 +1739,10 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                                 mVideoStr = new Gson().toJson(map);
                                 mLiveModel.share_video();
                             }else {
-                                Map map2 = new HashMap();
-                                map2.put("currentPptPage", 0);
-                                map2.put("currentFileId", mCourselist.get(position).getId());
-                                String bodyStr = new Gson().toJson(map2);
+                                Map map = new HashMap();
+                                map.put("currentPptPage", 0);
+                                map.put("currentFileId", mCourselist.get(position).getId());
+                                String bodyStr = new Gson().toJson(map);
                                 ppt_changed_page =0;
                                 pptChangedPage = bodyStr;
                                 mLiveModel.ppt_changed_page();
@@ -2188,7 +2188,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void initDoctor(RecyclerView viewById, MeetingShareBean.DataBean  mShareBean) {
+    private void initDoctor(RecyclerView rv_doctor, MeetingShareBean.DataBean  mShareBean) {
         CommonAdapter<MeetingShareBean.DataBean.MeetingDocentBean> meetingDocentBeanCommonAdapter = new CommonAdapter<MeetingShareBean.DataBean.MeetingDocentBean>(LiveActivity.this, R.layout.item_rv_doctor, mShareBean.getMeetingDocent()) {
             @Override
             protected void convert(ViewHolder holder,  MeetingShareBean.DataBean.MeetingDocentBean bean, int position) {
@@ -2199,8 +2199,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 holder.setText(R.id.tv_job, bean.getHospital().getName());
             }
         };
-        viewById.setLayoutManager(new LinearLayoutManager(LiveActivity.this));
-        viewById.setAdapter(meetingDocentBeanCommonAdapter);
+        rv_doctor.setLayoutManager(new LinearLayoutManager(LiveActivity.this));
+        rv_doctor.setAdapter(meetingDocentBeanCommonAdapter);
 
     }
 
@@ -2258,8 +2258,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void uploadCourseware(String file, String ObjectKey1, OssConfigBean.DataBean ossConfigBean) {
-        String ObjectKey = file;
+    public void uploadCourseware(String objectKey, String filePath, OssConfigBean.DataBean ossConfigBean) {
         String endpoint = ossConfigBean.getEndpoint();
         String accessKeyId = ossConfigBean.getAccessKeyId();
         String accessKeySecret = ossConfigBean.getAccessKeySecret();
@@ -2275,7 +2274,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         OSSLog.enableLog();
 
         // 构造上传请求
-        PutObjectRequest put = new PutObjectRequest(bucket, ObjectKey, ObjectKey1);
+        PutObjectRequest put = new PutObjectRequest(bucket, objectKey, filePath);
 
         // 异步上传
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
@@ -2526,10 +2525,10 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
        }
         mCourselist.addAll(coursedata);
         if(mCourselist.size()==1&&pptfilelist.size()==0){
-            Map map2 = new HashMap();
-            map2.put("currentPptPage", 0);
-            map2.put("currentFileId",mCourselist.get(0).getId());
-            String bodyStr = new Gson().toJson(map2);
+            Map map = new HashMap();
+            map.put("currentPptPage", 0);
+            map.put("currentFileId",mCourselist.get(0).getId());
+            String bodyStr = new Gson().toJson(map);
             ppt_changed_page =0;
             pptChangedPage=bodyStr;
             Handler handler = new Handler();
