@@ -200,7 +200,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     private RtmChannel mRtmChannel;
     private RtcEngine mRtcEngine;
     private int mChannelMemberCount = 1;
-    private List<Integer> mUipmap;
+    private List<Integer> mMemberUidList;
     private PopupWindow mHosterpop;
     private ImageView mIvPushStream;
     private List<MeetingShareBean.DataBean.MeetingDocentBean> mMeetingDocent=new ArrayList<>();
@@ -242,9 +242,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     private Handler mTimehandler;
     private Runnable mTimerunnable;
     private int mLiveDuration;
-    private List<MeetingDetailBean.DataBean.DocentsBean> list=new ArrayList<>();
+    private List<MeetingDetailBean.DataBean.DocentsBean> docentlist=new ArrayList<>();
     private String mLivename;
-    private String mStart_time1;
+    private String mLiveStart_time;
     private String mEnd_time;
     private List<ChannelUserBean.DataBean> usernamelist=new ArrayList<>();
     private String mName;
@@ -807,7 +807,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
     public String getChannelUser() {
         Gson gson = new Gson();
         Map map = new HashMap();
-        map.put("uid", mUipmap);
+        map.put("uid", mMemberUidList);
         return gson.toJson(map);
     }
 
@@ -925,7 +925,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         TextView tvCopyContent = dialog.findViewById(R.id.tv_copy_content);
         TextView tvMeeting = dialog.findViewById(R.id.tv_meeting_content);
         StringBuffer booking = new StringBuffer("讲师");
-        for (MeetingDetailBean.DataBean.DocentsBean dataBean : list) {
+        for (MeetingDetailBean.DataBean.DocentsBean dataBean : docentlist) {
             String name = dataBean.getName();
             String gender = dataBean.getGender();
             String hospital = dataBean.getHospital();
@@ -1600,7 +1600,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                             intent.putExtra("role", mRole);
                             intent.putExtra("liveRole", mLiveRole);
                             intent.putExtra("pptid", mCurrentFileId);
-                            if(list.size()>0){
+                            if(docentlist.size()>0){
                                 intent.putExtra("currentFileId",  mCurrentFileId);
                                 intent.putStringArrayListExtra("ppt_detail", pptfilelist);
                             }
@@ -1895,11 +1895,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             public void onSuccess(List<RtmChannelMember> responseInfo) {
                 runOnUiThread(() -> {
                     mChannelMemberCount = responseInfo.size();
-                    mUipmap= new ArrayList<>();
+                    mMemberUidList= new ArrayList<>();
                     for (RtmChannelMember rtmChannelMember : responseInfo) {
-                        mUipmap.add(Integer.parseInt(rtmChannelMember.getUserId()));
+                        mMemberUidList.add(Integer.parseInt(rtmChannelMember.getUserId()));
                     }
-                    Log.e("人员消息", "onSuccess: "+new Gson().toJson(mUipmap));
+                    Log.e("人员消息", "onSuccess: "+new Gson().toJson(mMemberUidList));
 
                     mLiveModel.channelUser();
                 });
@@ -1987,9 +1987,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         TextView tvMeetingTime = inflate.findViewById(R.id.tv_introduce_time);
         RecyclerView rvDoctor = inflate.findViewById(R.id.rv_introduce);
         tvMeetingName.setText(mLivename);
-        tvMeetingTime.setText(mStart_time1 + "-" + mEnd_time);
+        tvMeetingTime.setText(mLiveStart_time + "-" + mEnd_time);
         ivClose.setOnClickListener(v -> mIntroducepop.dismiss());
-        CommonAdapter<MeetingDetailBean.DataBean.DocentsBean> documentCommonAdapter = new CommonAdapter<MeetingDetailBean.DataBean.DocentsBean>(LiveActivity.this, R.layout.item_docent, list) {
+        CommonAdapter<MeetingDetailBean.DataBean.DocentsBean> documentCommonAdapter = new CommonAdapter<MeetingDetailBean.DataBean.DocentsBean>(LiveActivity.this, R.layout.item_docent, docentlist) {
 
             @Override
             protected void convert(ViewHolder holder, MeetingDetailBean.DataBean.DocentsBean m, int position) {
@@ -2652,12 +2652,12 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
           MeetingDetailBean.DataBean dataBean = bean.getData();
           if(dataBean!=null){
               mLivename = dataBean.getName();
-              mStart_time1 = dataBean.getStart_time();
+              mLiveStart_time = dataBean.getStart_time();
               mEnd_time = dataBean.getEnd_time();
               mTvLiveName.setText(mLivename);
               List<MeetingDetailBean.DataBean.DocentsBean> docentsBeans = dataBean.getDocents();
               if(docentsBeans!=null){
-                  list.addAll(docentsBeans);
+                  docentlist.addAll(docentsBeans);
               }
           }
         }
@@ -2954,7 +2954,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         public void onMemberJoined(RtmChannelMember member) {
             runOnUiThread(() -> {
                 mChannelMemberCount++;
-                mUipmap.add(Integer.parseInt(member.getUserId()));
+                mMemberUidList.add(Integer.parseInt(member.getUserId()));
                 mLiveModel.channelUser();
             });
         }
@@ -2963,9 +2963,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             runOnUiThread(() -> {
                 mChannelMemberCount--;
                 int uid = Integer.parseInt(member.getUserId());
-                for (int i = 0; i < mUipmap.size(); i++) {
-                    if(mUipmap.get(i)==uid){
-                        mUipmap.remove(i);
+                for (int i = 0; i < mMemberUidList.size(); i++) {
+                    if(mMemberUidList.get(i)==uid){
+                        mMemberUidList.remove(i);
                         break;
                     }
 
