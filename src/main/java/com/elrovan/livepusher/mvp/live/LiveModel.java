@@ -194,10 +194,10 @@ public class LiveModel implements LivePresenter {
     public void startLive() {
         String channelId = view.getChannelId();
 
-        String str = view.getStr();
+        String courseBody = view.getStr();
 
         // getStr() supplies the whole JSON body for update_course, sent unchanged.
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), courseBody);
 
         RetrofitUtils.getInstance(context).update_course("", channelId, requestBody).enqueue(new Callback<UpdateChannelBean>() {
             @Override
@@ -275,11 +275,11 @@ public class LiveModel implements LivePresenter {
 
     @Override
     public void ossCallBack() {
-        String str = view.getOss();
+        String ossBody = view.getOss();
         String channelId = view.getChannelId();
 
         // getOss() supplies the upload-callback JSON, sent unchanged.
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), ossBody);
 
 
         RetrofitUtils.getInstance(context).upload_callback("", channelId, requestBody).enqueue(new Callback<OssCallBackBean>() {
@@ -321,9 +321,9 @@ public class LiveModel implements LivePresenter {
     @Override
     public void channelUser() {
         String channelId = view.getChannelId();
-        String str = view.getChannelUser();
+        String userBody = view.getChannelUser();
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), userBody);
         RetrofitUtils.getInstance(context).channel_user("", channelId, requestBody).enqueue(new Callback<ChannelUserBean>() {
             @Override
             public void onResponse(Call<ChannelUserBean> call, Response<ChannelUserBean> response) {
@@ -503,9 +503,9 @@ public class LiveModel implements LivePresenter {
         Map<String,Object> map =new HashMap<>();
         map.put("message",message);
 
-        String str = new Gson().toJson(map);
+        String messageBody = new Gson().toJson(map);
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),str);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),messageBody);
 
         RetrofitUtils.getInstance(context).chat("",channelId,requestBody).enqueue(new Callback<SendMessageBean>() {
             @Override
@@ -572,12 +572,12 @@ public class LiveModel implements LivePresenter {
     @Override
     public void setAudienceChat() {
         String channelId = view.getChannelId();
-        String str = view.getIsChatStr();
+        String isChatStr = view.getIsChatStr();
         // The audience member's uid goes into the request path next to the channel id. The JSON
         // from getIsChatStr carries the chat setting.
         String audicenUid = view.getAudicenUid();
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), str);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), isChatStr);
 
         RetrofitUtils.getInstance(context).update_rtm_user("",channelId,audicenUid,requestBody).enqueue(new Callback<UpdateRtmUserBean>() {
             @Override
