@@ -799,8 +799,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         map.put("folder", mFolder);
         map.put("ossKey", mOsskey);
         map.put("user_id", mUserid);
-        String body = new Gson().toJson(map);
-        return body;
+        return new Gson().toJson(map);
     }
 
     @Override
