@@ -24,6 +24,7 @@ import com.elrovan.livepusher.bean.MeetingShareBean;
 import com.elrovan.livepusher.constants.Constant;
 import com.elrovan.livepusher.view.VideoGridContainer;
 
+import io.agora.rtc.Constants;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
@@ -54,8 +55,7 @@ public class NoPptFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.item_fragment_noppt, null, false);
-        return view;
+        return inflater.inflate(R.layout.item_fragment_noppt, null, false);
     }
 
     /**
@@ -82,9 +82,9 @@ public class NoPptFragment extends Fragment {
             surfaceView.setZOrderMediaOverlay(true);
             mNoppt_container.addView(surfaceView);
             // uid 0 together with setupLocalVideo below binds this canvas to the local camera.
-            VideoCanvas videoCanvas = new VideoCanvas(surfaceView, 1, 0);
-            videoCanvas.mirrorMode = 0;
-            videoCanvas.renderMode = 1;
+            VideoCanvas videoCanvas = new VideoCanvas(surfaceView, VideoCanvas.RENDER_MODE_HIDDEN, 0);
+            videoCanvas.mirrorMode = Constants.VIDEO_MIRROR_MODE_AUTO;
+            videoCanvas.renderMode = VideoCanvas.RENDER_MODE_HIDDEN;
             VideoEncoderConfiguration videoEncoderConfiguration = new VideoEncoderConfiguration();
             // The outgoing stream is encoded in portrait whatever the device rotation. This is set
             // before the local video is attached.
@@ -94,25 +94,24 @@ public class NoPptFragment extends Fragment {
         } else {
             mMutevideo.setVisibility(View.VISIBLE);
             mCard_container_no_ppt.setVisibility(View.GONE);
-            List<MeetingShareBean.DataBean.MeetingDocentBean> meetingDocent1 = new ArrayList<>();
+            List<MeetingShareBean.DataBean.MeetingDocentBean> orderedDocents = new ArrayList<>();
             // Docents whose name contains the stored username are moved to the front. Each match
             // is inserted at index 0, so if several match, the last one ends up first.
             for (MeetingShareBean.DataBean.MeetingDocentBean meetingDocentBean : meetingDocent) {
                 if (!meetingDocentBean.getName().contains(mUsername)) {
-                    meetingDocent1.add(meetingDocentBean);
+                    orderedDocents.add(meetingDocentBean);
                 } else {
-                    meetingDocent1.add(0, meetingDocentBean);
+                    orderedDocents.add(0, meetingDocentBean);
                 }
             }
 
             List<Fragment> fragmentList = new ArrayList<>();
-            // The literal 6 here matches COUNT_PAGE, so six or fewer docents fit on one page.
-            if (meetingDocent1.size() <= 6) {
+            if (orderedDocents.size() <= COUNT_PAGE) {
                 VpCenterFragment vpCenterFragment = new VpCenterFragment();
                 Map<String, Object> maps = new HashMap<>();
                 maps.put("rtcEngine", rtcEngine);
                 maps.put("channelId", channelId);
-                maps.put("meetingDocent", meetingDocent1);
+                maps.put("meetingDocent", orderedDocents);
                 maps.put("list", onlineUidList);
                 maps.put("hosterlist", hosterlist);
                 maps.put("localstate", state);
@@ -123,18 +122,18 @@ public class NoPptFragment extends Fragment {
                 List<MeetingShareBean.DataBean.MeetingDocentBean> inner = new ArrayList<>();
                 // Splits the list into pages of COUNT_PAGE. For example, 14 docents give pages of
                 // 6, 6 and 2.
-                for (MeetingShareBean.DataBean.MeetingDocentBean bean : meetingDocent1) {
+                for (MeetingShareBean.DataBean.MeetingDocentBean bean : orderedDocents) {
                     inner.add(bean);
                     if (inner.size() == COUNT_PAGE) {
                         // Copied because inner is cleared right after, and each page must keep its
                         // own list.
-                        List<MeetingShareBean.DataBean.MeetingDocentBean> candyList = new ArrayList<>();
-                        candyList.addAll(inner);
+                        List<MeetingShareBean.DataBean.MeetingDocentBean> pageCopy = new ArrayList<>();
+                        pageCopy.addAll(inner);
                         VpCenterFragment vpCenterFragment = new VpCenterFragment();
                         Map<String, Object> maps = new HashMap<>();
                         maps.put("rtcEngine", rtcEngine);
                         maps.put("channelId", channelId);
-                        maps.put("meetingDocent", candyList);
+                        maps.put("meetingDocent", pageCopy);
                         maps.put("list", onlineUidList);
                         maps.put("hosterlist", hosterlist);
                         maps.put("localstate", state);
@@ -179,7 +178,7 @@ public class NoPptFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mCard_container_no_ppt = view.findViewById(R.id.card_container_no_ppt);
-        mNoppt_container = (VideoGridContainer) view.findViewById(R.id.live_video_grid_layout_noppt);
+        mNoppt_container = view.findViewById(R.id.live_video_grid_layout_noppt);
         mVpContail = view.findViewById(R.id.vp_video_contail_center);
         mMutevideo = view.findViewById(R.id.linearlayout_mute_video);
     }
