@@ -161,19 +161,19 @@ public class PptFragment extends Fragment implements LiveView, MediaPlayer.OnCom
             // page. For example, 14 others give pages of 6, 6 and 2, and 0 others give one page
             // with an empty list.
             List<Fragment> listFragment = new ArrayList<>();
-            List<MeetingShareBean.DataBean.MeetingDocentBean> temp = new ArrayList<>();
+            List<MeetingShareBean.DataBean.MeetingDocentBean> otherDocents = new ArrayList<>();
             for (MeetingShareBean.DataBean.MeetingDocentBean meetingDocentBean : meetingDocent) {
                 if (!meetingDocentBean.getName().contains(mUsername)) {
-                    temp.add(meetingDocentBean);
+                    otherDocents.add(meetingDocentBean);
                 }
             }
 
-            if (temp.size() <= 6) {
+            if (otherDocents.size() <= 6) {
                 VpFragment vpFragment = new VpFragment();
                 Map<String, Object> stringObjectMap = new HashMap<>();
                 stringObjectMap.put("rtcEngine", rtcEngine);
                 stringObjectMap.put("channelId", channelId);
-                stringObjectMap.put("meetingDocent", temp);
+                stringObjectMap.put("meetingDocent", otherDocents);
                 stringObjectMap.put("list", onlineUidList);
                 stringObjectMap.put("hosterlist", hosterlist);
                 vpFragment.setVpData(stringObjectMap);
@@ -181,40 +181,40 @@ public class PptFragment extends Fragment implements LiveView, MediaPlayer.OnCom
                 listFragment.add(vpFragment);
 
             } else {
-                List<MeetingShareBean.DataBean.MeetingDocentBean> communityList = new ArrayList<>();
+                List<MeetingShareBean.DataBean.MeetingDocentBean> pageDocents = new ArrayList<>();
 
-                for (MeetingShareBean.DataBean.MeetingDocentBean doc : temp) {
-                    communityList.add(doc);
-                    if (communityList.size() == 6) {
+                for (MeetingShareBean.DataBean.MeetingDocentBean doc : otherDocents) {
+                    pageDocents.add(doc);
+                    if (pageDocents.size() == 6) {
                         VpFragment vpFragment = new VpFragment();
                         Map<String, Object> stringObjectMap = new HashMap<>();
                         stringObjectMap.put("rtcEngine", rtcEngine);
                         stringObjectMap.put("channelId", channelId);
-                        // Copy before handing over, because communityList is cleared below and
+                        // Copy before handing over, because pageDocents is cleared below and
                         // reused; without the copy every full page would end up with an empty
                         // list.
-                        List<MeetingShareBean.DataBean.MeetingDocentBean> temp1 = new ArrayList<>();
-                        temp1.addAll(communityList);
+                        List<MeetingShareBean.DataBean.MeetingDocentBean> pageCopy = new ArrayList<>();
+                        pageCopy.addAll(pageDocents);
 
-                        stringObjectMap.put("meetingDocent", temp1);
+                        stringObjectMap.put("meetingDocent", pageCopy);
                         stringObjectMap.put("list", onlineUidList);
                         stringObjectMap.put("hosterlist", hosterlist);
 
                         vpFragment.setVpData(stringObjectMap);
                         listFragment.add(vpFragment);
-                        communityList.clear();
+                        pageDocents.clear();
 
                     }
 
                 }
-                if (communityList.size() > 0) {
+                if (pageDocents.size() > 0) {
                     VpFragment vpFragment = new VpFragment();
                     Map<String, Object> stringObjectMap = new HashMap<>();
                     stringObjectMap.put("rtcEngine", rtcEngine);
                     stringObjectMap.put("channelId", channelId);
-                    // The last partial page gets communityList itself, since it is not cleared
+                    // The last partial page gets pageDocents itself, since it is not cleared
                     // again after this.
-                    stringObjectMap.put("meetingDocent", communityList);
+                    stringObjectMap.put("meetingDocent", pageDocents);
                     stringObjectMap.put("list", onlineUidList);
                     stringObjectMap.put("hosterlist", hosterlist);
 
@@ -404,8 +404,7 @@ public class PptFragment extends Fragment implements LiveView, MediaPlayer.OnCom
                     Map<String, Object> map = new HashMap<>();
                     map.put("currentPptPage", position);
                     map.put("currentFileId", current_id);
-                    String s = new Gson().toJson(map);
-                    pptChangedPage = s;
+                    pptChangedPage = new Gson().toJson(map);
                     mLiveModel.ppt_changed_page();
                 }
 
