@@ -139,7 +139,7 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
     private int mWidth;
     private int mHeight;
     private String mPlayURL;
-    ImageView mKv_image1;
+    ImageView mIv_kv_image;
     ImageView mIv_qrcode;
     String mQr_code_url;
     List<MeetingDetailBean.DataBean.DocentsBean> list = new ArrayList<>();
@@ -209,7 +209,7 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
         ImageView follow = findViewById(R.id.iv_follow);
         ImageView share = findViewById(R.id.iv_invitation);
         mTvOnline = findViewById(R.id.tv_online);
-        mVideoView = (VideoView) findViewById(R.id.vitamio);
+        mVideoView = findViewById(R.id.vitamio);
         mRlVideo = findViewById(R.id.rl_video);
         initChat();
         mLoadingDialog = CustomDialogUtil.createLoadingDialog(this, "");
@@ -299,7 +299,7 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
             dialogBigImage.setCancelable(true);
             // These fields are shared with initShareInfo. Image callbacks read the field when they
             // run, so they set whichever views were assigned last.
-            mKv_image1 = dialogBigImage.findViewById(R.id.iv_kv_image);
+            mIv_kv_image = dialogBigImage.findViewById(R.id.iv_kv_image);
             TextView name = dialogBigImage.findViewById(R.id.tv_name_share);
             TextView time = dialogBigImage.findViewById(R.id.tv_time_share);
             mIv_qrcode = dialogBigImage.findViewById(R.id.iv_qrcode);
@@ -315,15 +315,15 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
                 }
             });
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String s = mStart_time.split(" ")[0];
-            String s1 = mStart_time.split(" ")[1];
-            String s2 = mEnd_time.split(" ")[0];
-            String s3 = mEnd_time.split(" ")[1];
+            String startDate = mStart_time.split(" ")[0];
+            String startClock = mStart_time.split(" ")[1];
+            String endDate = mEnd_time.split(" ")[0];
+            String endClock = mEnd_time.split(" ")[1];
             // Same reformatting as in initShareInfo: "YYYY-MM-DD hh:mm:ss" becomes "YYYY/MM/DD/
             // hh:mm:ss".
-            String a = s.split("-")[0] + "/" + s.split("-")[1] + "/" + s.split("-")[2] + "/  " + s1;
-            String b = s2.split("-")[0] + "/" + s2.split("-")[1] + "/" + s2.split("-")[2] + "/  " + s3;
-            time.setText(a + "  " + b);
+            String start = startDate.split("-")[0] + "/" + startDate.split("-")[1] + "/" + startDate.split("-")[2] + "/  " + startClock;
+            String end = endDate.split("-")[0] + "/" + endDate.split("-")[1] + "/" + endDate.split("-")[2] + "/  " + endClock;
+            time.setText(start + "  " + end);
             mRvTitle.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(mTheme_color)) {
                 llBg.setBackgroundColor(Color.parseColor(mTheme_color));
@@ -332,7 +332,7 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
             Glide.with(this).asBitmap().load(mKv_image).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    mKv_image1.setImageBitmap(resource);
+                    mIv_kv_image.setImageBitmap(resource);
                     Glide.with(WatchLiveActivity.this).asBitmap().load(mQr_code_url).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -378,8 +378,7 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
         // timeline.
         copy_content.setOnClickListener(v -> {
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); //获得一个剪切板管理器
-            String str = "参与【" + mName + "】," + sb + "将为大家带来精彩内容。\n我们【" + mStart_time + "】不见不散。";
-            clipboardManager.setText(str); //装入文本内容
+            clipboardManager.setText("参与【" + mName + "】," + sb + "将为大家带来精彩内容。\n我们【" + mStart_time + "】不见不散。"); //装入文本内容
             ShareUtils.shareImageTimeline(this, mWxapi, mBt);
             dialog.dismiss();
         });
@@ -412,8 +411,7 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
     }
 
     private void save(ImageView imageView) {
-        Bitmap bitmap = ImageUtil.loadBitmapFromView(imageView);
-        ImageUtil.saveImageToGallery(this, bitmap);
+        ImageUtil.saveImageToGallery(this, ImageUtil.loadBitmapFromView(imageView));
         Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
     }
 
@@ -440,20 +438,20 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
     }
 
     private void closeMenu() {
-        ObjectAnimator translationX = ObjectAnimator.ofFloat(mActionButton, "rotation", 0, 180);
-        translationX.setDuration(500);
-        translationX.start();
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(mActionButton, "rotation", 0, 180);
+        rotation.setDuration(500);
+        rotation.start();
     }
 
     private void openMenu() {
-        ObjectAnimator translationX = ObjectAnimator.ofFloat(mActionButton, "rotation", 180, 0);
-        translationX.setDuration(500);
-        translationX.start();
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(mActionButton, "rotation", 180, 0);
+        rotation.setDuration(500);
+        rotation.start();
     }
 
     private void getShareInfo() {
-        String mId = "";
-        Call<MeetingShareBean> subCall = RetrofitUtils.getInstance(this).meeting_detail(mId, String.valueOf(mMeetting_id));
+        String token = "";
+        Call<MeetingShareBean> subCall = RetrofitUtils.getInstance(this).meeting_detail(token, String.valueOf(mMeetting_id));
         subCall.enqueue(new Callback<MeetingShareBean>() {
             @Override
             public void onResponse(@NonNull Call<MeetingShareBean> call, @NonNull Response<MeetingShareBean> response) {
@@ -601,15 +599,15 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
             spSecret.edit().putString("livename", mUserName).commit();
             //会议配置项
             if (watchMeetingBean.getData().getMeeting().getConfig() != null && watchMeetingBean.getData().getMeeting().getConfig().getStart_warm_video() != null) {
-                Object object = watchMeetingBean.getData().getMeeting().getConfig().getStart_warm_video();//会议暖场视频
-                Log.e("abcd", "onSuccess: " + object.toString());
+                Object warmVideo = watchMeetingBean.getData().getMeeting().getConfig().getStart_warm_video();//会议暖场视频
+                Log.e("abcd", "onSuccess: " + warmVideo.toString());
                 // A non-String value is a parsed JSON object. It goes back to JSON and then into
                 // the typed bean, and only the first play entry is used. mPlayURL is a field, so a
                 // response without this block keeps the earlier URL.
-                if (!(object instanceof String)) {
+                if (!(warmVideo instanceof String)) {
                     Gson gson = new Gson();
-                    String string = gson.toJson(object);//将对象转成json
-                    WatchMeetingBean.DataBean.MeetingBean.ConfigBean.StartWarmVideoBean startWarmVideoBean = new Gson().fromJson(string, WatchMeetingBean.DataBean.MeetingBean.ConfigBean.StartWarmVideoBean.class);
+                    String json = gson.toJson(warmVideo);//将对象转成json
+                    WatchMeetingBean.DataBean.MeetingBean.ConfigBean.StartWarmVideoBean startWarmVideoBean = new Gson().fromJson(json, WatchMeetingBean.DataBean.MeetingBean.ConfigBean.StartWarmVideoBean.class);
                     if (startWarmVideoBean.getPlayInfoList() != null) {
                         mPlayURL = startWarmVideoBean.getPlayInfoList().getPlayInfo().get(0).getPlayURL();
                         mHeight = startWarmVideoBean.getPlayInfoList().getPlayInfo().get(0).getHeight();
@@ -694,7 +692,7 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
         LayoutInflater mInflater = LayoutInflater.from(this);
         // 得到布局文件中的View视图
         @SuppressLint("InflateParams") View view = mInflater.inflate(R.layout.item_share_big, null, false);
-        mKv_image1 = view.findViewById(R.id.iv_kv_image);
+        mIv_kv_image = view.findViewById(R.id.iv_kv_image);
         TextView name = view.findViewById(R.id.tv_name_share);
         TextView time = view.findViewById(R.id.tv_time_share);
         mIv_qrcode = view.findViewById(R.id.iv_qrcode);
@@ -706,15 +704,15 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
         View llBg = view.findViewById(R.id.view_bg);
         name.setText(mName);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String s = mStart_time.split(" ")[0];
-        String s1 = mStart_time.split(" ")[1];
-        String s2 = mEnd_time.split(" ")[0];
-        String s3 = mEnd_time.split(" ")[1];
+        String startDate = mStart_time.split(" ")[0];
+        String startClock = mStart_time.split(" ")[1];
+        String endDate = mEnd_time.split(" ")[0];
+        String endClock = mEnd_time.split(" ")[1];
         // The date's dashes become slashes and the time follows two spaces later: "YYYY-MM-DD
         // hh:mm:ss" becomes "YYYY/MM/DD/  hh:mm:ss".
-        String a = s.split("-")[0] + "/" + s.split("-")[1] + "/" + s.split("-")[2] + "/  " + s1;
-        String b = s2.split("-")[0] + "/" + s2.split("-")[1] + "/" + s2.split("-")[2] + "/  " + s3;
-        time.setText(a + "  " + b);
+        String start = startDate.split("-")[0] + "/" + startDate.split("-")[1] + "/" + startDate.split("-")[2] + "/  " + startClock;
+        String end = endDate.split("-")[0] + "/" + endDate.split("-")[1] + "/" + endDate.split("-")[2] + "/  " + endClock;
+        time.setText(start + "  " + end);
         mRvTitle.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(mTheme_color)) {
             llBg.setBackgroundColor(Color.parseColor(mTheme_color));
@@ -728,7 +726,7 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
             Glide.with(this).asBitmap().load(mKv_image).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                    mKv_image1.setImageBitmap(resource);
+                    mIv_kv_image.setImageBitmap(resource);
                     Glide.with(WatchLiveActivity.this).asBitmap().load(mQr_code_url).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -864,10 +862,10 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
     class MyChannelListener implements RtmChannelListener {
 
         @Override
-        public void onMemberCountUpdated(int i) {
+        public void onMemberCountUpdated(int count) {
             // The Runnable reads membercount when it runs, so the newest count is shown. A count
             // of 12 shows "12人".
-            membercount = i;
+            membercount = count;
             if (mTvOnline != null) {
                 runOnUiThread(new Runnable() {
                     @Override
