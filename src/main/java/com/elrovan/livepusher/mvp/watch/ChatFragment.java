@@ -227,13 +227,12 @@ public class ChatFragment extends Fragment implements WatchView {
             List<HistoryMessageBean.DataBeanX> history = historyMessageBean.getData();
             historydata.addAll(history);
             for (HistoryMessageBean.DataBeanX bean : historydata) {
-                HistoryMessageBean.DataBeanX.PayloadBean.DataBean bean1 = bean.getPayload().getData();
+                HistoryMessageBean.DataBeanX.PayloadBean.DataBean messageData = bean.getPayload().getData();
                 // History text is wrapped in an RtmMessage so that it shares the MessageBean type
                 // with live messages.
                 RtmMessage rtmMessage = rtmClient.createMessage();
-                String text = bean1.getMessage();
-                rtmMessage.setText(text);
-                mHistbean = new MessageBean(String.valueOf(bean1.getUserId()), bean1.getUserName(), rtmMessage, true);
+                rtmMessage.setText(messageData.getMessage());
+                mHistbean = new MessageBean(String.valueOf(messageData.getUserId()), messageData.getUserName(), rtmMessage, true);
                 mMessageBeanList.add(mHistbean);
             }
             MessageListBean messageListBean = MessageUtil.getExistMessageListBean("mPeerId");
@@ -267,8 +266,7 @@ public class ChatFragment extends Fragment implements WatchView {
         // the first "(", so "abc(def)" becomes "abc" and "(def)" becomes an empty name.
         username = getActivity().getSharedPreferences(Constant.SP_FILE_NAME, Context.MODE_PRIVATE).getString("livename", username);
         if(!TextUtils.isEmpty(username)&&username.contains("(")){
-            String[] str = username.split("[\\(\\)]");
-            username=str[0];
+            username=username.split("[\\(\\)]")[0];
         }
         MessageBean messageBean = new MessageBean(uid, username, rtmMessage, true);
         mMessageBeanList.add(messageBean);
