@@ -18,6 +18,7 @@ import com.elrovan.livepusher.bean.ChannelDetailBean;
 import com.elrovan.livepusher.bean.MeetingShareBean;
 import com.elrovan.livepusher.view.VideoGridContainer;
 
+import io.agora.rtc.Constants;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
 
@@ -47,8 +48,7 @@ public class RemoteContailAdapter extends RecyclerView.Adapter<RemoteContailAdap
 
     @Override
     public VideoContailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_remote_contail, parent, false);
-        return new VideoContailViewHolder(view);
+        return new VideoContailViewHolder(mInflater.inflate(R.layout.item_remote_contail, parent, false));
     }
 
     @Override
@@ -81,7 +81,7 @@ public class RemoteContailAdapter extends RecyclerView.Adapter<RemoteContailAdap
                         VideoCanvas remoteCanvas = new VideoCanvas(remoteView,
                                 VideoCanvas.RENDER_MODE_HIDDEN,
                                 hostBean.getUid());
-                        remoteCanvas.mirrorMode = 0;
+                        remoteCanvas.mirrorMode = Constants.VIDEO_MIRROR_MODE_AUTO;
                         rtcEngine.setupRemoteVideo(remoteCanvas);
                         holder.iv_offline.setVisibility(View.GONE);
                         holder.linear_wait_come.setVisibility(View.GONE);
