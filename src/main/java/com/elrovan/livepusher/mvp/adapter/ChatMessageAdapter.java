@@ -39,8 +39,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = inflater.inflate(R.layout.item_msg_layout, parent, false);
-        return new MyViewHolder(inflate);
+        return new MyViewHolder(inflater.inflate(R.layout.item_msg_layout, parent, false));
     }
 
     @Override

@@ -39,8 +39,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
     @NonNull
     @Override
     public CourseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = mInflater.inflate(R.layout.item_course_manager, parent, false);
-        return new CourseViewHolder(inflate);
+        return new CourseViewHolder(mInflater.inflate(R.layout.item_course_manager, parent, false));
     }
 
 

@@ -31,8 +31,7 @@ public class ImageNumAdapter extends BannerAdapter<String, ImageNumAdapter.Banne
 
     @Override
     public BannerViewHolder onCreateHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_image, parent, false);
-        return new BannerViewHolder(view);
+        return new BannerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_image, parent, false));
     }
 
     /**

@@ -52,8 +52,7 @@ public class LocalContailAdapter extends RecyclerView.Adapter<LocalContailAdapte
     @Override
     public LocalContailViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // context must be an Activity, or this cast throws ClassCastException.
-        View inflate = ((Activity) context).getLayoutInflater().inflate(R.layout.item_local_contail, parent, false);
-        return new LocalContailViewHolder(inflate);
+        return new LocalContailViewHolder(((Activity) context).getLayoutInflater().inflate(R.layout.item_local_contail, parent, false));
     }
 
     @Override

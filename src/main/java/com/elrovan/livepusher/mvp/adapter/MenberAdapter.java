@@ -50,8 +50,7 @@ public class MenberAdapter extends RecyclerView.Adapter<MenberAdapter.MenberView
 
     @Override
     public MenberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.item_man, parent, false);
-        return new MenberViewHolder(view);
+        return new MenberViewHolder(mInflater.inflate(R.layout.item_man, parent, false));
     }
 
     /**

@@ -35,8 +35,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view= inflater.inflate(R.layout.msg_item_layout, parent,false);
-        return new MyViewHolder(view);
+        return new MyViewHolder(inflater.inflate(R.layout.msg_item_layout, parent,false));
     }
 
     @Override
