@@ -29,9 +29,9 @@ public class PolicyActivity extends BaseActivity {
         // The "title" extra must be present; its exact value decides which request is made.
         String title = getIntent().getStringExtra("title");
 
-        LinearLayout llBack = (LinearLayout) findViewById(R.id.ll_back);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_policy_title);
-        mWebView = (WebView) findViewById(R.id.webview);
+        LinearLayout llBack = findViewById(R.id.ll_back);
+        TextView tvTitle = findViewById(R.id.tv_policy_title);
+        mWebView = findViewById(R.id.webview);
         tvTitle.setText(title);
 
         llBack.setOnClickListener(v -> finish());
