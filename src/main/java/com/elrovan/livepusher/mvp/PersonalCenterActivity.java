@@ -29,14 +29,14 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_center);
 
-        RelativeLayout rePrivacyPolicy = (RelativeLayout) findViewById(R.id.re_privacy_policy);
-        RelativeLayout reFeedBack = (RelativeLayout) findViewById(R.id.re_feed_back);
-        RelativeLayout reLogout = (RelativeLayout) findViewById(R.id.re_logout);
-        LinearLayout llBack = (LinearLayout) findViewById(R.id.ll_back);
+        RelativeLayout rePrivacyPolicy = findViewById(R.id.re_privacy_policy);
+        RelativeLayout reFeedBack = findViewById(R.id.re_feed_back);
+        RelativeLayout reLogout = findViewById(R.id.re_logout);
+        LinearLayout llBack = findViewById(R.id.ll_back);
 
-        TextView tvUsername = (TextView) findViewById(R.id.tv_username);
-        TextView tvUserDescribe = (TextView) findViewById(R.id.tv_user_describe);
-        TextView unreister = (TextView) findViewById(R.id.unregister);
+        TextView tvUsername = findViewById(R.id.tv_username);
+        TextView tvUserDescribe = findViewById(R.id.tv_user_describe);
+        TextView unreister = findViewById(R.id.unregister);
 
         rePrivacyPolicy.setOnClickListener(this);
         reFeedBack.setOnClickListener(this);
@@ -65,8 +65,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.re_feed_back:
-                Intent intent1 = new Intent(PersonalCenterActivity.this, FeedbackActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(PersonalCenterActivity.this, FeedbackActivity.class));
                 break;
 
             case R.id.re_logout:
@@ -107,8 +106,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.unregister:
-                Intent intent2 = new Intent(PersonalCenterActivity.this, CancellationActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(PersonalCenterActivity.this, CancellationActivity.class));
                 break;
         }
     }
