@@ -290,12 +290,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 .minSelectNum(1)
                                 .imageSpanCount(3)
                                 .selectionMode(PictureConfig.MULTIPLE)
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                         break;
                     case R.id.tv_camera:
                         PictureSelector.create(FeedbackActivity.this)
                                 .openCamera(PictureMimeType.ofImage())
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                         break;
                     case R.id.tv_cancel:
                         dialog.cancel();
@@ -315,7 +315,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
             // Appended rather than replaced, so images from earlier rounds stay in the grid.
             selectList.addAll(list);
@@ -328,8 +328,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void uploadPiclist(String mlocalMedia) {
-        File file = new File(mlocalMedia);
+    private void uploadPiclist(String path) {
+        File file = new File(path);
         // Always labelled image/jpg whatever the file's real type, and sent in the form field
         // "image".
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpg"), file);
