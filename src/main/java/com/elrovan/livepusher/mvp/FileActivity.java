@@ -109,8 +109,7 @@ public class FileActivity extends BaseActivity {
             @Override
             public void onResponse(Call<OssConfigBean> call, Response<OssConfigBean> response) {
                 if (response.body() != null) {
-                    OssConfigBean data = response.body();
-                    OssConfigBean.DataBean dataBean = data.getData();
+                    OssConfigBean.DataBean dataBean = response.body().getData();
                     // Folder and extension come from a substring test on the file's extension, and
                     // "ppt" is tested before "pdf". A ".ppt" or ".pptx" file is stored with ".pptx",
                     // and a file with neither starts no upload. For example, ossKey "k1" plus a
@@ -275,8 +274,7 @@ public class FileActivity extends BaseActivity {
         Log.e("腾讯x5", "tempPath: " + Environment.getExternalStorageDirectory() + File.separator + "temp");
         // The reader view is added to the layout even when preOpen rejects the type. In that case
         // only openFile is skipped. Temporary files go to "temp" under the external storage root.
-        boolean b = mReaderView.preOpen(getFileType(filepath), false);
-        if (b) {
+        if (mReaderView.preOpen(getFileType(filepath), false)) {
             mReaderView.openFile(bundle);
         }
         mFile.addView(mReaderView);
@@ -290,18 +288,18 @@ public class FileActivity extends BaseActivity {
     }
 
     //获取文件类型，通过.xxx
-    private String getFileType(String str) {
+    private String getFileType(String path) {
         String suffix = "";
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(path)) {
             return suffix;
         }
         // Only the last dot counts, even inside a folder name. "a/b.c.pdf" gives "pdf", a trailing
         // dot gives "", and "/a.b/c" gives "b/c".
-        int i = str.lastIndexOf('.');
+        int i = path.lastIndexOf('.');
         if (i <= -1) {
             return suffix;
         }
-        suffix = str.substring(i + 1);
+        suffix = path.substring(i + 1);
         return suffix;
     }
 
