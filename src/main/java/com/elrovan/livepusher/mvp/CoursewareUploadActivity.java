@@ -274,8 +274,8 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
                     dialog.show();
                 }
 
-                LinearLayout viewById = dialog.findViewById(R.id.ll_back);
-                viewById.setOnClickListener(new View.OnClickListener() {
+                LinearLayout llBack = dialog.findViewById(R.id.ll_back);
+                llBack.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -446,11 +446,11 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
 
     //选择文件
     public static void openDirChooseFile(Activity ctx, String[] files) {
-        Intent intent4 = new Intent(Intent.ACTION_GET_CONTENT);
-        intent4.addCategory(Intent.CATEGORY_OPENABLE);
-        intent4.setType("application/*");
-        intent4.putExtra(Intent.EXTRA_MIME_TYPES, files);
-        ctx.startActivityForResult(intent4, REQUESTCODE);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("application/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, files);
+        ctx.startActivityForResult(intent, REQUESTCODE);
     }
 
     public static void chooseFile(Activity ctx, int requestCode) {
@@ -519,10 +519,10 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
                             mOsskey = split2[1];
                             String[] split3 = callbackBody.split("&");
                             String[] split4 = split3[2].split("=");
-                            String filename1 = split4[0] + "=" + filename;
+                            String filenameParam = split4[0] + "=" + filename;
                             String[] split5 = split3[3].split("=");
                             String folder = split5[0] + "=" + "ppt";
-                            mCallback = split3[0] + "&" + split3[1] + "&" + filename1 + "&" + folder;
+                            mCallback = split3[0] + "&" + split3[1] + "&" + filenameParam + "&" + folder;
 
                         } else {
                             CustomDialogUtil.closeDialog(mLoadingDialog);
@@ -589,9 +589,9 @@ public class CoursewareUploadActivity extends BaseActivity implements View.OnCli
     //上传服务端
     private void ossCallBack() {
         int i = mFilename.lastIndexOf("/");
-        String substring = mFilename.substring(i + 1);
+        String filename = mFilename.substring(i + 1);
         Map<String, String> map = new HashMap<>();
-        map.put("filename", substring);
+        map.put("filename", filename);
         map.put("folder", mFolder);
         map.put("ossKey", mOsskey);
         map.put("user_id", mUserid);
