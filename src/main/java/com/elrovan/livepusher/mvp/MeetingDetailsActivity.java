@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -67,7 +68,7 @@ public class MeetingDetailsActivity extends BaseActivity {
     private List<MeetingShareBean.DataBean.MeetingDocentBean> mMeetingDocent;
     private CommonAdapter mAdapter;
     private IWXAPI mWxapi;
-    ImageView mIv_qrcode, mKv_image1;
+    ImageView mIv_qrcode, mIv_kv_image;
     String mQr_code_url;
     private String mKv_image;
     List<MeetingDetailBean.DataBean.DocentsBean> list = new ArrayList<>();
@@ -102,17 +103,17 @@ public class MeetingDetailsActivity extends BaseActivity {
                 });
         // The same meeting_id is sent with both the share request and the detail request.
         mMeeting_id = getIntent().getStringExtra("meeting_id");
-        LinearLayout ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        LinearLayout iv_share = (LinearLayout) findViewById(R.id.iv_share);
+        LinearLayout ll_back = findViewById(R.id.ll_back);
+        LinearLayout iv_share = findViewById(R.id.iv_share);
         mLoadingDialog = CustomDialogUtil.createLoadingDialog(MeetingDetailsActivity.this, "");
         mLoadingDialog.show();
         getShareInfo();
-        mTvSn = (TextView) findViewById(R.id.tv_meeting_sn);
-        mTvAddress = (TextView) findViewById(R.id.tv_meeting_address);
-        mTvType = (TextView) findViewById(R.id.tv_meeting_type);
-        mTvTheme = (TextView) findViewById(R.id.tv_meeting_theme);
-        mTvTime = (TextView) findViewById(R.id.tv_meeting_time);
-        mRvMessage = (RecyclerView) findViewById(R.id.rv_teach_message);
+        mTvSn = findViewById(R.id.tv_meeting_sn);
+        mTvAddress = findViewById(R.id.tv_meeting_address);
+        mTvType = findViewById(R.id.tv_meeting_type);
+        mTvTheme = findViewById(R.id.tv_meeting_theme);
+        mTvTime = findViewById(R.id.tv_meeting_time);
+        mRvMessage = findViewById(R.id.rv_teach_message);
         // The adapter is created before getMeetingDetail starts, so the response can call
         // notifyDataSetChanged on it.
         setMessage();
@@ -127,9 +128,8 @@ public class MeetingDetailsActivity extends BaseActivity {
     }
 
     private void showShareDialog() {
-        // The dialog is 4/5 of the screen width, e.g. 1080 px gives 864. The height argument -1 is
-        // passed on unchanged.
-        Dialog shareDialog = CustomDialogUtil.showDialog(MeetingDetailsActivity.this, R.layout.item_share, ScreenUtil.getScreenWidth(MeetingDetailsActivity.this) * 4 / 5, -1);
+        // The dialog is 4/5 of the screen width, e.g. 1080 px gives 864.
+        Dialog shareDialog = CustomDialogUtil.showDialog(MeetingDetailsActivity.this, R.layout.item_share, ScreenUtil.getScreenWidth(MeetingDetailsActivity.this) * 4 / 5, ViewGroup.LayoutParams.MATCH_PARENT);
         shareDialog.show();
         ImageView iv_share_pic = shareDialog.findViewById(R.id.iv_share_pic);
         Glide.with(MeetingDetailsActivity.this).load(mBt).into(iv_share_pic);
@@ -185,13 +185,13 @@ public class MeetingDetailsActivity extends BaseActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Start and end times are expected as "yyyy-MM-dd HH:mm:ss" with one space. That
             // becomes "yyyy/MM/dd/  HH:mm:ss", and the two are joined by two spaces.
-            String date = mStart_time.split(" ")[0];
-            String time1 = mStart_time.split(" ")[1];
-            String date3 = mEnd_time.split(" ")[0];
-            String time2 = mEnd_time.split(" ")[1];
-            String d3 = date.split("-")[0] + "/" + date.split("-")[1] + "/" + date.split("-")[2] + "/  " + time1;
-            String d4 = date3.split("-")[0] + "/" + date3.split("-")[1] + "/" + date3.split("-")[2] + "/  " + time2;
-            tv_time_share.setText(d3 + "  " + d4);
+            String startDate = mStart_time.split(" ")[0];
+            String startTime = mStart_time.split(" ")[1];
+            String endDate = mEnd_time.split(" ")[0];
+            String endTime = mEnd_time.split(" ")[1];
+            String startText = startDate.split("-")[0] + "/" + startDate.split("-")[1] + "/" + startDate.split("-")[2] + "/  " + startTime;
+            String endText = endDate.split("-")[0] + "/" + endDate.split("-")[1] + "/" + endDate.split("-")[2] + "/  " + endTime;
+            tv_time_share.setText(startText + "  " + endText);
             // mRvTitle belongs to the layout inflated in initShareInfo, not to this dialog.
             mRvTitle.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(mTheme_color)) {
@@ -200,7 +200,7 @@ public class MeetingDetailsActivity extends BaseActivity {
             RecyclerView new_rv_doctor = shareDetail.findViewById(R.id.rv_doctor);
             initDoctor(new_rv_doctor);
             // The same nested load as in initShareInfo, but the images go into the dialog's own
-            // views; the share layout's loads still fill mKv_image1 and mIv_qrcode.
+            // views; the share layout's loads still fill mIv_kv_image and mIv_qrcode.
             Glide.with(MeetingDetailsActivity.this).asBitmap().load(mKv_image).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @NonNull Transition<? super Bitmap> transition) {
@@ -283,7 +283,7 @@ public class MeetingDetailsActivity extends BaseActivity {
 
     private void initShareInfo() {
         View view = LayoutInflater.from(MeetingDetailsActivity.this).inflate(R.layout.item_share_big, null, false);
-        mKv_image1 = view.findViewById(R.id.iv_kv_image);
+        mIv_kv_image = view.findViewById(R.id.iv_kv_image);
         TextView tv_name_share = view.findViewById(R.id.tv_name_share);
         TextView tv_time_share = view.findViewById(R.id.tv_time_share);
         mIv_qrcode = view.findViewById(R.id.iv_qrcode);
@@ -297,13 +297,13 @@ public class MeetingDetailsActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // This uses the same conversion as the full-screen preview. Both times must be set by the
         // share response before this runs.
-        String date = mStart_time.split(" ")[0];
-        String time1 = mStart_time.split(" ")[1];
-        String date3 = mEnd_time.split(" ")[0];
-        String time2 = mEnd_time.split(" ")[1];
-        String d3 = date.split("-")[0] + "/" + date.split("-")[1] + "/" + date.split("-")[2] + "/  " + time1;
-        String d4 = date3.split("-")[0] + "/" + date3.split("-")[1] + "/" + date3.split("-")[2] + "/  " + time2;
-        tv_time_share.setText(d3 + "  " + d4);
+        String startDate = mStart_time.split(" ")[0];
+        String startTime = mStart_time.split(" ")[1];
+        String endDate = mEnd_time.split(" ")[0];
+        String endTime = mEnd_time.split(" ")[1];
+        String startText = startDate.split("-")[0] + "/" + startDate.split("-")[1] + "/" + startDate.split("-")[2] + "/  " + startTime;
+        String endText = endDate.split("-")[0] + "/" + endDate.split("-")[1] + "/" + endDate.split("-")[2] + "/  " + endTime;
+        tv_time_share.setText(startText + "  " + endText);
         mRvTitle.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(mTheme_color)) {
             view_bg.setBackgroundColor(Color.parseColor(mTheme_color));
@@ -316,7 +316,7 @@ public class MeetingDetailsActivity extends BaseActivity {
             Glide.with(MeetingDetailsActivity.this).asBitmap().load(mKv_image).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @NonNull Transition<? super Bitmap> transition) {
-                    mKv_image1.setImageBitmap(resource);
+                    mIv_kv_image.setImageBitmap(resource);
                     // The QR code loads only after the key visual is set, so the layout is drawn
                     // into the bitmap once both images are present. Moving the capture into the
                     // outer callback would draw an empty QR slot.
