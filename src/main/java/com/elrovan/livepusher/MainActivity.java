@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 holder.setText(R.id.tv_meeting_start, meeting.getStart_time());
                 // courseState 0 means not live, as on the search screen.
                 holder.setText(R.id.tv_meeting_state, meeting.getCourseState() == 0 ? "未开播" : "直播中");
-                TextView tvEnterLive = (TextView) holder.getView(R.id.tv_enter_live);
+                TextView tvEnterLive = holder.getView(R.id.tv_enter_live);
                 tvEnterLive.setOnClickListener(v -> {
                     Intent intent = new Intent(MainActivity.this, CoursewareUploadActivity.class);
                     intent.putExtra("channel_id", meeting.getChannel_id());
