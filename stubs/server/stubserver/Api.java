@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app's JSON API under /v1/ (see api-contract.md): one method per call, answered from the
+ * The app's JSON API under /v1/: one method per call, answered from the
  * store. Every call but login, get_policy and get_agreement needs "Authorization: Bearer
  * &lt;token&gt;" from login. Changes that others in a channel must see are also sent over the relay
  * as MessageTypeBean text {"cmd":N,"data":{..}} to the channel's members, except the user whose
