@@ -316,14 +316,14 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
             });
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String startDate = mStart_time.split(" ")[0];
-            String startClock = mStart_time.split(" ")[1];
+            String startTime = mStart_time.split(" ")[1];
             String endDate = mEnd_time.split(" ")[0];
-            String endClock = mEnd_time.split(" ")[1];
+            String endTime = mEnd_time.split(" ")[1];
             // Same reformatting as in initShareInfo: "YYYY-MM-DD hh:mm:ss" becomes "YYYY/MM/DD/
             // hh:mm:ss".
-            String start = startDate.split("-")[0] + "/" + startDate.split("-")[1] + "/" + startDate.split("-")[2] + "/  " + startClock;
-            String end = endDate.split("-")[0] + "/" + endDate.split("-")[1] + "/" + endDate.split("-")[2] + "/  " + endClock;
-            time.setText(start + "  " + end);
+            String startText = startDate.split("-")[0] + "/" + startDate.split("-")[1] + "/" + startDate.split("-")[2] + "/  " + startTime;
+            String endText = endDate.split("-")[0] + "/" + endDate.split("-")[1] + "/" + endDate.split("-")[2] + "/  " + endTime;
+            time.setText(startText + "  " + endText);
             mRvTitle.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(mTheme_color)) {
                 llBg.setBackgroundColor(Color.parseColor(mTheme_color));
@@ -705,14 +705,14 @@ public class WatchLiveActivity extends BaseActivity implements WatchView, View.O
         name.setText(mName);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String startDate = mStart_time.split(" ")[0];
-        String startClock = mStart_time.split(" ")[1];
+        String startTime = mStart_time.split(" ")[1];
         String endDate = mEnd_time.split(" ")[0];
-        String endClock = mEnd_time.split(" ")[1];
+        String endTime = mEnd_time.split(" ")[1];
         // The date's dashes become slashes and the time follows two spaces later: "YYYY-MM-DD
         // hh:mm:ss" becomes "YYYY/MM/DD/  hh:mm:ss".
-        String start = startDate.split("-")[0] + "/" + startDate.split("-")[1] + "/" + startDate.split("-")[2] + "/  " + startClock;
-        String end = endDate.split("-")[0] + "/" + endDate.split("-")[1] + "/" + endDate.split("-")[2] + "/  " + endClock;
-        time.setText(start + "  " + end);
+        String startText = startDate.split("-")[0] + "/" + startDate.split("-")[1] + "/" + startDate.split("-")[2] + "/  " + startTime;
+        String endText = endDate.split("-")[0] + "/" + endDate.split("-")[1] + "/" + endDate.split("-")[2] + "/  " + endTime;
+        time.setText(startText + "  " + endText);
         mRvTitle.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(mTheme_color)) {
             llBg.setBackgroundColor(Color.parseColor(mTheme_color));
